@@ -1,0 +1,23 @@
+package app.insets;
+
+import android.content.Context;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+
+import g0.i2_2;
+
+public final class WindowInsetsHelper {
+
+    public static final WindowInsetsHelper INSTANCE = new WindowInsetsHelper();
+
+    /**
+     * Reads insets from the current window metrics of the WindowManager service.
+     * getCurrentWindowMetrics needs API 30 or later.
+     */
+    public final i2_2 computeInsets(Context context) {
+        WindowInsets windowInsets = context.getSystemService(WindowManager.class)
+                .getCurrentWindowMetrics()
+                .getWindowInsets();
+        return i2_2.h(null, windowInsets);
+    }
+}

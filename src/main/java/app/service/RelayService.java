@@ -1,0 +1,7 @@
+package app.service;
+
+/**
+ * Declares nothing of its own beyond what it extends.
+ */
+public interface RelayService extends e4.a_2 {
+}

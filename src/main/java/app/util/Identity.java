@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Has no members. getRecord in RelayHost returns this type.
+ */
+public interface Identity {
+}

@@ -1,0 +1,99 @@
+package identify;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.p_2;
+import com.google.protobuf.x0_2;
+
+import crypto.pb.Crypto$PublicKey;
+
+import identify.pb.IdentifyOuterClass$Identify;
+
+import java.util.AbstractCollection;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+
+import keys.KeyUtil;
+
+import app.elnedor.Peer;
+import elnedor.Peers;
+import app.elnedor.Multihash;
+
+import app.util.PeerInfo;
+import app.util.ProtoUtil;
+
+import quic.QuicConnection;
+import quic2.ConnectionCallbacks;
+
+public interface IdentifyProtocol {
+    /**
+     * Builds this host's identify record. Protocol and agent versions take their defaults and the
+     * public key is stored serialized. Then one listen address is added per peer and one protocol
+     * per entry. The observed address is left unset.
+     */
+    static IdentifyOuterClass$Identify buildIdentifyMessage(Crypto$PublicKey publicKey, Set<String> protocols, Peers addresses){
+        x0_2 builder = IdentifyOuterClass$Identify.newBuilder();
+        builder.d();
+        IdentifyOuterClass$Identify.setDefaultProtocolVersion((IdentifyOuterClass$Identify) builder.h);
+        p_2 identifyPublicKey = ByteString.copyFrom(publicKey.toByteArray());
+        builder.d();
+        IdentifyOuterClass$Identify.setPublicKeyOf((IdentifyOuterClass$Identify) builder.h, identifyPublicKey);
+        builder.d();
+        IdentifyOuterClass$Identify.setDefaultAgentVersion((IdentifyOuterClass$Identify) builder.h);
+        if(!addresses.isEmpty()){
+            for(Peer addr: addresses){
+                p_2 listenAddr = ByteString.copyFrom(addr.bytes);
+                builder.d();
+                IdentifyOuterClass$Identify.addListenAddrsOf((IdentifyOuterClass$Identify) builder.h, listenAddr);
+            }
+        }
+        for(String protocol:protocols){
+            builder.d();
+            IdentifyOuterClass$Identify.addProtocolsOf((IdentifyOuterClass$Identify) builder.h, protocol);
+        }
+       return (IdentifyOuterClass$Identify) builder.b();
+    }
+
+    /**
+     * Returns a future of the verified PeerInfo. It fails on stream errors, a close before any
+     * reply, or a peer id mismatch.
+     */
+    static CompletableFuture<PeerInfo> requestIdentify(Multihash peerId, QuicConnection connection) {
+        CompletableFuture<PeerInfo> result = new CompletableFuture<>();
+        CompletableFuture<IdentifyOuterClass$Identify> temp = new CompletableFuture<>();
+        try {
+            var tmp = ConnectionCallbacks.createStream(connection, new IdentifyStreamHandler(temp));
+            tmp.request(1, ProtoUtil.writeStrings("/multistream/1.0.0", "/ipfs/id/1.0.0"));
+        } catch (Throwable throwable) {
+            // Open or write failures go through the same future, so callers never see a thrown
+            // exception here.
+            temp.completeExceptionally(throwable);
+        }
+        // Attached after the try, so the completion runs even when temp has already failed.
+        temp.whenComplete(new IdentifyCompletion(result, peerId, connection));
+        return result;
+    }
+
+    static PeerInfo parseIdentify(Multihash me, IdentifyOuterClass$Identify response, Multihash peerId) throws Exception {
+
+        String agent = response.getAgentVersion();
+
+        // The sender's id comes from the key in the record, not from the connection.
+        Multihash other = KeyUtil.toPeerId(KeyUtil.unmarshalPublicKey(response.getPublicKey().q()));
+        if(!other.equals(peerId)){
+            throw new Exception("PeerId is not what is expected");
+        }
+
+        // The observed address is attributed to the local peer id me.
+        Peer observer = Peer.create(me, response.getObservedAddr().q());
+
+        String[] protocols = new String[ response.getProtocolsCount()];
+        response.getProtocolsList().toArray(protocols);
+
+        AbstractCollection<Peer> peers1 = Peer.createAll(other, response.getListenAddrsList());
+        Peer[] peers = new Peer[peers1.size()];
+        peers1.toArray(peers );
+        return new PeerInfo(other,agent, peers, protocols, observer);
+
+
+    }
+}

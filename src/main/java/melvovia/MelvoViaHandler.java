@@ -1,0 +1,123 @@
+package melvovia;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.p_2;
+import com.google.protobuf.x0_2;
+
+import support.ConnectTask;
+
+import melvovia.pb.Melvovia$MelvoVia;
+
+import java.util.AbstractCollection;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.Executors;
+
+import app.elnedor.Network;
+import app.elnedor.Peer;
+import app.elnedor.Multihash;
+
+import app.util.ProtoUtil;
+import app.util.ProtocolHandler;
+import app.util.ExtendedRelayHost;
+
+import relay.HolePunchHost;
+
+import quic.Stream;
+
+import proto.PunchType;
+
+/**
+ * Handles the dcutr exchange: it sends CONNECT, waits for the CONNECT reply, answers with SYNC,
+ * then dials the observed addresses.
+ */
+public final class MelvoViaHandler implements ProtocolHandler {
+    public final ExtendedRelayHost host;
+
+    public MelvoViaHandler(ExtendedRelayHost host) {
+        super();
+        this.host = host;
+    }
+
+    @Override
+    public void onMessage(Stream s, byte[] msg) throws Exception {
+
+        // The stream must carry PEER and TIMER. TIMER is set only in negotiate, so a reply without
+        // it throws.
+        Multihash receiver = (Multihash) s.getAttribute("PEER");
+        Objects.requireNonNull(receiver);
+
+
+        int con = MelvoViaConfig.level;
+        Objects.toString(receiver);
+
+        Long start = (Long) s.getAttribute("TIMER");
+        Objects.requireNonNull(start, "Timer not set on stream");
+
+        // This is the round trip from sending CONNECT to receiving the reply.
+        long rtt = System.currentTimeMillis() - start;
+        Melvovia$MelvoVia hp = Melvovia$MelvoVia.parseFrom(msg);
+        Objects.requireNonNull(hp);
+
+        if (hp.getType() != PunchType.CONNECT) {
+            throw new Exception("[A] send wrong message connect type, abort");
+        }
+        List<ByteString> obsAddrs = hp.getObsAddrsList();
+        HolePunchHost melvoViaHost = (HolePunchHost) host;
+        AbstractCollection remote = Peer.resolveAddresses(receiver, obsAddrs,
+                (Network) melvoViaHost.network().get());
+
+
+        // An empty address set aborts before SYNC is sent.
+        if (remote.size() == 0) {
+            throw new Exception("[A] send no observed addresses, abort");
+        }
+
+        x0_2 builder = Melvovia$MelvoVia.newBuilder();
+        builder.d();
+        Melvovia$MelvoVia.applyType((Melvovia$MelvoVia) builder.h, PunchType.SYNC);
+        s.write(ProtoUtil.writeDelimited((Melvovia$MelvoVia) builder.b()), false);
+
+        // Waits half the round trip before dialing; 120 ms gives 60 ms. The calling thread blocks
+        // for that time.
+        Thread.sleep(rtt / 2);
+
+        remote.toString();
+        // Dialing runs on a new single-thread executor, so this method returns without waiting for
+        // it.
+        Executors.newSingleThreadExecutor().execute(
+                new ConnectTask(melvoViaHost, 12, remote));
+    }
+
+    @Override
+    public void onClose(Stream stream) {
+        Objects.toString(stream.connection.remoteAddress());
+    }
+
+    @Override
+    public void onReset(Stream stream) {
+        Objects.toString(stream.connection.remoteAddress());
+    }
+
+    @Override
+    public void negotiate(Stream s) {
+        s.write(ProtoUtil.writeStrings("/libp2p/dcutr"), false);
+        Peer self = (Peer) ((HolePunchHost) host).localPeer.get();
+        int con = MelvoViaConfig.level;
+        x0_2 builder = Melvovia$MelvoVia.newBuilder();
+        builder.d();
+        Melvovia$MelvoVia.applyType((Melvovia$MelvoVia) builder.h, PunchType.CONNECT);
+        Objects.toString(self);
+        p_2 peer = ByteString.e(self.bytes);
+        builder.d();
+        Melvovia$MelvoVia.applyAddress(
+                (Melvovia$MelvoVia) builder.h, peer);
+        Melvovia$MelvoVia prepare = (Melvovia$MelvoVia) builder.b();
+        // The timestamp is stored before CONNECT is written, so it is present when the reply
+        // arrives.
+        Long now = System.currentTimeMillis();
+        s.attributes.put("TIMER", now);
+        s.write(ProtoUtil.writeDelimited(prepare), false);
+    }
+
+}

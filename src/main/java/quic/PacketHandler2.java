@@ -1,0 +1,64 @@
+package quic;
+
+import java.net.DatagramPacket;
+import java.util.function.Consumer;
+
+/**
+ * Consumer that hands received datagrams to a QuicEndpoint (mode 0)
+ * or received frames to a Stream (any other mode).
+ */
+
+//used for incoming/received packets
+public final class PacketHandler2 implements Consumer
+{
+    /**
+     * Not final: accept() reads mode on every call, so changing it changes how the next input is
+     * cast.
+     */
+    public int mode;
+    public final Object target;
+
+    public PacketHandler2(int mode, Object target) {
+        this.mode=mode;
+        this.target=target;
+    }
+
+    public PacketHandler2(QuicEndpoint dispatcher) {  this(0,dispatcher); }
+
+    public PacketHandler2(Stream qs) {
+        this(1,qs);
+    }
+
+
+    @Override
+    public void accept(Object x) {
+        // Mode 0 needs a DatagramPacket input and a QuicEndpoint target; any other mode needs a
+        // CryptoFrame and a Stream, or the casts throw ClassCastException.
+        switch(mode) {
+            case 0: {
+                DatagramPacket packet=(DatagramPacket)x;
+                try {
+                    // This includes a BufferUnderflowException from a too-short short-header
+                    // datagram.
+                    QuicEndpoint.receivePacket(
+                            (QuicEndpoint)target,
+                            System.currentTimeMillis(),
+                            packet);
+                } catch (Throwable th) {
+                    // a failing datagram is dropped
+                    int placeholder = QuicEndpoint.PLACE_HOLDER;
+                }
+                break;
+            }
+            default: {
+                CryptoFrame p = (CryptoFrame) x;
+                Stream qs=(Stream)target;
+                // Frames arriving after the stream is closed are dropped without being passed on.
+                if (!qs.closed.get()) {
+                    qs.frameReceiver.receive(p, qs.level);
+                    p.toString();
+                }
+            }
+        }
+    }
+}

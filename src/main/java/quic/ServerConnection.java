@@ -1,0 +1,242 @@
+package quic;
+
+import androidx.lifecycle.c0_2;
+import errors.ErrorCode;
+import app.elnedor.Multihash;
+import tls.CipherSuite;
+import tls.ConnectionOptions;
+import tls.TlsEngine;
+import tls.TlsHandshake;
+import util.ByteUtils;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Server side of a QUIC connection. Its tokens are removed from the endpoint's connection table
+ * when it closes.
+ */
+public final class ServerConnection extends QuicConnection
+        implements DatagramHandler {
+
+
+    public final c0_2 owner;
+
+    public final QuicEndpoint endpoint;
+    public final TlsHandshake handshake;
+
+    public final CryptoState cryptoState;
+
+    public final AtomicLong bytesReceived = new AtomicLong(0L);
+
+    public final AtomicReference<String> protocolName = new AtomicReference<>(
+            "libp2p");
+
+    public Multihash peerVersion;
+
+
+    public ServerConnection(QuicEndpoint endpoint, QuicVersion quicVersion,
+                            X509TrustManager x509TrustManager,
+                            DatagramSocket socket, InetSocketAddress localAddress,
+                            byte[] sourceId, byte[] destinationId,
+                            ConnectionOptions remote,
+                            c0_2 owner,
+                            ConnectionListener listener,
+                            ErrorCode close,
+                            Function<PacketSpace, Long> sequencer) {
+
+        super(quicVersion, EndpointRole.Server,
+                786432L, 100, sequencer,
+                close, socket, localAddress);
+
+        this.owner = owner;
+
+
+        this.endpoint = endpoint;
+        handshake = new TlsHandshake(x509TrustManager,
+                remote.certificate, remote.privateKey,
+                new TlsCallbacks(this),
+                new TlsCallbacks(this));
+
+        // The server offers only TLS_AES_128_GCM_SHA256.
+        handshake.suites.addAll(List.of(CipherSuite.TLS_AES_128_GCM_SHA256));
+
+        register(handshake);
+
+        setDestinationId(destinationId);
+
+        cryptoState = new CryptoState(sourceId, destinationId,
+                listener, packetSpaces[2],
+                new ConnectionTask(this, 1));
+
+        // Started last: Thread.start makes every field assigned above visible to the sender
+        // thread.
+        senderThread.start();
+
+    }
+
+    /**
+     * Any error simply closes the connection.
+     */
+    @Override
+    public void onError(Throwable throwable) {
+        onClose();
+    }
+
+
+    @Override
+    public byte[] getSourceId() {
+        var connectionIds = cryptoState.connectionIds;
+        return connectionIds != null ? connectionIds.getSourceId() : ByteUtils.EMPTY;
+    }
+
+    @Override
+    public byte[] getDestinationId() {
+        return cryptoState.destinationId;
+    }
+
+    @Override
+    public String getDescription() {
+        return protocolName.get();
+    }
+
+    @Override
+    public void onHandshakeDone() {
+        // A server must never receive this frame, so it is treated as a state error.
+        throw new IllegalStateException("Server Connection does not " +
+                "process a HandshakeDoneFrame");
+    }
+
+    @Override
+    public void recordPacket(long time, Packet packet) {
+        // Ordinal 1 first discards the Initial space and clears initial and handshake secrets.
+        // Ordinal 2 takes the header's destination id as the peer key. Any other ordinal is
+        // ignored.
+        switch (packet.getSpace().ordinal()) {
+            case 0:
+                processFrames(time, packet);
+                break;
+            case 1:
+                discardSpace(PacketSpace.Initial);
+
+                initialSecrets.set(null);
+                handshakeSecrets.set(null);
+
+                processFrames(time, packet);
+                break;
+            case 2:
+                byte[] dst = packet.getHeader().destinationId;
+                cryptoState.setPeerKey(dst);
+                processFrames(time, packet);
+                break;
+        }
+    }
+
+    @Override
+    public void onNewConnectionId(NewConnectionIdFrame newConnectionIdFrame) {
+        cryptoState.addConnectionId(newConnectionIdFrame);
+    }
+
+    @Override
+    public void onStreamFrame(ConnectionIdFrame streamFrame, Packet packet) {
+        byte[] identifier = packet.getHeader().destinationId;
+        cryptoState.onFrame(streamFrame, identifier);
+    }
+
+    @Override
+    public Multihash getCryptoState() {
+        // Throws NullPointerException until peerVersion has been set.
+        return Objects.requireNonNull(peerVersion);
+    }
+
+    @Override
+    public int getShortHeaderLength() {
+        return cryptoState.destinationId.length;
+    }
+
+    public void receivePacket(long time, ByteBuffer data, Packet packet) {
+        // The first byte is only peeked. rewind moves the position back to 0 so the whole datagram
+        // is counted and parsed.
+        data.mark();
+        byte firstByte = data.get();
+        data.rewind();
+        // A long-header Initial (0xC0 with type bits 00) in a datagram under 1200 bytes is dropped
+        // and not counted, following the QUIC minimum Initial datagram size.
+        if ((firstByte & 0xF0) == 0xC0 && data.limit() < 1200) {
+            return;
+        }
+        bytesReceived.getAndAdd(data.remaining());
+
+
+        // A QuicException closes the connection in the packet's own space. The sender is woken in
+        // every case.
+        if (packet != null) {
+            try {
+                acceptPacket(time, packet);
+            } catch (QuicException quicException) {
+                closeConnection(packet.getSpace(), quicException);
+            } finally {
+                wakeSender();
+            }
+        } else {
+            processDatagram(time, data);
+        }
+    }
+
+
+    @Override
+    public void onClose() {
+        // Order: base close first, then every stream token and the source-id token leave the
+        // endpoint table, then errorSink is notified if set.
+        super.onClose();
+
+        QuicEndpoint quicEndpoint = endpoint;
+
+        Objects.requireNonNull(quicEndpoint);
+        for (Stream stream : cryptoState.streamRegistry.streams) {
+            Token token = new Token(Objects.requireNonNull(stream).token);
+            quicEndpoint.connections.remove(token);
+        }
+
+        Token token = new Token(cryptoState.sourceId);
+        quicEndpoint.connections.remove(token);
+        ConnectionState state = Objects.requireNonNull(connectionState.get());
+        if (state != null &&
+                state != ConnectionState.Closed) {
+            ByteUtils.toHex(cryptoState.sourceId);
+        }
+
+        Consumer<QuicConnection> errorSink = quicEndpoint.errorSink;
+        if (errorSink != null) {
+            errorSink.accept(this);
+        }
+    }
+
+
+    public TlsEngine getHandshake() {
+        return handshake;
+    }
+
+    /**
+     * Raw datagrams arrive unparsed, so no packet is passed.
+     */
+    @Override
+    public void onDatagram(long time, ByteBuffer data) {
+        receivePacket(time, data, null);
+    }
+
+    @Override
+    public String toString() {
+        return "ServerConnection[" +
+                ByteUtils.toHex(cryptoState.sourceId) +
+                ']';
+    }
+}

@@ -1,0 +1,209 @@
+package quic;
+
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Function;
+
+public abstract class StreamManager extends LossRecovery {
+    public final ConcurrentHashMap streams;
+    public final AtomicBoolean serverFlushPending;
+    public final AtomicBoolean clientFlushPending;
+    public final AtomicInteger openStreams;
+    public final AtomicLong maxBidiStreams;
+    public final AtomicLong maxUniStreams;
+    public final AtomicLong localMaxBidiStreams;
+    public final AtomicLong localMaxUniStreams;
+    public final ReentrantLock lock = new ReentrantLock();
+    public final QuicHandler2 clientSignal;
+    public final QuicHandler2 serverSignal;
+    public final SendTimerConsumer clientTask;
+    public final SendTimerConsumer serverTask;
+
+    public final Semaphore bidiPermits;
+    public final Semaphore uniPermits;
+
+    public final Function streamHandler;
+
+    public StreamManager(final QuicVersion version, final Perspective perspective,
+                         final int headerLength, final Function streamHandler) {
+        super(version, perspective, headerLength);
+
+        streams = new ConcurrentHashMap();
+        openStreams = new AtomicInteger(0);
+        maxBidiStreams = new AtomicLong(0);
+        maxUniStreams = new AtomicLong(0);
+        serverFlushPending = new AtomicBoolean(false);
+        clientFlushPending = new AtomicBoolean(false);
+        clientSignal = new QuicHandler2(this);
+        serverSignal = new QuicHandler2(this, 0);
+        clientTask = new SendTimerConsumer(this);
+        serverTask = new SendTimerConsumer(this, null);
+
+        var serverInitiatedStreams = (perspective == Perspective.Client) ?
+                Perspective.Server : Perspective.Client;
+        localMaxBidiStreams = new AtomicLong(
+                streamIdBase(5, serverInitiatedStreams, false));
+        localMaxUniStreams = new AtomicLong(
+                streamIdBase(256, serverInitiatedStreams,true));
+        bidiPermits = new Semaphore(0);
+        uniPermits = new Semaphore(0);
+
+        this.streamHandler = streamHandler;
+    }
+
+    /**
+     * The stream ID limit derived from a stream count.
+     * @param streamCount    The total number of streams
+     * @param perspective    The Perspective of the endpoint
+     * @param unidirectional Whether we want to get the ID of a unidirectional stream
+     * @return               The ID base
+     */
+    public static long streamIdBase(final long streamCount,
+                                    final Perspective perspective,
+                                    final boolean unidirectional) {
+        // Stream ID = count * 4 plus the type bits for the given perspective and direction
+        var base = (perspective == Perspective.Server && unidirectional) ? 0x01 : 0x00;
+        base += (perspective == Perspective.Client && !unidirectional) ? 0x02 : 0x00;
+        base += (perspective == Perspective.Client && unidirectional)  ? 0x03 : 0x00;
+        return streamCount * 4 + base;
+    }
+
+    /**
+     * {@link StreamManager} is responsible for dispatching stream frames to streams
+     * and updating stream credit when a stream finishes. Note: This method is <strong>not</strong>
+     * responsible for generating MAX_STREAM_DATA frames.
+     * @param frame The received {@link StreamFrame}
+     * @throws QuicException In case a peer opens more streams than was permitted
+     */
+    public final void onStreamFrame(final QuicConnection self,
+                                    final StreamFrame frame) throws QuicException {
+        final var streamId = frame.streamId;
+
+        var stream = (Stream) streams.get(streamId);
+        // Streams with odd-numbered stream IDs are server-initiated, with even-numbered
+        // stream IDs are client-initiated.
+        if (stream == null) {
+            // Check that the remote producer belongs to the proper endpoint type
+            final var isRemoteProducer = (int) streamId % 2 == (perspective == Perspective.Client ? 1 : 0);
+            if (!isRemoteProducer) {
+                return;
+            }
+
+            // The peer may only open streams below the limits granted to it
+            final var remoteMaxBidi = (int) streamId % 4 > 1;
+            final var bidiStreamViolation = remoteMaxBidi && streamId >= localMaxBidiStreams.get();
+            final var localMaxUni = (int) streamId % 4 < 2;
+            final var uniStreamViolation = localMaxUni && streamId >= localMaxUniStreams.get();
+            if (bidiStreamViolation || uniStreamViolation) {
+                throw new QuicException(ErrorCode.STREAM_LIMIT_ERROR,
+                        "peer opens more streams than was permitted");
+            }
+
+            // Create and store the new stream, then hand it the payload
+            stream = new Stream(self, streamId, streamHandler);
+            streams.put(streamId, stream);
+            stream.receive(frame);
+
+            if (frame.fin) {
+                updateStreamCredit(streamId);
+            }
+
+            return;
+        }
+
+        // Accept payload for already-open stream
+        stream.receive(frame);
+
+        // Only a finished stream opened by the peer returns stream credit
+        final var isRemoteProducer = streamId % 2 == (perspective == Perspective.Client ? 1 : 0);
+        if (frame.fin && isRemoteProducer) {
+            updateStreamCredit(streamId);
+        }
+    }
+
+    public final void onMaxBidiStreams(final long maxBidiStreams) {
+        if (maxBidiStreams >= this.maxBidiStreams.get()) {
+            this.maxBidiStreams.set(maxBidiStreams);
+            final int newPermits = (int) (maxBidiStreams > Integer.MAX_VALUE ?
+                    Integer.MAX_VALUE : maxBidiStreams);
+            bidiPermits.release(newPermits);
+        } else {
+            // A limit lower than the current one is ignored
+            Objects.toString(this.maxBidiStreams);
+        }
+    }
+
+    public final void onMaxUniStreams(final long maxUniStreams) {
+        if (maxUniStreams >= this.maxUniStreams.get()) {
+            this.maxUniStreams.set(maxUniStreams);
+            final int newPermits = (int) (maxUniStreams > Integer.MAX_VALUE ?
+                    Integer.MAX_VALUE : maxUniStreams);
+            uniPermits.release(newPermits);
+        } else {
+            // A limit lower than the current one is ignored
+            Objects.toString(this.maxUniStreams);
+        }
+    }
+
+    /**
+     * Increments the local stream credit following a stream FIN. This action
+     * allows the receiving endpoint to initiate another stream to us.
+     * @param streamId The stream ID that we want to increment the credit for
+     */
+    public final void updateStreamCredit(final int streamId) {
+        final var maxBidiStream = (int) streamId % 4 > 1;
+        if (maxBidiStream) {
+            localMaxBidiStreams.getAndAdd(4);
+            // avoid enqueuing a task if one is already pending
+            if (serverFlushPending.getAndSet(true)) {
+                return;
+            }
+            cryptoQueues[2]
+                    .enqueue(9, serverTask, serverSignal);
+        } else {
+            localMaxUniStreams.getAndAdd(4);
+            if (clientFlushPending.getAndSet(true)) {
+                return;
+            }
+            cryptoQueues[2]
+                    .enqueue(9, clientTask, clientSignal);
+        }
+    }
+
+    public final void onMaxStreamData(final MaxStreamDataFrame frame) throws QuicException {
+        final var streamId = frame.streamId;
+        final var maxStreamData = frame.maxData;
+
+        var resumableStream = false;
+        final var stream = (Stream) streams.get(streamId);
+        if (stream != null) {
+            final var sendRecord = stream.sendRecord;
+            if (sendRecord.sentTime != -1 && maxStreamData > sendRecord.sentTime
+                    && sendRecord.lossTime != -1) {
+                resumableStream = sendRecord.lossTime == sendRecord.sentTime &&
+                        sendRecord.packet.bytesSent.get() != sendRecord.packet.bytesLimit;
+                // store the new limit
+                sendRecord.sentTime = maxStreamData;
+            }
+            if (resumableStream) {
+                // flush stream data
+                stream.queue.enqueue(20, stream.packetHandler, stream.sendHandler);
+            }
+        } else {
+            // A MAX_STREAM_DATA frame for a locally-initiated stream that does not
+            // exist yet is treated as a connection error of type STREAM_STATE_ERROR
+            final var isLocalStream =
+                    perspective == Perspective.Client ? streamId % 2 == 0 : streamId % 2 == 1;
+            if (isLocalStream) {
+                throw new QuicException(ErrorCode.STREAM_STATE_ERROR,
+                        "Receiving a MAX_STREAM_DATA frame for a locally-initiated stream " +
+                                "that has not yet been created");
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package quic;
+
+/**
+ * Never carries updated keys; getUpdatedKeys throws, so check hasUpdatedKeys first.
+ */
+public final record VersionNegotiationPacket(EncryptedPacket header, FrameCodec[] frames,
+                                             long packetNumber) implements Packet {
+    @Override
+    public boolean hasUpdatedKeys() {
+        return false;
+    }
+
+    @Override
+    public PacketKeys getUpdatedKeys() {
+        throw new IllegalStateException("VersionNegotiation has no updated keys");
+    }
+}

@@ -1,0 +1,470 @@
+package threads.server.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.f1_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.p0_2;
+import androidx.lifecycle.z0_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigationrail.NavigationRailView;
+import com.google.android.material.textfield.TextInputLayout;
+
+import adapters.FileAdapter;
+
+import callbacks.ClickCallback;
+import callbacks.FragmentCallback;
+import callbacks.LiveDataObserver;
+
+import d.i_2;
+import d.s0_2;
+
+import dialogs.CopyClickListener;
+import dialogs.DialogClickListener;
+
+import events.EventDao;
+import events.EventLogger;
+import events.LogEvent;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+
+import models.FilesViewModel;
+import models.ViewModelObserver;
+
+import app.files.FileStore;
+
+import threads.server.R;
+
+import v4.s_2;
+
+import y0.a0_2;
+import y0.a_2;
+import y0.c0_2;
+import y0.e0_2;
+import y0.f0_2;
+import y0.g_2;
+import y0.h_2;
+import y0.k_2;
+import y0.l_2;
+import y0.m_2;
+import y0.n;
+import y0.t_2;
+import y0.v_2;
+import y0.x_2;
+
+import z0.m0_2;
+
+/**
+ * Shows the file list with multi-selection, the add buttons and a navigation rail. The rail is
+ * shown only when the width is 600 dp or more.
+ */
+public class FilesFragment extends Fragment {
+    public static final int DEFAULT_INDEX = 0;
+    public FilesViewModel filesViewModel;
+    public final ArrayDeque parents = new ArrayDeque<>();
+    public final ActivityResultLauncher activityResultLauncher =
+            H(new FragmentCallback(this, 0), new b.c_2());
+    public final ActivityResultLauncher openDocumentLauncher =
+            H(new FragmentCallback(this, 1), new b.c_2());
+    public FileAdapter fileAdapter;
+    public RecyclerView recyclerView;
+    public TextInputLayout directoryMenu;
+    public f.c_2 actionMode;
+    public g_2 tracker;
+    public NavigationRailView navigationRail;
+
+    public ExtendedFloatingActionButton extendedFloatingActionButton;
+
+    public FloatingActionButton floatingActionButton;
+
+    public boolean isTablet = false;
+    public long timestamp = 0L;
+
+
+    @Override
+    public final void u(Bundle savedInstances) {
+        super.u(savedInstances);
+    }
+
+    @Override
+    public final View v(LayoutInflater inflater,
+                        ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_files, container, false);
+    }
+
+    /**
+     * Saves the current selection under "androidx.recyclerview.selection:" plus the tracker id.
+     * Nothing is written when the selection is empty. The restore code in onViewCreated reads the
+     * same keys and type name.
+     */
+    @Override
+    public final void A(Bundle outState) {
+        g_2 selectionTracker = tracker;
+        if (selectionTracker != null) {
+            a0_2 selection = selectionTracker.a;
+            if (!selection.isEmpty()) {
+                String key = "androidx.recyclerview.selection:" + selectionTracker.h;
+                s0_2 storage = selectionTracker.e;
+                Bundle state = new Bundle();
+                state.putString("androidx.recyclerview.selection.type", ((Class) storage.h).getCanonicalName());
+                // Every selection key is unboxed as a Long, so a selection holding any other key
+                // type would throw here.
+                long[] entries = new long[selection.size()];
+                Iterator iterator = selection.iterator();
+                int index = 0;
+                while (iterator.hasNext()) {
+                    entries[index] = (Long) iterator.next();
+                    index++;
+                }
+                state.putLongArray("androidx.recyclerview.selection.entries", entries);
+                outState.putBundle(key, state);
+            }
+        }
+    }
+
+    /**
+     * Ends any open action mode when g is at least 7. Any failure is ignored, so this teardown
+     * step never throws.
+     */
+    @Override
+    public final void x() {
+        I = true;
+        try {
+            if (g >= 7) {
+                if (actionMode != null) {
+                    actionMode.a();
+                    actionMode = null;
+                }
+            }
+        } catch (Throwable e) {
+            // ignore exception
+        }
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+
+        // Must run before the rail visibility below, which reads isTablet.
+        updateTabletMode();
+
+        extendedFloatingActionButton = view.findViewById(R.id.extended_floating_action_add_files);
+        extendedFloatingActionButton.setOnClickListener(new ClickCallback(this, 0));
+
+        floatingActionButton = view.findViewById(R.id.floating_action_add_files);
+        floatingActionButton.setOnClickListener(new ClickCallback(this, 1));
+        navigationRail = view.findViewById(R.id.navigation_rail);
+        if (isTablet) {
+            navigationRail.setVisibility(View.VISIBLE);
+        } else {
+            navigationRail.setVisibility(View.GONE);
+        }
+        navigationRail.setOnItemSelectedListener(new FragmentCallback(this, 2));
+
+
+        directoryMenu = view.findViewById(R.id.dropdown_directory_menu);
+
+        FragmentActivity activity = I();
+        filesViewModel = (FilesViewModel) new EventDao(activity).get(FilesViewModel.class);
+
+        LiveData fileAction = filesViewModel.fileAction;
+        // the view lifecycle owner only exists while the view does
+        f1_2 fileActionOwner = U;
+        if (fileActionOwner == null) {
+            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
+        }
+        fileAction.d(fileActionOwner, new LiveDataObserver(0, this));
+
+        LiveData updateFileContent = filesViewModel.updateFileContent;
+        f1_2 updateFileContentOwner = U;
+        if (updateFileContentOwner == null) {
+            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
+        }
+        updateFileContent.d(updateFileContentOwner, new LiveDataObserver(1, this));
+
+        recyclerView = view.findViewById(R.id.recycler_files);
+        J();
+        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        fileAdapter = new FileAdapter(J(), new FragmentCallback(this, 3));
+
+
+        recyclerView.setAdapter(fileAdapter);
+        recyclerView.j(new a_2(3, this));
+
+        // selection tracker set up step by step from its builder
+        y0.b0_2 builder = new y0.b0_2(recyclerView, new i_2(fileAdapter),
+                new m_2(recyclerView, 2), new s0_2(24));
+        i3.e_2 selectionPredicate = builder.f;
+        s0_2 storage = builder.e;
+        String selectionId = builder.d;
+        i_2 keyProvider = builder.h;
+        g_2 selectionTracker = new g_2(selectionId, keyProvider, selectionPredicate, storage);
+        RecyclerView builderRecyclerView = builder.a;
+        androidx.fragment.app.z_2 poster = new androidx.fragment.app.z_2(builderRecyclerView, 2);
+        m0_2 adapter = builder.b;
+        new k_2(keyProvider, poster, selectionTracker, adapter);
+        adapter.a.registerObserver(selectionTracker.g);
+        f0_2 scroller = new f0_2(new m_2(builderRecyclerView, 1));
+        l_2 gestureListener = new l_2();
+        GestureDetector gestureDetector = new GestureDetector(builder.c, gestureListener);
+        x.c_2 monitor = builder.g;
+        n gestureHelper = new n(selectionTracker, selectionPredicate,
+                new m_2(builderRecyclerView, 0), scroller, monitor);
+        h_2 touchRouter = new h_2();
+        h_2 detectorListener = new h_2(gestureDetector);
+        h_2 fallbackRouter = new h_2();
+        y0.i_2 backstop = new y0.i_2();
+        h_2 backstopListener = new h_2(backstop);
+        fallbackRouter.f(1, backstopListener);
+        ArrayList touchListeners = builderRecyclerView.w;
+        touchListeners.add(touchRouter);
+        touchListeners.add(detectorListener);
+        touchListeners.add(fallbackRouter);
+        // Every component that holds gesture or selection state is registered here, so that a
+        // reset clears all of them together.
+        y0.y_2 resetManager = new y0.y_2();
+        x_2 resetObserver = resetManager.c;
+        s_2.g(resetObserver != null);
+        ArrayList observers = selectionTracker.b;
+        observers.add(resetObserver);
+        touchRouter.f(0, resetManager.b);
+        resetManager.a(selectionTracker);
+        resetManager.a((y0.z_2) builder.g.c);
+        resetManager.a(gestureHelper);
+        resetManager.a(detectorListener);
+        resetManager.a(touchRouter);
+        resetManager.a(fallbackRouter);
+        resetManager.a(backstop);
+        resetManager.a(backstopListener);
+        // fall back to default listeners where none were given
+        p0_2 activatedListener = builder.l;
+        builder.l = activatedListener == null ? new p0_2() : activatedListener;
+        p0_2 dragListener = builder.k;
+        builder.k = dragListener == null ? new p0_2() : dragListener;
+        p0_2 contextClickListener = builder.m;
+        builder.m = contextClickListener == null ? new p0_2() : contextClickListener;
+        i_2 touchKeyProvider = builder.h;
+        m_2 touchLookup = builder.i;
+        androidx.activity.d_2 onGestureStart = new androidx.activity.d_2(7, gestureHelper);
+        p0_2 touchActivatedListener = builder.l;
+        p0_2 touchDragListener = builder.k;
+        i3.e_2 focusDelegate = builder.j;
+        androidx.activity.h_2 onBuilderAction = new androidx.activity.h_2(10, builder);
+        androidx.activity.d_2 onBackstop = new androidx.activity.d_2(8, backstop);
+        e0_2 touchHandler = new e0_2(selectionTracker, touchKeyProvider, touchLookup, selectionPredicate,
+                onGestureStart, touchActivatedListener, touchDragListener, focusDelegate,
+                onBuilderAction, onBackstop);
+        x1.c_2 toolHandlers = gestureListener.a;
+        // Tool types in builder.p get the touch handler and the gesture helper. Tool types in
+        // builder.q get the mouse handler.
+        for (int toolType : builder.p) {
+            toolHandlers.r(toolType, touchHandler);
+            touchRouter.f(toolType, gestureHelper);
+        }
+        t_2 mouseHandler = new t_2(selectionTracker, builder.h, builder.i, builder.m, builder.k, focusDelegate);
+        for (int toolType : builder.q) {
+            toolHandlers.r(toolType, mouseHandler);
+        }
+        y0.c_2 bandHelper;
+        // The band helper exists only when keyProvider.g is 0. Otherwise null is handed to the
+        // handler registered under 3.
+        if (keyProvider.g == 0) {
+            i_2 bandKeyProvider = builder.h;
+            x1.l_2 bandPredicate = builder.n;
+            x.c_2 bandMonitor = builder.g;
+            y0.e_2 bandHost = new y0.e_2(builderRecyclerView, builder.o, bandKeyProvider, selectionPredicate);
+            bandHelper = new y0.c_2(bandHost, scroller, bandKeyProvider, selectionTracker,
+                    bandPredicate, focusDelegate, bandMonitor);
+            resetManager.a(bandHelper);
+        } else {
+            bandHelper = null;
+        }
+        touchRouter.f(3, new v_2(builder.i, builder.l, bandHelper));
+        tracker = selectionTracker;
+        // The fragment's observer is added after the reset observer. During restore, observers are
+        // notified from last to first, so the fragment is notified before the reset observer.
+        observers.add(new x_2(1, this));
+
+        fileAdapter.selectionTracker = tracker;
+
+        // view model state mapped through ViewModelObserver
+        FilesViewModel viewModel = filesViewModel;
+        ViewModelObserver mapper = new ViewModelObserver(viewModel);
+        MediatorLiveData source = viewModel.state;
+        MediatorLiveData mapped = new MediatorLiveData();
+        mapped.k(source, new z0_2(mapper, mapped));
+        f1_2 stateOwner = U;
+        if (stateOwner == null) {
+            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
+        }
+        mapped.d(stateOwner, new LiveDataObserver(2, this));
+
+
+        // The selection is restored only if the saved type name matches the storage class and an
+        // entry array is present. Otherwise the bundle is ignored.
+        if (savedInstanceState != null) {
+            BaseBundle state = savedInstanceState.getBundle("androidx.recyclerview.selection:" + tracker.h);
+            if (state != null) {
+                s0_2 storageStrategy = tracker.e;
+                a0_2 restored = null;
+                String type = state.getString("androidx.recyclerview.selection.type", null);
+                if (type != null && type.equals(((Class) storageStrategy.h).getCanonicalName())) {
+                    long[] entries = state.getLongArray("androidx.recyclerview.selection.entries");
+                    if (entries != null) {
+                        restored = new a0_2();
+                        for (long entry : entries) {
+                            restored.g.add(entry);
+                        }
+                    }
+                }
+                if (restored != null && !restored.isEmpty()) {
+                    for (Object key : restored.g) {
+                        // Only keys that were newly added trigger j(key, true). Keys already in
+                        // the selection are skipped.
+                        if (tracker.a.g.add(key)) {
+                            tracker.j(key, true);
+                        }
+                    }
+                    ArrayList trackerObservers = tracker.b;
+                    int size = trackerObservers.size();
+                    // Each observer's d() is called once, iterating from the end of the list.
+                    while (--size >= 0) {
+                        ((c0_2) trackerObservers.get(size)).d();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * On tablets the argument is ignored. On phones only the extended button changes: e(0) when
+     * true, e(1) when false.
+     */
+    public final void updateFabVisibility(boolean isBoolean) {
+        if (isTablet) {
+            extendedFloatingActionButton.e(1);
+            floatingActionButton.f(true);
+        } else {
+            if (isBoolean) {
+                extendedFloatingActionButton.e(0);
+            } else {
+                extendedFloatingActionButton.e(1);
+            }
+        }
+    }
+
+    public final void showMultiaddrs() {
+
+        s2.b_2 alertDialog = new s2.b_2(J());
+        alertDialog.e(R.string.multiaddrs);
+
+        String content = "";
+
+        // Each address is wrapped in newlines. For example, addresses a and b give "\na\n\nb\n",
+        // and no addresses give an empty message. The copy button receives the same text.
+        for (Object address : FileStore.getInstance(J()).host.getMultiaddrs()) {
+            content = content.concat("\n").concat(address.toString()).concat("\n");
+        }
+
+        // message and buttons are set directly on the dialog parameters
+        d.e_2 params = (d.e_2) alertDialog.h;
+        params.f = content;
+        String okText = m(android.R.string.ok);
+        DialogClickListener okListener = new DialogClickListener(2);
+        params.g = okText;
+        params.h = okListener;
+        String copyText = m(android.R.string.copy);
+        CopyClickListener copyListener = new CopyClickListener(1, this, content);
+        params.k = copyText;
+        params.l = copyListener;
+        alertDialog.a().show();
+
+    }
+
+    /**
+     * Any failure is swallowed. That includes a fileAction that is still unset: its sentinel maps
+     * to null and requireNonNull throws. In that case the rail is already updated and the buttons
+     * keep their previous state.
+     */
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        try {
+
+            updateTabletMode();
+            if (isTablet) {
+                navigationRail.setVisibility(View.VISIBLE);
+            } else {
+                navigationRail.setVisibility(View.GONE);
+            }
+
+            // current value, or null while the live data is still unset
+            Object value = filesViewModel.fileAction.e;
+            Boolean isFetch = (Boolean) (value == LiveData.k ? null : value);
+            Objects.requireNonNull(isFetch);
+            updateFabVisibility(isFetch);
+
+        } catch (Throwable throwable) {
+            // ignore exception
+        }
+    }
+
+    /**
+     * Converts the pixel width to dp and compares it with an inclusive 600 dp threshold. For
+     * example, 1080 px at density 2.625 is about 411 dp, which is not a tablet. 1600 px at density
+     * 2.0 is 800 dp, which counts as a tablet.
+     */
+    public final void updateTabletMode() {
+
+        m1.b_2 calculator = m1.b_2.a();
+        l1.a_2 bounds = ((m1.c_2) calculator).b(I()).a;
+
+        Rect rect = new Rect(bounds.a, bounds.b, bounds.c, bounds.d);
+        float dpWidth = rect.width() / l().getDisplayMetrics().density;
+
+        isTablet = (dpWidth >= 600f);
+
+    }
+
+    /**
+     * Lets the user pick several openable documents of any MIME type. EXTRA_EXCLUDE_SELF keeps
+     * this app's own document roots out of the picker.
+     */
+    public final void openFilePicker() {
+
+        try {
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.setType("*/*");
+            String[] mimeTypes = {"*/*"};
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+            intent.putExtra(DocumentsContract.EXTRA_EXCLUDE_SELF, true);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            openDocumentLauncher.a(intent);
+        } catch (Throwable e) {
+            EventLogger event = EventLogger.getInstance(J());
+            event.log(new LogEvent("WARNING",
+                    m(R.string.no_activity_found_to_handle_uri)));
+        }
+    }
+}
