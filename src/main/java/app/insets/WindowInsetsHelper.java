@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import g0.i2_2;
+import androidx.core.view.WindowInsetsCompat;
 
 public final class WindowInsetsHelper {
 
@@ -14,10 +14,10 @@ public final class WindowInsetsHelper {
      * Reads insets from the current window metrics of the WindowManager service.
      * getCurrentWindowMetrics needs API 30 or later.
      */
-    public final i2_2 computeInsets(Context context) {
+    public final WindowInsetsCompat computeInsets(Context context) {
         WindowInsets windowInsets = context.getSystemService(WindowManager.class)
                 .getCurrentWindowMetrics()
                 .getWindowInsets();
-        return i2_2.h(null, windowInsets);
+        return WindowInsetsCompat.toWindowInsetsCompat(windowInsets, null);
     }
 }
