@@ -17,6 +17,12 @@ public final class d_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 7:
+                ((y0.n) target).start();
+                return;
+            case 8:
+                ((y0.i_2) target).onLongPress();
+                return;
             case 13:
                 ((CarouselLayoutManager) target).refreshKeylineState();
                 return;

@@ -13,11 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.util.Preconditions;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.f1_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.p0_2;
 import androidx.lifecycle.z0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,7 +43,6 @@ import d.s0_2;
 import dialogs.CopyClickListener;
 import dialogs.DialogClickListener;
 
-import events.EventDao;
 import events.EventLogger;
 import events.LogEvent;
 
@@ -55,8 +57,6 @@ import models.ViewModelObserver;
 import app.files.FileStore;
 
 import threads.server.R;
-
-import v4.s_2;
 
 import y0.a0_2;
 import y0.a_2;
@@ -73,8 +73,6 @@ import y0.t_2;
 import y0.v_2;
 import y0.x_2;
 
-import z0.m0_2;
-
 /**
  * Shows the file list with multi-selection, the add buttons and a navigation rail. The rail is
  * shown only when the width is 600 dp or more.
@@ -84,9 +82,9 @@ public class FilesFragment extends Fragment {
     public FilesViewModel filesViewModel;
     public final ArrayDeque parents = new ArrayDeque<>();
     public final ActivityResultLauncher activityResultLauncher =
-            H(new FragmentCallback(this, 0), new b.c_2());
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FragmentCallback(this, 0));
     public final ActivityResultLauncher openDocumentLauncher =
-            H(new FragmentCallback(this, 1), new b.c_2());
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FragmentCallback(this, 1));
     public FileAdapter fileAdapter;
     public RecyclerView recyclerView;
     public TextInputLayout directoryMenu;
@@ -103,13 +101,13 @@ public class FilesFragment extends Fragment {
 
 
     @Override
-    public final void u(Bundle savedInstances) {
-        super.u(savedInstances);
+    public final void onCreate(Bundle savedInstances) {
+        super.onCreate(savedInstances);
     }
 
     @Override
-    public final View v(LayoutInflater inflater,
-                        ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater,
+                                   ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_files, container, false);
     }
 
@@ -119,7 +117,7 @@ public class FilesFragment extends Fragment {
      * same keys and type name.
      */
     @Override
-    public final void A(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         g_2 selectionTracker = tracker;
         if (selectionTracker != null) {
             a0_2 selection = selectionTracker.a;
@@ -144,14 +142,14 @@ public class FilesFragment extends Fragment {
     }
 
     /**
-     * Ends any open action mode when g is at least 7. Any failure is ignored, so this teardown
+     * Ends any open action mode when the fragment is resumed. Any failure is ignored, so this teardown
      * step never throws.
      */
     @Override
-    public final void x() {
-        I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         try {
-            if (g >= 7) {
+            if (isResumed()) {
                 if (actionMode != null) {
                     actionMode.a();
                     actionMode = null;
@@ -184,32 +182,31 @@ public class FilesFragment extends Fragment {
 
         directoryMenu = view.findViewById(R.id.dropdown_directory_menu);
 
-        FragmentActivity activity = I();
-        filesViewModel = (FilesViewModel) new EventDao(activity).get(FilesViewModel.class);
+        FragmentActivity activity = requireActivity();
+        filesViewModel = (FilesViewModel) new ViewModelProvider(activity).get(FilesViewModel.class);
 
         LiveData fileAction = filesViewModel.fileAction;
         // the view lifecycle owner only exists while the view does
-        f1_2 fileActionOwner = U;
+        LifecycleOwner fileActionOwner = getViewLifecycleOwner();
         if (fileActionOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
-        fileAction.d(fileActionOwner, new LiveDataObserver(0, this));
+        fileAction.observe(fileActionOwner, new LiveDataObserver(0, this));
 
         LiveData updateFileContent = filesViewModel.updateFileContent;
-        f1_2 updateFileContentOwner = U;
+        LifecycleOwner updateFileContentOwner = getViewLifecycleOwner();
         if (updateFileContentOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
-        updateFileContent.d(updateFileContentOwner, new LiveDataObserver(1, this));
+        updateFileContent.observe(updateFileContentOwner, new LiveDataObserver(1, this));
 
         recyclerView = view.findViewById(R.id.recycler_files);
-        J();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        fileAdapter = new FileAdapter(J(), new FragmentCallback(this, 3));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        fileAdapter = new FileAdapter(requireContext(), new FragmentCallback(this, 3));
 
 
         recyclerView.setAdapter(fileAdapter);
-        recyclerView.j(new a_2(3, this));
+        recyclerView.addOnScrollListener(new a_2(3, this));
 
         // selection tracker set up step by step from its builder
         y0.b0_2 builder = new y0.b0_2(recyclerView, new i_2(fileAdapter),
@@ -221,9 +218,9 @@ public class FilesFragment extends Fragment {
         g_2 selectionTracker = new g_2(selectionId, keyProvider, selectionPredicate, storage);
         RecyclerView builderRecyclerView = builder.a;
         androidx.fragment.app.z_2 poster = new androidx.fragment.app.z_2(builderRecyclerView, 2);
-        m0_2 adapter = builder.b;
+        RecyclerView.Adapter adapter = builder.b;
         new k_2(keyProvider, poster, selectionTracker, adapter);
-        adapter.a.registerObserver(selectionTracker.g);
+        adapter.registerAdapterDataObserver(selectionTracker.g);
         f0_2 scroller = new f0_2(new m_2(builderRecyclerView, 1));
         l_2 gestureListener = new l_2();
         GestureDetector gestureDetector = new GestureDetector(builder.c, gestureListener);
@@ -236,15 +233,14 @@ public class FilesFragment extends Fragment {
         y0.i_2 backstop = new y0.i_2();
         h_2 backstopListener = new h_2(backstop);
         fallbackRouter.f(1, backstopListener);
-        ArrayList touchListeners = builderRecyclerView.w;
-        touchListeners.add(touchRouter);
-        touchListeners.add(detectorListener);
-        touchListeners.add(fallbackRouter);
+        builderRecyclerView.addOnItemTouchListener(touchRouter);
+        builderRecyclerView.addOnItemTouchListener(detectorListener);
+        builderRecyclerView.addOnItemTouchListener(fallbackRouter);
         // Every component that holds gesture or selection state is registered here, so that a
         // reset clears all of them together.
         y0.y_2 resetManager = new y0.y_2();
         x_2 resetObserver = resetManager.c;
-        s_2.g(resetObserver != null);
+        Preconditions.checkArgument(resetObserver != null);
         ArrayList observers = selectionTracker.b;
         observers.add(resetObserver);
         touchRouter.f(0, resetManager.b);
@@ -312,12 +308,12 @@ public class FilesFragment extends Fragment {
         ViewModelObserver mapper = new ViewModelObserver(viewModel);
         MediatorLiveData source = viewModel.state;
         MediatorLiveData mapped = new MediatorLiveData();
-        mapped.k(source, new z0_2(mapper, mapped));
-        f1_2 stateOwner = U;
+        mapped.addSource(source, new z0_2(mapper, mapped));
+        LifecycleOwner stateOwner = getViewLifecycleOwner();
         if (stateOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
-        mapped.d(stateOwner, new LiveDataObserver(2, this));
+        mapped.observe(stateOwner, new LiveDataObserver(2, this));
 
 
         // The selection is restored only if the saved type name matches the storage class and an
@@ -375,25 +371,25 @@ public class FilesFragment extends Fragment {
 
     public final void showMultiaddrs() {
 
-        s2.b_2 alertDialog = new s2.b_2(J());
+        s2.b_2 alertDialog = new s2.b_2(requireContext());
         alertDialog.e(R.string.multiaddrs);
 
         String content = "";
 
         // Each address is wrapped in newlines. For example, addresses a and b give "\na\n\nb\n",
         // and no addresses give an empty message. The copy button receives the same text.
-        for (Object address : FileStore.getInstance(J()).host.getMultiaddrs()) {
+        for (Object address : FileStore.getInstance(requireContext()).host.getMultiaddrs()) {
             content = content.concat("\n").concat(address.toString()).concat("\n");
         }
 
         // message and buttons are set directly on the dialog parameters
         d.e_2 params = (d.e_2) alertDialog.h;
         params.f = content;
-        String okText = m(android.R.string.ok);
+        String okText = getString(android.R.string.ok);
         DialogClickListener okListener = new DialogClickListener(2);
         params.g = okText;
         params.h = okListener;
-        String copyText = m(android.R.string.copy);
+        String copyText = getString(android.R.string.copy);
         CopyClickListener copyListener = new CopyClickListener(1, this, content);
         params.k = copyText;
         params.l = copyListener;
@@ -419,8 +415,7 @@ public class FilesFragment extends Fragment {
             }
 
             // current value, or null while the live data is still unset
-            Object value = filesViewModel.fileAction.e;
-            Boolean isFetch = (Boolean) (value == LiveData.k ? null : value);
+            Boolean isFetch = (Boolean) filesViewModel.fileAction.getValue();
             Objects.requireNonNull(isFetch);
             updateFabVisibility(isFetch);
 
@@ -437,10 +432,10 @@ public class FilesFragment extends Fragment {
     public final void updateTabletMode() {
 
         m1.b_2 calculator = m1.b_2.a();
-        l1.a_2 bounds = ((m1.c_2) calculator).b(I()).a;
+        l1.a_2 bounds = ((m1.c_2) calculator).b(requireActivity()).a;
 
         Rect rect = new Rect(bounds.a, bounds.b, bounds.c, bounds.d);
-        float dpWidth = rect.width() / l().getDisplayMetrics().density;
+        float dpWidth = rect.width() / getResources().getDisplayMetrics().density;
 
         isTablet = (dpWidth >= 600f);
 
@@ -460,11 +455,11 @@ public class FilesFragment extends Fragment {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             intent.putExtra(DocumentsContract.EXTRA_EXCLUDE_SELF, true);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            openDocumentLauncher.a(intent);
+            openDocumentLauncher.launch(intent);
         } catch (Throwable e) {
-            EventLogger event = EventLogger.getInstance(J());
+            EventLogger event = EventLogger.getInstance(requireContext());
             event.log(new LogEvent("WARNING",
-                    m(R.string.no_activity_found_to_handle_uri)));
+                    getString(R.string.no_activity_found_to_handle_uri)));
         }
     }
 }
