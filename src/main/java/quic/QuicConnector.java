@@ -80,14 +80,14 @@ public abstract class QuicConnector {
             // component. Otherwise it comes from the IP component. A peer without the needed
             // component fails with NullPointerException.
             if (Peer.TRANSPORTS.contains(peer.getTransport())) {
-                sni = Protocol.readUntil(com.google.protobuf.v_2
-                                .h(peer.rawBytes),
+                sni = Protocol.readUntil(com.google.protobuf.CodedInputStream
+                                .newInstance(peer.bytes),
                         Set.of(Protocol.DNS, Protocol.DNS4,
                                 Protocol.DNS6, Protocol.DNSADDR));
                 Objects.requireNonNull(sni);
             } else {
-                InetAddress inetAddress = Protocol.readUntil(com.google.protobuf.v_2
-                        .h(peer.rawBytes), Set.of(Protocol.IP4, Protocol.IP6));
+                InetAddress inetAddress = Protocol.readUntil(com.google.protobuf.CodedInputStream
+                        .newInstance(peer.bytes), Set.of(Protocol.IP4, Protocol.IP6));
                 Objects.requireNonNull(inetAddress);
                 // getHostName can block on a reverse lookup before any packet is sent.
                 sni = inetAddress.getHostName();

@@ -1,7 +1,6 @@
 package app.elnedor;
 
-import com.google.protobuf.s_2;
-import com.google.protobuf.v_2;
+import com.google.protobuf.CodedInputStream;
 
 import records.RecordBase;
 
@@ -30,16 +29,16 @@ public final class Cid extends RecordBase {
     }
 
     public static Cid fromBytes(byte[] bytes) throws IOException {
-        s_2 stream = v_2.i(bytes, 0, bytes.length, false);
+        CodedInputStream stream = CodedInputStream.newInstance(bytes, 0, bytes.length);
 
-        int version = stream.y();
+        int version = stream.readRawVarint32();
         if (version != 1 && version != 0) {
             throw new IOException("invalid version");
         }
 
-        int codecCode = stream.y();
-        int hashTypeCode = stream.y();
-        int hashTypeSize = stream.y();
+        int codecCode = stream.readRawVarint32();
+        int hashTypeCode = stream.readRawVarint32();
+        int hashTypeSize = stream.readRawVarint32();
 
         HashType hashType = HashType.fromCode(hashTypeCode);
 
@@ -56,7 +55,7 @@ public final class Cid extends RecordBase {
      * Builds a version 1 CID by hashing the given content with SHA-256, keeping the codec code.
      * Version 0 input also yields version 1.
      */
-    public static CidV1 toCidV1(Cid cid, byte[] bytes) throws Exception {
+    public static core.Cid toCidV1(Cid cid, byte[] bytes) throws Exception {
 
         HashType multihashType = cid.hashType;
 
@@ -70,7 +69,7 @@ public final class Cid extends RecordBase {
 
             MultihashDigest multihashDigest = MultihashDigest.create(HashType.SHA2_256, hash);
 
-            return new CidV1(multihashDigest, cid.codec.code);
+            return new core.Cid(multihashDigest, cid.codec.code);
         }
         throw new Exception("Invalid cid version");
     }

@@ -2,8 +2,7 @@ package app.elnedor;
 
 import androidx.annotation.NonNull;
 
-import com.google.protobuf.s_2;
-import com.google.protobuf.v_2;
+import com.google.protobuf.CodedInputStream;
 
 import app.util.ProtoUtil;
 import records.RecordBase;
@@ -21,11 +20,11 @@ public final class Multihash extends RecordBase implements Comparable<Multihash>
 
     /**
      * Strings starting with "Qm" or "1" are decoded as bare base58 and kept whole. Any other
-     * string is multibase text, and its two leading fields are passed over before the digest is
-     * read.
+     * string is multibase text, and its two leading fields are passed over before the multihash
+     * is read and kept whole, as in the base58 form.
      */
     public static Multihash fromString(String val) throws Exception {
-        s_2 stream;
+        CodedInputStream stream;
 
         if (val.startsWith("Qm") || val.startsWith("1")) {
             byte[] bytes = Base58.decode(val);
@@ -33,12 +32,12 @@ public final class Multihash extends RecordBase implements Comparable<Multihash>
         }
 
         byte[] decoded = Multibase.decode(val);
-        stream = v_2.h(decoded);
+        stream = CodedInputStream.newInstance(decoded);
 
-        stream.y();  // version
-        stream.y();  // type code
-        MultihashDigest digest = MultihashDigest.read(stream);
-        byte[] bytes = digest.getDigest();
+        stream.readRawVarint32();  // version
+        stream.readRawVarint32();  // type code
+        MultihashDigest digest = MultihashDigest.decode(stream);
+        byte[] bytes = digest.toBytes();
         return new Multihash(bytes);
     }
 

@@ -3,10 +3,9 @@ package app.elnedor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.protobuf.s1_2;
-import com.google.protobuf.s_2;
+import com.google.protobuf.CodedInputStream;
 
-import common.ByteUtils;
+import util.ByteUtils;
 import records.RecordBase;
 
 import java.io.ByteArrayOutputStream;
@@ -72,11 +71,12 @@ public final class Protocol extends RecordBase
      * Returns the value of the first component whose protocol is in the set. Returns null on an
      * unknown code, at the end of the stream, or on any failure.
      */
-    public static Object readUntil(s_2 stream, Set<Protocol> protocols) {
+    @SuppressWarnings("unchecked")
+    public static <T> T readUntil(CodedInputStream stream, Set<Protocol> protocols) {
         try {
-            while (!stream.g()) {
+            while (!stream.isAtEnd()) {
 
-                Protocol protocol = fromCode(stream.y());
+                Protocol protocol = fromCode(stream.readRawVarint32());
                 if (protocol == null) {
                     return null;
                 }
@@ -87,7 +87,7 @@ public final class Protocol extends RecordBase
                 }
 
                 if (protocols.contains(protocol)) {
-                    return Objects.requireNonNull(protocol.readValue(stream));
+                    return (T) Objects.requireNonNull(protocol.readValue(stream));
                 }
 
                 protocol.skipValue(stream);
@@ -118,7 +118,7 @@ public final class Protocol extends RecordBase
     // Re-encodes the address up to the given peer id; empty when it does not
     // start with an ip/dns part or contains neither udp nor dnsaddr
     @NonNull
-    public static byte[] encodeUntilPeer(s_2 stream, Multihash multihash) {
+    public static byte[] encodeUntilPeer(CodedInputStream stream, Multihash multihash) {
         byte[] bytes = ByteUtils.EMPTY;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -126,9 +126,9 @@ public final class Protocol extends RecordBase
         boolean udp = false;
         boolean dns = false;
         try {
-            while (!stream.g()) {
+            while (!stream.isAtEnd()) {
 
-                Protocol protocol = fromCode(stream.y());
+                Protocol protocol = fromCode(stream.readRawVarint32());
                 if (protocol == null) {
                     return bytes;
                 }
@@ -256,8 +256,8 @@ public final class Protocol extends RecordBase
     }
 
     @Nullable
-    public Object readValue(s_2 stream)
-            throws s1_2, UnknownHostException {
+    public Object readValue(CodedInputStream stream)
+            throws IOException, UnknownHostException {
 
         // Fixed sizes convert bits to bytes: ip4 32 to 4, ip6 128 to 16, udp 16 to 2.
         int size;
@@ -266,23 +266,23 @@ public final class Protocol extends RecordBase
         } else if (this.size == 0) {
             size = 0;
         } else {
-            size = stream.y();
+            size = stream.readRawVarint32();
         }
 
         return switch (code) {
             case 0x0035, 0x0036, 0x0037, 0x0038 -> {
-                byte[] bytes = stream.L(size);
+                byte[] bytes = stream.readRawBytes(size);
                 yield new String(bytes);
             }
             case 0x0004, 0x0029 ->
-                    InetAddress.getByAddress(stream.L(size));
+                    InetAddress.getByAddress(stream.readRawBytes(size));
             case 0x0111 -> {
-                int b = stream.K() & 0xFF;
-                b = (b << 8) | (stream.K() & 0xFF);
+                int b = stream.readRawByte() & 0xFF;
+                b = (b << 8) | (stream.readRawByte() & 0xFF);
                 yield b;
             }
             case 0x01A5 -> {
-                byte[] bytes = stream.L(size);
+                byte[] bytes = stream.readRawBytes(size);
                 yield new Multihash(bytes);
             }
             // p2p-circuit and quic-v1 have no case here. The callers shown handle size-0 protocols
@@ -292,8 +292,8 @@ public final class Protocol extends RecordBase
         };
     }
 
-    public void skipValue(s_2 stream)
-            throws s1_2 {
+    public void skipValue(CodedInputStream stream)
+            throws IOException {
 
         int size;
         if (this.size > 0) {
@@ -301,15 +301,15 @@ public final class Protocol extends RecordBase
         } else if (this.size == 0) {
             size = 0;
         } else {
-            size = stream.y();
+            size = stream.readRawVarint32();
         }
 
         switch (code) {
             case 0x0035, 0x0036, 0x0037, 0x0038,
                     0x0004, 0x0029,
-                    0x01A5 -> stream.Q(size);
+                    0x01A5 -> stream.skipRawBytes(size);
             // Size-0 protocols match no case, so nothing is skipped for them.
-            case 0x0111 -> stream.Q(2);
+            case 0x0111 -> stream.skipRawBytes(2);
         }
     }
 

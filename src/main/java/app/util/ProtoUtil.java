@@ -5,7 +5,7 @@ import static java.lang.Byte.toUnsignedLong;
 
 import android.os.Build;
 
-import com.google.protobuf.m2_2;
+import com.google.protobuf.MessageLite;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -96,7 +96,7 @@ public interface ProtoUtil {
     /**
      * Returns msg as writeDelimitedTo writes it, in length-prefixed form, in a fresh array.
      */
-    static byte[] writeDelimited(m2_2 msg) {
+    static byte[] writeDelimited(MessageLite msg) {
         try (ByteArrayOutputStream buf = new ByteArrayOutputStream()) {
 
             msg.writeDelimitedTo(buf);
@@ -110,7 +110,7 @@ public interface ProtoUtil {
      * Strings go first, in order, then the delimited message. Swapping the order changes the bytes
      * the other side reads.
      */
-    static byte[] writeDelimitedWithStrings(m2_2 msg, String... strings) {
+    static byte[] writeDelimitedWithStrings(MessageLite msg, String... strings) {
         try (ByteArrayOutputStream buf = new ByteArrayOutputStream()) {
 
             for (String string : strings) {
