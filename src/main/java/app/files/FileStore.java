@@ -15,7 +15,7 @@ import android.webkit.MimeTypeMap;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.c0_2;
 
-import com.google.protobuf.v_2;
+import com.google.protobuf.CodedInputStream;
 
 import core.Cid;
 import core.Directory;
@@ -121,7 +121,7 @@ public final class FileStore {
             byte[] peerId = peerConfig.peerId.bytes;
             // The name is varint 1, then varint 114, then the multihash bytes, encoded with
             // multibase 'k'.
-            byte[] bytes = MultihashDigest.parseFrom(v_2.i(peerId, 0, peerId.length, false)).toBytes();
+            byte[] bytes = MultihashDigest.decode(CodedInputStream.newInstance(peerId, 0, peerId.length)).toBytes();
             int tagSize = ProtoUtil.varintSize(1);
             // Sized from exactly the three parts written below, so array() returns no unused tail.
             ByteBuffer buffer = ByteBuffer.allocate(ProtoUtil.varintSize(114) + tagSize + bytes.length);

@@ -1,10 +1,9 @@
 package app.util;
 
-import com.google.protobuf.s_2;
-import com.google.protobuf.v_2;
+import com.google.protobuf.CodedInputStream;
 
 import app.elnedor.Base58;
-import elnedor.Cid;
+import core.Cid;
 import app.elnedor.Multibase;
 import app.elnedor.Multicodec;
 import app.elnedor.Multihash;
@@ -71,18 +70,18 @@ public final class IpnsEntity extends RecordBase {
             byte[] hashBytes = Base58.decode(cid);
             // This form carries no version or codec bytes, so the codec is supplied here.
             MultihashDigest multihash = MultihashDigest.decode(
-                    v_2.i(hashBytes, 0, hashBytes.length, false));
+                    CodedInputStream.newInstance(hashBytes, 0, hashBytes.length));
             return new Cid(multihash, 112);
         } else {
-            s_2 input = v_2.h(Multibase.decode(cid));
+            CodedInputStream input = CodedInputStream.newInstance(Multibase.decode(cid));
             // The first varint after multibase decoding is the version, and only 1 is accepted.
-            int version = input.y();
+            int version = input.readRawVarint32();
             if (version != 1) {
                 throw new IllegalStateException("invalid version");
             }
             // The codec varint is read before the multihash, because the reads consume input
             // sequentially.
-            Multicodec codec = Multicodec.fromCode(input.y());
+            Multicodec codec = Multicodec.fromCode(input.readRawVarint32());
             var multihash = MultihashDigest.decode(input);
             return new Cid(multihash, codec.code);
         }

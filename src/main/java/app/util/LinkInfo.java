@@ -1,6 +1,6 @@
 package app.util;
 
-import elnedor.Cid;
+import core.Cid;
 
 import records.RecordBase;
 

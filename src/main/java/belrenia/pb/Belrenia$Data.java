@@ -1,19 +1,14 @@
 package belrenia.pb;
 
 import com.google.protobuf.AbstractMessageLite;
-import com.google.protobuf.AbstractProtobufList;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.LongArrayList;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.c1_2;
-import com.google.protobuf.o1_2;
-import com.google.protobuf.p_2;
-import com.google.protobuf.y0_2;
+import com.google.protobuf.Internal;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -62,7 +57,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
     private int type_ ;
     private ByteString data_ = ByteString.EMPTY;
     private long filesize_;
-    private o1_2 blocksizes_ = emptyLongList();
+    private Internal.LongList blocksizes_ = emptyLongList();
     private long hashType_;
     private long fanout_;
 
@@ -205,7 +200,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
      * Mutator and accessor methods for {@link #data_}.
      */
     public static void setDataOf(
-            Belrenia$Data message, p_2 value) {
+            Belrenia$Data message, ByteString value) {
         message.setData(value);
     }
 
@@ -226,8 +221,8 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
      * Mutator and accessor methods for {@link #blocksizes_}.
      */
     private void ensureBlocksizesIsMutable() {
-        o1_2 tmp = blocksizes_;
-        if (!((AbstractProtobufList) tmp).isMutable) {
+        Internal.LongList tmp = blocksizes_;
+        if (!tmp.isModifiable()) {
             blocksizes_ =
                     mutableCopy(tmp);
         }
@@ -236,17 +231,12 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
     private void setBlocksizes(
             int index, long value) {
         ensureBlocksizesIsMutable();
-        LongArrayList list = (LongArrayList) blocksizes_;
-        list.ensureIsMutable();
-        list.ensureIndexInRange(index);
-        long[] array = list.array;
-        long previous = array[index];
-        array[index] = value;
+        blocksizes_.setLong(index, value);
     }
 
     private void addBlocksizes(long value) {
         ensureBlocksizesIsMutable();
-        ((LongArrayList) blocksizes_).addLong(value);
+        blocksizes_.addLong(value);
     }
 
     private void addAllBlocksizes(
@@ -305,7 +295,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
     // 3 new message, 4 new builder, 5 default instance, 6 parser.
     @Override
     public final Object dynamicMethod(
-            c1_2 method,
+            MethodToInvoke method,
             Object arg0, Object arg1) {
         switch (method.ordinal()) {
             case 0: {
@@ -340,7 +330,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
                         ref = PARSER;
                         if (ref == null) {
                             ref =
-                                    new y0_2();
+                                    new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = ref;
                         }
                     }
@@ -450,9 +440,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
      * Mutator and accessor methods for {@link #blocksizes_}.
      */
     public long getBlocksizes(int index) {
-        LongArrayList list = (LongArrayList) blocksizes_;
-        list.ensureIndexInRange(index);
-        return list.array[index];
+        return blocksizes_.getLong(index);
     }
 
     /**

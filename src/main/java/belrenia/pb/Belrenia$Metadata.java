@@ -7,8 +7,6 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.c1_2;
-import com.google.protobuf.y0_2;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -181,7 +179,7 @@ public final class Belrenia$Metadata extends GeneratedMessageLite implements Mes
     // 3 new message, 4 new builder, 5 default instance, 6 parser.
     @Override
     public final Object dynamicMethod(
-            c1_2 method,
+            MethodToInvoke method,
             final Object arg0, Object arg1) {
         switch (method.ordinal()) {
             case 0: {
@@ -211,7 +209,7 @@ public final class Belrenia$Metadata extends GeneratedMessageLite implements Mes
                         ref = PARSER;
                         if (ref == null) {
                             ref =
-                                    new y0_2();
+                                    new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = ref;
                         }
                     }

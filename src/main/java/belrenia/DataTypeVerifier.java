@@ -1,0 +1,15 @@
+package belrenia;
+
+import com.google.protobuf.Internal;
+
+/**
+ * Accepts the numbers of DataType when Belrenia$Data is parsed.
+ */
+public final class DataTypeVerifier implements Internal.EnumVerifier {
+    public static final DataTypeVerifier INSTANCE = new DataTypeVerifier();
+
+    @Override
+    public boolean isInRange(int number) {
+        return DataType.forNumber(number) != null;
+    }
+}

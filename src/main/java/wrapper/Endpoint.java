@@ -1,0 +1,7 @@
+package wrapper;
+
+/**
+ * What a ModeWrapper wraps.
+ */
+public interface Endpoint {
+}
