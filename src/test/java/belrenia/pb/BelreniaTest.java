@@ -1,0 +1,63 @@
+package belrenia.pb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import belrenia.DataBuilder;
+import belrenia.DataType;
+
+public class BelreniaTest {
+
+    @Test
+    public void dataRoundTripsThroughProtobufBytes() throws Exception {
+        DataBuilder builder = Belrenia$Data.newBuilder();
+        builder.d();
+        Belrenia$Data.setTypeOf((Belrenia$Data) builder.h, DataType.File);
+        builder.d();
+        Belrenia$Data.setDataOf((Belrenia$Data) builder.h, ByteString.copyFromUtf8("hi"));
+        builder.d();
+        Belrenia$Data.setFilesizeOf((Belrenia$Data) builder.h, 2);
+        builder.d();
+        Belrenia$Data.addBlocksizeTo((Belrenia$Data) builder.h, 1);
+        Belrenia$Data first = (Belrenia$Data) builder.b();
+        builder.d();
+        Belrenia$Data.addBlocksizeTo((Belrenia$Data) builder.h, 1);
+        byte[] bytes = builder.b().toByteArray();
+
+        assertArrayEquals(new byte[]{8, 2, 0x12, 2, 'h', 'i', 0x18, 2, 0x20, 1, 0x20, 1}, bytes);
+        Belrenia$Data data = Belrenia$Data.parseFrom(bytes);
+        assertEquals(DataType.File, data.getType());
+        assertEquals("hi", data.getData().toStringUtf8());
+        assertEquals(2, data.getFilesize());
+        assertEquals(List.of(1L, 1L), data.getBlocksizesList());
+        assertEquals(1, data.getBlocksizes(1));
+        assertFalse(data.hasHashType());
+        // a built message stays as it was when the builder goes on
+        assertEquals(1, first.getBlocksizesCount());
+    }
+
+    @Test
+    public void typeIsRequiredAndChecked() {
+        assertThrows(InvalidProtocolBufferException.class, () -> Belrenia$Data.parseFrom(new byte[0]));
+        assertThrows(InvalidProtocolBufferException.class,
+                () -> Belrenia$Data.parseFrom(new byte[]{8, 9}));
+    }
+
+    @Test
+    public void metadataCarriesTheMimeType() throws Exception {
+        byte[] bytes = ByteString.copyFromUtf8("\n\ntext/plain").toByteArray();
+        Belrenia$Metadata metadata = Belrenia$Metadata.parseFrom(bytes);
+        assertEquals("text/plain", metadata.getMimeType());
+        assertArrayEquals(bytes, metadata.toByteArray());
+        assertEquals(0, Belrenia$Metadata.newBuilder().b().toByteArray().length);
+    }
+}
