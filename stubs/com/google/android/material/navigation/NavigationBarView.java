@@ -37,6 +37,7 @@ public abstract class NavigationBarView extends LinearLayout {
             MenuItem item = menu.getItem(i);
             Button button = new Button(getContext(), null, android.R.attr.borderlessButtonStyle);
             button.setId(item.getItemId());
+            button.setAllCaps(false);
             button.setText(item.getTitle());
             button.setCompoundDrawablesRelativeWithIntrinsicBounds(null, item.getIcon(), null, null);
             button.setOnClickListener(v -> {
@@ -44,7 +45,7 @@ public abstract class NavigationBarView extends LinearLayout {
                     listener.onNavigationItemSelected(item);
                 }
             });
-            addView(button);
+            addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -1,0 +1,84 @@
+package threads.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+import app.files.FileStore;
+import threads.server.fragments.FilesFragment;
+
+/**
+ * The start command (README), not a test: runs MainActivity under Robolectric, prints the screen's
+ * visible texts, writes target/screen.png, prints the node's peer id and multiaddrs, and keeps the
+ * node serving for the seconds given (0 by default).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    public static long seconds;
+
+    public static void main(String[] args) {
+        seconds = args.length > 0 ? Long.parseLong(args[0]) : 0;
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FilesFragment fragment = (FilesFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 2; i++) {
+            fragment.filesViewModel.executor.submit(() -> null).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View screen = activity.getWindow().getDecorView();
+        printTexts(screen);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote target/screen.png");
+
+        FileStore store = FileStore.getInstance(activity);
+        System.out.println("peer id: " + store.node.config.peerId);
+        for (Object address : store.host.getMultiaddrs()) {
+            System.out.println("multiaddr: " + address);
+        }
+        Thread.sleep(seconds * 1000);
+    }
+}
