@@ -20,12 +20,12 @@ public interface FrameCodec {
         return (int) length;
     }
 
-    static CryptoFrame readCryptoFrame(final ByteBuffer buf) throws InvalidPacketException {
+    static CryptoFrame2 readCryptoFrame(final ByteBuffer buf) throws InvalidPacketException {
         final var offset = VarIntCodec.readVarLong(buf);
         final var length = checkedLength(VarIntCodec.readVarInt(buf), buf);
         final var data = new byte[length];
         buf.get(data);
-        return new CryptoFrame(offset, data, length);
+        return new CryptoFrame2(offset, data, length);
     }
 
     static StreamFrame readStreamFrame(final byte type, final ByteBuffer buf) throws InvalidPacketException {
@@ -57,9 +57,9 @@ public interface FrameCodec {
                 statelessResetToken);
     }
 
-    static DatagramFrame readNewTokenFrame(final byte type,
+    static DatagramFrame readDatagramFrame(final byte type,
                                            final ByteBuffer buf) throws InvalidPacketException {
-        final var length = buf.capacity();
+        final var length = buf.remaining();
         final var lengthBit = type == (byte) 0x31;
         final var data =  new byte[lengthBit ? checkedLength(VarIntCodec.readVarInt(buf), buf) : length];
         buf.get(data);
@@ -102,7 +102,7 @@ public interface FrameCodec {
         return new PaddingFrame(padding);
     }
 
-    static AckFrame readAckFrame(final ByteBuffer buf, final TransportParams params) throws InvalidPacketException {
+    static AckRangesFrame readAckFrame(final ByteBuffer buf, final TransportParams params) throws InvalidPacketException {
         // Multiplier for the encoded ACK delay; 8 when no parameters are known
         final var delayMultiplier = params != null ? params.ackDelayMultiplier : 8;
         final var largestAcknowledged = VarIntCodec.readVarLong(buf);
@@ -111,7 +111,7 @@ public interface FrameCodec {
         final var ranges = new long[(rangeCount + 1) * 2];
         final var firstRange = VarIntCodec.readVarInt(buf) + 1;
         ranges[0] = largestAcknowledged;
-        ranges[1] = largestAcknowledged - firstRange - 1L;
+        ranges[1] = largestAcknowledged - firstRange + 1L;
         var smallest = largestAcknowledged - (firstRange - 1);
         var index = 1;
         for (var i = 0; i < rangeCount; i++) {
@@ -124,6 +124,6 @@ public interface FrameCodec {
             ranges[index] = largest - rangeLength + 1L;
             smallest -= gap + rangeLength;
         }
-        return new AckFrame(ranges, largestAcknowledged, ackDelay);
+        return new AckRangesFrame(ranges, largestAcknowledged, ackDelay);
     }
 }

@@ -1,12 +1,21 @@
 package quic;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import tech.kwik.agent15.NewSessionTicket;
+import tech.kwik.agent15.TlsConstants.CipherSuite;
+import tech.kwik.agent15.engine.TlsClientEngine;
+import tech.kwik.agent15.engine.TlsStatusEventHandler;
+import tech.kwik.agent15.extension.ApplicationLayerProtocolNegotiationExtension;
+import tech.kwik.agent15.extension.Extension;
+import tech.kwik.agent15.extension.UnknownExtension;
+
 /**
- * Turns b6 callbacks into connection updates: peer parameters, keys, tickets and state.
+ * Turns TLS status callbacks into connection updates: peer parameters, keys, tickets and state.
  */
-public final class HandshakeHandler implements b6.f1_2 {
+public final class HandshakeHandler implements TlsStatusEventHandler {
     public final QuicConnection connection;
 
     public HandshakeHandler(QuicConnection connection) {
@@ -14,20 +23,20 @@ public final class HandshakeHandler implements b6.f1_2 {
     }
 
     @Override
-    public final void a() {}
+    public final void earlySecretsKnown() {}
 
     @Override
-    public final void b(b6.w_2[] messages) {
-        for (b6.w_2 m : messages) {
-            if (m instanceof b6.s_2) {
+    public final void extensionsReceived(List<Extension> messages) {
+        for (Extension m : messages) {
+            if (m instanceof ApplicationLayerProtocolNegotiationExtension) {
                 // nothing to do
             } else if (m instanceof TransportParametersMessage) {
-                TransportParameters quicTransportParameters = ((TransportParametersMessage) m).parameters;
+                TransportParams quicTransportParameters = ((TransportParametersMessage) m).parameters;
                 // Parameters are applied as each message is reached, in array order.
                 QuicConnection.applyTransportParameters(connection, quicTransportParameters);
-            } else if (m instanceof b6.b_2) {
-                b6.b_2 c = (b6.b_2) m;
-                Arrays.toString(c.g);
+            } else if (m instanceof UnknownExtension) {
+                UnknownExtension c = (UnknownExtension) m;
+                Arrays.toString(c.getData());
             } else {
                 m.toString();
             }
@@ -35,10 +44,10 @@ public final class HandshakeHandler implements b6.f1_2 {
     }
 
     @Override
-    public final void c() {
+    public final void handshakeSecretsKnown() {
         final QuicConnection connection = this.connection;
-        b6.w0_2 serverHello = connection.serverHello;
-        b6.i_2 suite = serverHello.l;
+        TlsClientEngine serverHello = connection.serverHello;
+        CipherSuite suite = serverHello.getSelectedCipher();
         // Fails before any key is derived when the hello has no suite yet.
         if (suite == null) {
             throw new IllegalStateException("No (valid) server hello received yet");
@@ -55,11 +64,11 @@ public final class HandshakeHandler implements b6.f1_2 {
     }
 
     @Override
-    public final void d(b6.i0_2 ticket) {
+    public final void newSessionTicketReceived(NewSessionTicket ticket) {
         final QuicConnection connection = this.connection;
         AtomicReference reference = connection.sentPacketInfo;
         // Peer parameters must already be stored; a null here throws on the first field read.
-        TransportParameters parameters = (TransportParameters) connection.peerTransportParameters.get();
+        TransportParams parameters = (TransportParams) connection.peerTransportParameters.get();
         // Replaces any earlier entry with the ticket plus the peer limits read now.
         reference.set(new SentPacketInfo(ticket,
                 parameters.initialMaxData,
@@ -75,15 +84,15 @@ public final class HandshakeHandler implements b6.f1_2 {
     }
 
     @Override
-    public final void e() {
+    public final void handshakeFinished() {
         PacketSpace initial = PacketSpace.Initial;
         final QuicConnection connection = this.connection;
         // Initial space and keys go first, and stay dropped even if the checks below throw.
         connection.discardSpace(initial);
         connection.initialSendKeys.set(null);
         connection.initialReceiveKeys.set(null);
-        b6.w0_2 serverHello = connection.serverHello;
-        b6.i_2 suite = serverHello.l;
+        TlsClientEngine serverHello = connection.serverHello;
+        CipherSuite suite = serverHello.getSelectedCipher();
         if (suite == null) {
             throw new IllegalStateException("No (valid) server hello received yet");
         }
@@ -98,5 +107,10 @@ public final class HandshakeHandler implements b6.f1_2 {
         // Connected.
         connection.status.set(ConnectionStatus.Connected);
         connection.connectedLatch.countDown();
+    }
+
+    @Override
+    public final boolean isEarlyDataAccepted() {
+        return false;
     }
 }

@@ -9,14 +9,14 @@ public final class HandshakePacket extends RecordBase implements QuicPayload {
     public final QuicVersion version;
     public final byte[] destinationId;
     public final byte[] sourceId;
-    public final PacketFrame[] frames;
+    public final CryptoFrame[] frames;
     public final long packetNumber;
 
     public HandshakePacket(final long packetNumber,
                     final QuicVersion version,
                     final byte[] destinationId,
                     final byte[] sourceId,
-                    final PacketFrame[] frames) {
+                    final CryptoFrame[] frames) {
         this.version = version;
         this.destinationId = destinationId;
         this.sourceId = sourceId;
@@ -39,7 +39,7 @@ public final class HandshakePacket extends RecordBase implements QuicPayload {
     }
 
     @Override
-    public PacketFrame[] getFrames() {
+    public CryptoFrame[] getFrames() {
         return frames;
     }
 

@@ -8,14 +8,14 @@ public final class InitialPacket extends RecordBase implements QuicPayload {
 
     public final byte[] destinationId;
     public final byte[] sourceId;
-    public final PacketFrame[] frames;
+    public final CryptoFrame[] frames;
     public final QuicVersion version;
     public final long packetNumber;
 
     public InitialPacket(QuicVersion version,
                   byte[] destinationId,
                   byte[] sourceId,
-                  PacketFrame[] frames,
+                  CryptoFrame[] frames,
                   long packetNumber) {
         this.version = version;
         this.destinationId = destinationId;
@@ -39,7 +39,7 @@ public final class InitialPacket extends RecordBase implements QuicPayload {
     }
 
     @Override
-    public PacketFrame[] getFrames() {
+    public CryptoFrame[] getFrames() {
         return frames;
     }
 

@@ -85,7 +85,7 @@ public abstract class LossRecovery extends ConnectionBase {
     public static final int NO_SPACE = 0;
     public final int initialRttMs;
 
-    public LossRecovery(ConnectionId remoteConnectionId, EndpointRole role, int initialRttMs) {
+    public LossRecovery(QuicVersion remoteConnectionId, EndpointRole role, int initialRttMs) {
         super(remoteConnectionId, role);
 
         // init with initial RTT
@@ -142,7 +142,7 @@ public abstract class LossRecovery extends ConnectionBase {
             // resend, and the timer is re-armed for what remains.
             if (lossTime > 0) {
                 PacketPruner timer = space2Timers[lossDeadline.packetType.ordinal()];
-                timer.onTimeout();
+                timer.prune();
                 lossRecovery.wakeSender();
                 lossRecovery.updateLossTimer();
             } else {
@@ -251,7 +251,7 @@ public abstract class LossRecovery extends ConnectionBase {
     private QuicPayload[] getInflightPackets(PacketSpace packetSpace) {
         PacketPruner tracker = spaceStates[packetSpace.ordinal()];
         ArrayList<QuicPayload> packets = new ArrayList<>();
-        for (SentRecord info : tracker.sentPackets.values()) {
+        for (SentRecord info : tracker.close.values()) {
             if (!info.acked && !info.lost && !info.packet.isAckOnly()) {
                 packets.add(info.packet);
             }

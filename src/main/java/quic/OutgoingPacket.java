@@ -67,7 +67,7 @@ public final class OutgoingPacket
         return switch (this.packetType) {
             // E.g. 8-byte id, empty token, 100 frame bytes, length 0: 16, +2, then 16+2+1+100+16 =
             // 135.
-            case INITIAL -> {
+            case Initial -> {
                 final var payloadLength = getPayloadLength() + length;
                 var packetSize = 1 + 4 + 1 + this.destinationId.length + 1 + this.token.length + 1;
                 packetSize += payloadLength + 1 <= 63
@@ -76,7 +76,7 @@ public final class OutgoingPacket
                 yield packetSize + 1 + payloadLength + 16;
             }
             // Same example: 15, +1, +2, then 18+100+16 = 134.
-            case HANDSHAKE -> {
+            case Handshake -> {
                 final var payloadLength = getPayloadLength() + length;
                 var packetSize = 1 + 4 + 1 + this.destinationId.length + 1 + this.token.length;
                 packetSize++;
@@ -87,7 +87,7 @@ public final class OutgoingPacket
                 yield packetSize + payloadLength + 16;
             }
             // E.g. 8-byte id and 100 bytes: 1+8+1+100+16 = 126.
-            case ONE_RTT -> {
+            case App -> {
                 final var payloadLength = getPayloadLength() + length;
                 yield 1 + this.destinationId.length + 1 + payloadLength + 16;
             }

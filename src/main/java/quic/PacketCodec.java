@@ -236,7 +236,7 @@ public interface PacketCodec {
                         break;
                     }
                     case 0x10:
-                        frame = new ClientPresenceFrame(VarIntCodec.readLong(decryptedData));
+                        frame = new MaxDataFrame(VarIntCodec.readLong(decryptedData));
                         break;
                     case 0x11:
                         frame = new MaxStreamDataFrame((int) VarIntCodec.readLong(decryptedData),

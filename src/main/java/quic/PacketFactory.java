@@ -43,14 +43,14 @@ public final class PacketFactory implements Function {
             case 0:
                 {
                     final StreamManager manager = (StreamManager) this.target;
-                    manager.bidiLimitPending.set(false);
-                    return CryptoFrame.maxStreamsFrame(manager.bidiStreamLimit.get() / 4L, true);
+                    manager.serverFlushPending.set(false);
+                    return CryptoFrame.maxStreamsFrame(manager.localMaxBidiStreams.get() / 4L, true);
                 }
             case 1:
                 {
                     final StreamManager manager = (StreamManager) this.target;
-                    manager.uniLimitPending.set(false);
-                    return CryptoFrame.maxStreamsFrame(manager.uniStreamLimit.get() / 4L, false);
+                    manager.clientFlushPending.set(false);
+                    return CryptoFrame.maxStreamsFrame(manager.localMaxUniStreams.get() / 4L, false);
                 }
             default:
                 {
@@ -84,15 +84,15 @@ public final class PacketFactory implements Function {
                                     StreamCallback callback = new StreamCallback(stream, 2);
                                     int streamId = stream.streamId;
                                     // Room for the type byte, the stream ID and an 8-byte varint.
-                                    sender.sendWhenReady(VarInt.encodedLength(streamId) + 1 + 8, new SenderCallback(stream, 7), callback);
-                                    stream.listener.onBlocked();
+                                    sender.sendWhenReady(VarIntCodec.encodedLength(streamId) + 1 + 8, new SenderCallback(stream, 7), callback);
+                                    stream.onBlocked();
                                 }
                             } else {
                                 int streamId = stream.streamId;
-                                int headerLength = VarInt.encodedLength(offset) + (VarInt.encodedLength(streamId) + 1);
+                                int headerLength = VarIntCodec.encodedLength(offset) + (VarIntCodec.encodedLength(streamId) + 1);
                                 // e.g. mtu 1200, a 3-byte header and encodedLength(0) of 1 leave
                                 // up to 1195 payload bytes.
-                                int length = Integer.min(peerBuffer, mtu - (VarInt.encodedLength(0) + headerLength) - 1);
+                                int length = Integer.min(peerBuffer, mtu - (VarIntCodec.encodedLength(0) + headerLength) - 1);
                                 SendRecord loss = stream.sendRecord;
                                 long end = stream.sendOffset + length;
                                 long absLossTime = loss.lossTime;
@@ -158,16 +158,16 @@ public final class PacketFactory implements Function {
                                         int frameStreamId = stream.streamId;
                                         long frameOffset = stream.sendOffset;
                                         int l = data.length;
-                                        int prefixLength = VarInt.encodedLength(frameOffset) + (VarInt.encodedLength(frameStreamId) + 1);
+                                        int prefixLength = VarIntCodec.encodedLength(frameOffset) + (VarIntCodec.encodedLength(frameStreamId) + 1);
                                         // Exact size of type byte, three varints and payload, so
                                         // array() has no slack.
-                                        ByteBuffer out = ByteBuffer.allocate(VarInt.encodedLength(l) + prefixLength + l);
+                                        ByteBuffer out = ByteBuffer.allocate(VarIntCodec.encodedLength(l) + prefixLength + l);
                                         // STREAM frame type with offset and length present; the low bit marks FIN
                                         byte frameType = (byte) 14;
                                         out.put(fin ? (byte) (frameType | 1) : frameType);
-                                        VarInt.writeInt(frameStreamId, out);
-                                        VarInt.writeLong(frameOffset, out);
-                                        VarInt.writeInt(data.length, out);
+                                        VarIntCodec.writeInt(frameStreamId, out);
+                                        VarIntCodec.writeLong(frameOffset, out);
+                                        VarIntCodec.writeInt(data.length, out);
                                         out.put(data);
                                         CryptoFrame m = new CryptoFrame(FrameType.StreamFrame, out.array());
                                         // Moved after frameOffset was read, so the frame keeps the

@@ -55,7 +55,7 @@ public final class PacketHandler2 implements Consumer
                 Stream qs=(Stream)target;
                 // Frames arriving after the stream is closed are dropped without being passed on.
                 if (!qs.closed.get()) {
-                    qs.frameReceiver.receive(p, qs.level);
+                    qs.queue.push(p, this);
                     p.toString();
                 }
             }

@@ -26,10 +26,10 @@ public final class PacketPruner {
             return;
         }
         // A smoothed RTT of -1 means there is no sample yet, so initialRtt is used instead.
-        int smoothedRtt = connection.smoothedRtt.get();
+        int smoothedRtt = connection.rttOverride.get();
         // max(smoothed_rtt or initial_rtt, latest_rtt) * 9/8
-        int lossDelay = (int) (Integer.max(smoothedRtt == -1 ? connection.initialRtt : smoothedRtt,
-                connection.latestRtt.get()) * 1.125f);
+        int lossDelay = (int) (Integer.max(smoothedRtt == -1 ? connection.initialRttMs : smoothedRtt,
+                (int) connection.latestRtt) * 1.125f);
         long now = System.currentTimeMillis();
         long deadline = lossDelay;
         // Example: smoothed 80 and latest 100 give 100 * 1.125 = 112 ms, so packets sent more than
@@ -66,10 +66,10 @@ public final class PacketPruner {
                 }
 
                 if (markLost) {
-                    if (PacketUtils.hasAckEliciting(record.packet)) {
+                    if (QuicPayload.hasAckEliciting(record.packet)) {
                         count.decrementAndGet();
                         LossRecovery recovery = connection;
-                        recovery.bytesInFlight.updateAndGet(new Subtract(record.size));
+                        recovery.bytesInFlight.updateAndGet(new LongOffset(record.size));
                         // Shrinks the window at most once per recovery period, only for a packet
                         // sent after the current period began.
                         if (record.sentTime > recovery.recoveryStart) {
@@ -123,7 +123,7 @@ public final class PacketPruner {
                 markLost = true;
             }
             if (markLost) {
-                connection.bytesInFlight.updateAndGet(new Subtract(record.size));
+                connection.bytesInFlight.updateAndGet(new LongOffset(record.size));
             }
         }
         count.set(0);

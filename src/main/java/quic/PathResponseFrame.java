@@ -5,7 +5,7 @@ package quic;
  */
 public record PathResponseFrame(byte[] data) implements FrameCodec {
     @Override
-    public FrameType getFrameType() {
+    public FrameType frameType() {
         return FrameType.PathResponseFrame;
     }
 }

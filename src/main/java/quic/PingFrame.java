@@ -6,7 +6,7 @@ package quic;
 public record PingFrame() implements FrameCodec {
 
     @Override
-    public FrameType getFrameType() {
+    public FrameType frameType() {
         return FrameType.PingFrame;
     }
 }

@@ -1,7 +1,7 @@
 package quic;
 
 import androidx.lifecycle.c0_2;
-import config.ConnectionOptions;
+import tls.ConnectionOptions;
 import functions.MappingFunction;
 import server.AddressResolver;
 import server.ServerTrustManager;

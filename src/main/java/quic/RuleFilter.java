@@ -1,19 +1,19 @@
 package quic;
 
 import dns.DnsClient;
-import tls.ApplicationLayerProtocolNegotiationExtension;
+import tech.kwik.agent15.extension.ApplicationLayerProtocolNegotiationExtension;
 import tls.ClientHello;
-import tls.EarlyDataExtension;
-import tls.Extension;
-import tls.KeyShareExtension;
-import tls.PreSharedKeyExtension;
-import tls.ServerNameExtension;
-import tls.SignatureAlgorithmsExtension;
-import tls.SignatureScheme;
-import tls.SupportedVersionsExtension;
+import tech.kwik.agent15.extension.EarlyDataExtension;
+import tech.kwik.agent15.extension.Extension;
+import tech.kwik.agent15.extension.KeyShareExtension;
+import tech.kwik.agent15.extension.PreSharedKeyExtension;
+import tech.kwik.agent15.extension.ServerNameExtension;
+import tech.kwik.agent15.extension.SignatureAlgorithmsExtension;
+import tech.kwik.agent15.TlsConstants.SignatureScheme;
+import tech.kwik.agent15.extension.SupportedVersionsExtension;
 import tls.TlsClientEngine;
 import tls.TlsHandshake;
-import tls.UnknownExtension;
+import tech.kwik.agent15.extension.UnknownExtension;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -39,7 +39,7 @@ public final class RuleFilter implements Predicate {
             // A stream with status 0 is rejected with NullPointerException, because "throw null"
             // throws one.
             case 0: {
-                int status = ((Stream) value).status;
+                int status = ((ConnectionIdEntry) value).status;
                 if (status == 0) {
                     throw null;
                 }
@@ -47,9 +47,9 @@ public final class RuleFilter implements Predicate {
                 return status != 1 && status != 4;
             }
             case 1:
-                return ((Stream) value).status != 4;
+                return ((ConnectionIdEntry) value).status != 4;
             case 2: {
-                Stream stream = (Stream) value;
+                ConnectionIdEntry stream = (ConnectionIdEntry) value;
                 int limit = StreamRegistry.LIMIT;
                 return stream.status == 1;
             }

@@ -31,19 +31,19 @@ public final class SendTimerConsumer implements Consumer {
         switch (mode) {
             case 0:
                 {
-                    FrameSender sender = manager.senders[2];
+                    FrameSender sender = manager.cryptoQueues[2];
                     // Cleared before the frame is sent, so a later change can set it again
                     // meanwhile.
-                    manager.bidiLimitPending.set(false);
+                    manager.serverFlushPending.set(false);
                     // Stream IDs of one type step by 4, so a limit of 400 becomes 100.
-                    sender.send(CryptoFrame.maxStreamsFrame(manager.bidiStreamLimit.get() / 4L, true), manager.bidiLimitCallback);
+                    sender.send(CryptoFrame.maxStreamsFrame(manager.localMaxBidiStreams.get() / 4L, true), manager.clientTask);
                     return;
                 }
             default:
                 {
-                    FrameSender sender = manager.senders[2];
-                    manager.uniLimitPending.set(false);
-                    sender.send(CryptoFrame.maxStreamsFrame(manager.uniStreamLimit.get() / 4L, false), manager.uniLimitCallback);
+                    FrameSender sender = manager.cryptoQueues[2];
+                    manager.clientFlushPending.set(false);
+                    sender.send(CryptoFrame.maxStreamsFrame(manager.localMaxUniStreams.get() / 4L, false), manager.serverTask);
                     return;
                 }
         }

@@ -19,30 +19,30 @@ public final class SenderCallback implements Consumer<CryptoFrame> {
     public void accept(CryptoFrame frame) {
         switch (mode) {
             case 1 -> {
-                owner.sendQueue.push(frame, new SenderCallback(owner, 6));
+                owner.queue.push(frame, new SenderCallback(owner, 6));
             }
             // Stops re-queuing once the owner is closed.
             case 2 -> {
-                if (owner.closed) return;
-                owner.sendQueue.push(frame, new SenderCallback(owner, 4));
+                if (owner.closed.get()) return;
+                owner.queue.push(frame, new SenderCallback(owner, 4));
             }
             // Sends a fresh slice at the owner's current offset instead of the given frame.
             case 3 -> {
                 CryptoFrame offsetFrame = CryptoFrame.slice(owner.streamId, owner.offset);
-                owner.sendQueue.push(offsetFrame, new SenderCallback(owner, 5));
+                owner.queue.push(offsetFrame, new SenderCallback(owner, 5));
                 Objects.toString(frame);
             }
             case 4 -> {
-                if (owner.closed) return;
-                owner.sendQueue.push(frame, new SenderCallback(owner, 4));
+                if (owner.closed.get()) return;
+                owner.queue.push(frame, new SenderCallback(owner, 4));
             }
             case 5 -> {
                 CryptoFrame offsetFrame = CryptoFrame.slice(owner.streamId, owner.offset);
-                owner.sendQueue.push(offsetFrame, new SenderCallback(owner, 5));
+                owner.queue.push(offsetFrame, new SenderCallback(owner, 5));
                 Objects.toString(frame);
             }
             case 6 -> {
-                owner.sendQueue.push(frame, new SenderCallback(owner, 6));
+                owner.queue.push(frame, new SenderCallback(owner, 6));
             }
             default -> Stream.flush(owner);
         }

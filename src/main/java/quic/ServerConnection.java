@@ -3,7 +3,7 @@ package quic;
 import androidx.lifecycle.c0_2;
 import errors.ErrorCode;
 import app.elnedor.Multihash;
-import tls.CipherSuite;
+import tech.kwik.agent15.TlsConstants.CipherSuite;
 import tls.ConnectionOptions;
 import tls.TlsEngine;
 import tls.TlsHandshake;
@@ -74,7 +74,7 @@ public final class ServerConnection extends QuicConnection
         setDestinationId(destinationId);
 
         cryptoState = new CryptoState(sourceId, destinationId,
-                listener, packetSpaces[2],
+                listener, cryptoQueues[2],
                 new ConnectionTask(this, 1));
 
         // Started last: Thread.start makes every field assigned above visible to the sender
@@ -117,7 +117,7 @@ public final class ServerConnection extends QuicConnection
 
     @Override
     public void recordPacket(long time, Packet packet) {
-        // Ordinal 1 first discards the Initial space and clears initial and handshake secrets.
+        // Ordinal 1 first discards the Initial space and clears the Initial send and receive keys.
         // Ordinal 2 takes the header's destination id as the peer key. Any other ordinal is
         // ignored.
         switch (packet.getSpace().ordinal()) {
@@ -127,8 +127,8 @@ public final class ServerConnection extends QuicConnection
             case 1:
                 discardSpace(PacketSpace.Initial);
 
-                initialSecrets.set(null);
-                handshakeSecrets.set(null);
+                initialSendKeys.set(null);
+                initialReceiveKeys.set(null);
 
                 processFrames(time, packet);
                 break;
@@ -201,7 +201,7 @@ public final class ServerConnection extends QuicConnection
         QuicEndpoint quicEndpoint = endpoint;
 
         Objects.requireNonNull(quicEndpoint);
-        for (Stream stream : cryptoState.streamRegistry.streams) {
+        for (ConnectionIdEntry stream : cryptoState.streamRegistry.streams) {
             Token token = new Token(Objects.requireNonNull(stream).token);
             quicEndpoint.connections.remove(token);
         }

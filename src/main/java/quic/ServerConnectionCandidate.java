@@ -8,7 +8,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
-import transport.ConnectionOptions;
+import tls.ConnectionOptions;
 import transport.DecryptionException;
 import transport.InvalidPacketException;
 import util.ByteUtils;
@@ -70,7 +70,7 @@ public final class ServerConnectionCandidate implements DatagramHandler {
                 trustManager,
                 socket,
                 remoteAddress,
-                frame.header.destinationId,
+                frame.getHeader().destinationId,
                 frame.getHeader().sourceId,
                 options,
                 clock,
@@ -97,7 +97,7 @@ public final class ServerConnectionCandidate implements DatagramHandler {
         if (!packetVersion.equals(version)) {
             throw new InvalidPacketException("Version does not match version of the connection");
         }
-        if (!PacketCodec.isInitialType((firstByte & 0x30) >> 4, version)) {
+        if (!PacketCodec.matchesPerspective((firstByte & 0x30) >> 4, version)) {
             throw new InvalidPacketException("not an initial packet");
         }
         final var connection = new ConnectionBase(version, EndpointRole.Server);

@@ -8,14 +8,14 @@ public final class ShortHeaderPacket extends RecordBase implements QuicPayload {
 
     public final byte[] destinationId;
 
-    public final PacketFrame[] frames;
+    public final CryptoFrame[] frames;
     public final QuicVersion version;
     public final long packetNumber;
 
     public ShortHeaderPacket(final long packetNumber,
                       final QuicVersion version,
                       final byte[] destinationId,
-                      final PacketFrame[] frames) {
+                      final CryptoFrame[] frames) {
         this.version = version;
         this.destinationId = destinationId;
         this.frames = frames;
@@ -37,7 +37,7 @@ public final class ShortHeaderPacket extends RecordBase implements QuicPayload {
     }
 
     @Override
-    public PacketFrame[] getFrames() {
+    public CryptoFrame[] getFrames() {
         return frames;
     }
 

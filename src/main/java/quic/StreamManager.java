@@ -19,8 +19,8 @@ public abstract class StreamManager extends LossRecovery {
     public final AtomicLong localMaxBidiStreams;
     public final AtomicLong localMaxUniStreams;
     public final ReentrantLock lock = new ReentrantLock();
-    public final QuicHandler2 clientSignal;
-    public final QuicHandler2 serverSignal;
+    public final PacketFactory clientSignal;
+    public final PacketFactory serverSignal;
     public final SendTimerConsumer clientTask;
     public final SendTimerConsumer serverTask;
 
@@ -29,7 +29,7 @@ public abstract class StreamManager extends LossRecovery {
 
     public final Function streamHandler;
 
-    public StreamManager(final QuicVersion version, final Perspective perspective,
+    public StreamManager(final QuicVersion version, final EndpointRole perspective,
                          final int headerLength, final Function streamHandler) {
         super(version, perspective, headerLength);
 
@@ -39,13 +39,13 @@ public abstract class StreamManager extends LossRecovery {
         maxUniStreams = new AtomicLong(0);
         serverFlushPending = new AtomicBoolean(false);
         clientFlushPending = new AtomicBoolean(false);
-        clientSignal = new QuicHandler2(this);
-        serverSignal = new QuicHandler2(this, 0);
+        clientSignal = new PacketFactory(this);
+        serverSignal = new PacketFactory(this, 0);
         clientTask = new SendTimerConsumer(this);
         serverTask = new SendTimerConsumer(this, null);
 
-        var serverInitiatedStreams = (perspective == Perspective.Client) ?
-                Perspective.Server : Perspective.Client;
+        var serverInitiatedStreams = (role == EndpointRole.Client) ?
+                EndpointRole.Server : EndpointRole.Client;
         localMaxBidiStreams = new AtomicLong(
                 streamIdBase(5, serverInitiatedStreams, false));
         localMaxUniStreams = new AtomicLong(
@@ -59,17 +59,17 @@ public abstract class StreamManager extends LossRecovery {
     /**
      * The stream ID limit derived from a stream count.
      * @param streamCount    The total number of streams
-     * @param perspective    The Perspective of the endpoint
+     * @param perspective    The EndpointRole of the endpoint
      * @param unidirectional Whether we want to get the ID of a unidirectional stream
      * @return               The ID base
      */
     public static long streamIdBase(final long streamCount,
-                                    final Perspective perspective,
+                                    final EndpointRole perspective,
                                     final boolean unidirectional) {
         // Stream ID = count * 4 plus the type bits for the given perspective and direction
-        var base = (perspective == Perspective.Server && unidirectional) ? 0x01 : 0x00;
-        base += (perspective == Perspective.Client && !unidirectional) ? 0x02 : 0x00;
-        base += (perspective == Perspective.Client && unidirectional)  ? 0x03 : 0x00;
+        var base = (perspective == EndpointRole.Server && unidirectional) ? 0x01 : 0x00;
+        base += (perspective == EndpointRole.Client && !unidirectional) ? 0x02 : 0x00;
+        base += (perspective == EndpointRole.Client && unidirectional)  ? 0x03 : 0x00;
         return streamCount * 4 + base;
     }
 
@@ -89,7 +89,7 @@ public abstract class StreamManager extends LossRecovery {
         // stream IDs are client-initiated.
         if (stream == null) {
             // Check that the remote producer belongs to the proper endpoint type
-            final var isRemoteProducer = (int) streamId % 2 == (perspective == Perspective.Client ? 1 : 0);
+            final var isRemoteProducer = (int) streamId % 2 == (role == EndpointRole.Client ? 1 : 0);
             if (!isRemoteProducer) {
                 return;
             }
@@ -120,7 +120,7 @@ public abstract class StreamManager extends LossRecovery {
         stream.receive(frame);
 
         // Only a finished stream opened by the peer returns stream credit
-        final var isRemoteProducer = streamId % 2 == (perspective == Perspective.Client ? 1 : 0);
+        final var isRemoteProducer = streamId % 2 == (role == EndpointRole.Client ? 1 : 0);
         if (frame.fin && isRemoteProducer) {
             updateStreamCredit(streamId);
         }
@@ -176,8 +176,8 @@ public abstract class StreamManager extends LossRecovery {
     }
 
     public final void onMaxStreamData(final MaxStreamDataFrame frame) throws QuicException {
-        final var streamId = frame.streamId;
-        final var maxStreamData = frame.maxData;
+        final var streamId = frame.streamId();
+        final var maxStreamData = frame.maxData();
 
         var resumableStream = false;
         final var stream = (Stream) streams.get(streamId);
@@ -186,7 +186,7 @@ public abstract class StreamManager extends LossRecovery {
             if (sendRecord.sentTime != -1 && maxStreamData > sendRecord.sentTime
                     && sendRecord.lossTime != -1) {
                 resumableStream = sendRecord.lossTime == sendRecord.sentTime &&
-                        sendRecord.packet.bytesSent.get() != sendRecord.packet.bytesLimit;
+                        sendRecord.packet.creditUsed.get() != sendRecord.packet.creditLimit;
                 // store the new limit
                 sendRecord.sentTime = maxStreamData;
             }
@@ -198,7 +198,7 @@ public abstract class StreamManager extends LossRecovery {
             // A MAX_STREAM_DATA frame for a locally-initiated stream that does not
             // exist yet is treated as a connection error of type STREAM_STATE_ERROR
             final var isLocalStream =
-                    perspective == Perspective.Client ? streamId % 2 == 0 : streamId % 2 == 1;
+                    role == EndpointRole.Client ? streamId % 2 == 0 : streamId % 2 == 1;
             if (isLocalStream) {
                 throw new QuicException(ErrorCode.STREAM_STATE_ERROR,
                         "Receiving a MAX_STREAM_DATA frame for a locally-initiated stream " +

@@ -9,11 +9,11 @@ import mapping.FrameTypeMap;
  * into a continuous sequence of bytes
  * @param  version The {@link QuicVersion} instance
  * @param  params The {@link TransportParams} object to encode
- * @param  endpoint The peer {@link Perspective} (server or client)
+ * @param  endpoint The peer {@link EndpointRole} (server or client)
  */
 public record TransportParametersEncoder(QuicVersion version,
                                          TransportParams params,
-                                         Perspective endpoint) implements Encodable {
+                                         EndpointRole endpoint) implements Encodable {
 
     /**
      * Given a {@link ByteBuffer}, encodes a QUIC transport parameter into it
@@ -72,7 +72,7 @@ public record TransportParametersEncoder(QuicVersion version,
         buf.putShort(codepoint);
         buf.putShort((short) 0);   // transport param length [PLACEHOLDER]
 
-        final var isServer = endpoint == Perspective.Server;
+        final var isServer = endpoint == EndpointRole.Server;
         if (isServer) {
             writeBytesParam(buf, 1, params().originalDestinationConnectionId);
         }

@@ -14,4 +14,19 @@ public final record VersionNegotiationPacket(EncryptedPacket header, FrameCodec[
     public PacketKeys getUpdatedKeys() {
         throw new IllegalStateException("VersionNegotiation has no updated keys");
     }
+
+    @Override
+    public long getPacketNumber() {
+        return packetNumber;
+    }
+
+    @Override
+    public FrameCodec[] getFrames() {
+        return frames;
+    }
+
+    @Override
+    public EncryptedPacket getHeader() {
+        return header;
+    }
 }

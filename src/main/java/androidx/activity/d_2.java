@@ -1,0 +1,43 @@
+package androidx.activity;
+
+import java.net.DatagramPacket;
+
+import quic.ReceiverLoop;
+
+/**
+ * Mode 18: the receive loop of a ReceiverLoop. Each datagram goes to its packet handler, a
+ * receive failure to its error handler; the loop ends when stopped or the socket is closed.
+ */
+public final class d_2 implements Runnable {
+    public final int mode;
+    public final Object target;
+
+    public d_2(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+            case 18: {
+                final ReceiverLoop loop = (ReceiverLoop) target;
+                while (!loop.stopped && !loop.socket.isClosed()) {
+                    final DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
+                    try {
+                        loop.socket.receive(packet);
+                    } catch (Exception e) {
+                        if (!loop.stopped && !loop.socket.isClosed()) {
+                            loop.errorHandler.accept(e);
+                        }
+                        continue;
+                    }
+                    loop.packetHandler.accept(packet);
+                }
+                break;
+            }
+            default:
+                throw new IllegalStateException("mode " + mode);
+        }
+    }
+}

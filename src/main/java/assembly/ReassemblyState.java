@@ -1,0 +1,33 @@
+package assembly;
+
+import java.nio.charset.StandardCharsets;
+
+import quic.Stream;
+import quic2.ConnectionCallbacks;
+
+/**
+ * The message being put together on a stream; a whole message ending in a newline is a
+ * multistream token, any other goes to onMessage.
+ */
+public final class ReassemblyState {
+    public final ConnectionCallbacks callbacks;
+    public Object buffer;
+    public int position;
+    public boolean closed;
+
+    public ReassemblyState(ConnectionCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public int bufferLength() {
+        return buffer == null ? 0 : ((byte[]) buffer).length;
+    }
+
+    public void deliver(Stream stream, byte[] message) throws Exception {
+        if (message.length > 0 && message[message.length - 1] == '\n') {
+            callbacks.onProtocol(stream, new String(message, 0, message.length - 1, StandardCharsets.UTF_8));
+        } else {
+            callbacks.onMessage(stream, message);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package quic;
+
+public enum ConnectionStatus {
+    Created,
+    Connected,
+    Closed
+}

@@ -1,0 +1,7 @@
+package quic;
+
+/**
+ * Loss statistics of a connection; nothing is counted yet.
+ */
+public final class LossStats {
+}

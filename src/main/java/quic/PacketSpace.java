@@ -1,0 +1,7 @@
+package quic;
+
+public enum PacketSpace {
+    Initial,
+    Handshake,
+    App
+}

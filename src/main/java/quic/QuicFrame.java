@@ -1,0 +1,7 @@
+package quic;
+
+/**
+ * Frames that carry stream state; decoded like every other frame.
+ */
+public interface QuicFrame extends FrameCodec {
+}

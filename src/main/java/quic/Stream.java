@@ -1,0 +1,158 @@
+package quic;
+
+import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import queues.QueuePair;
+
+/**
+ * A bidirectional stream: written data is cut into STREAM frames within the peer's limits,
+ * received frames are put in order and handed to the consumer the stream handler gives.
+ */
+public final class Stream extends quic2.Stream {
+    public static final long RECEIVE_WINDOW = 262_144;
+
+    public final int streamId;
+    public final AtomicBoolean closed = new AtomicBoolean(false);
+    public final AtomicBoolean aborted = new AtomicBoolean(false);
+    public final ConcurrentLinkedQueue<ByteBuffer> sendQueue = new ConcurrentLinkedQueue<>();
+    public final AtomicInteger bufferedBytes = new AtomicInteger(0);
+    public final SendRecord sendRecord;
+    public final QueuePair queue;
+    public final QueuePair sender;
+    public final Consumer packetHandler;
+    public final Function sendHandler;
+    public final CountDownLatch sendCompleted = new CountDownLatch(1);
+    public final Map<String, Object> attributes = new ConcurrentHashMap<>();
+    public volatile long sendOffset = 0;
+    public volatile long blockedOffset = -1;
+    public volatile boolean finRequested = false;
+    public volatile long errorCode = 0;
+    public volatile long finalSize = 0;
+    // the receive limit last advertised to the peer
+    public volatile long offset = RECEIVE_WINDOW;
+    private final Consumer receiver;
+    private final TreeMap<Long, StreamFrame> received = new TreeMap<>();
+    private long readOffset = 0;
+    private boolean finReceived = false;
+
+    public Stream(QuicConnection connection, int streamId, Function streamHandler) {
+        super(connection);
+        this.streamId = streamId;
+        this.queue = connection.cryptoQueues[PacketSpace.App.ordinal()];
+        this.sender = queue;
+        this.packetHandler = new PacketHandler2(this);
+        this.sendHandler = new PacketFactory(this);
+        final TransportParams peer = connection.peerTransportParameters.get();
+        final boolean local = (streamId & 1) == (connection.role == EndpointRole.Server ? 1 : 0);
+        final long limit = peer == null ? 0 : local ? peer.initialMaxStreamDataBidiRemote
+                : peer.initialMaxStreamDataBidiLocal;
+        this.sendRecord = new SendRecord(connection, limit);
+        this.receiver = (Consumer) streamHandler.apply(this);
+    }
+
+    /**
+     * Delivers the data that is now contiguous; raises the receive limit when half of it is used.
+     */
+    public synchronized void receive(StreamFrame frame) throws QuicException {
+        if (frame.offset + frame.length > offset) {
+            throw new QuicException(ErrorCode.FLOW_CONTROL_ERROR, "stream data beyond the limit");
+        }
+        if (closed.get()) {
+            return;
+        }
+        final StreamFrame kept = received.get(frame.offset);
+        if (kept == null || kept.length < frame.length || frame.fin) {
+            received.put(frame.offset, frame);
+        }
+        Map.Entry<Long, StreamFrame> next;
+        while ((next = received.firstEntry()) != null && next.getKey() <= readOffset) {
+            received.pollFirstEntry();
+            final StreamFrame part = next.getValue();
+            final int skip = (int) (readOffset - part.offset);
+            if (skip > part.length || (skip == part.length && !part.fin)) {
+                continue;
+            }
+            final byte[] data = new byte[part.length - skip];
+            System.arraycopy(part.data, skip, data, 0, data.length);
+            readOffset += data.length;
+            finReceived |= part.fin;
+            receiver.accept(new CryptoFrame(this, data, part.fin, false));
+        }
+        if (readOffset > offset - RECEIVE_WINDOW / 2 && !finReceived) {
+            offset = readOffset + RECEIVE_WINDOW;
+            queue.push(CryptoFrame.slice(streamId, offset), new SenderCallback(this, 3));
+            connection.wakeSender();
+        }
+        if (finReceived && finRequested && sendQueue.isEmpty()) {
+            closed.set(true);
+            connection.streams.remove(streamId);
+        }
+    }
+
+    public void write(byte[] data, boolean fin) {
+        sendQueue.add(ByteBuffer.wrap(data));
+        bufferedBytes.addAndGet(data.length);
+        finRequested |= fin;
+        scheduleSend();
+    }
+
+    @Override
+    public void writeOutput(byte[] data, boolean fin) {
+        write(data, fin);
+    }
+
+    /**
+     * Writes a request; mode 1 also ends this side of the stream.
+     */
+    public void request(int mode, byte[] data) {
+        write(data, mode == 1);
+    }
+
+    public void scheduleSend() {
+        queue.enqueue(20, packetHandler, sendHandler);
+        connection.wakeSender();
+    }
+
+    /**
+     * Flow control stops the data at the peer's limit; the sender is woken for the
+     * STREAM_DATA_BLOCKED frame.
+     */
+    public void onBlocked() {
+        connection.wakeSender();
+    }
+
+    public void abort() {
+        aborted.set(true);
+        closed.set(true);
+        connection.streams.remove(streamId);
+    }
+
+    public Object getAttribute(String key) {
+        return attributes.get(key);
+    }
+
+    public static void flush(Stream stream) {
+        stream.scheduleSend();
+    }
+
+    /**
+     * STOP_SENDING (0x05) with the stream's error code.
+     */
+    public static CryptoFrame buildFrame(Stream stream) {
+        final ByteBuffer buffer = ByteBuffer.allocate(1 + VarIntCodec.encodedLength(stream.streamId)
+                + VarIntCodec.encodedLength(stream.errorCode));
+        buffer.put((byte) 0x05);
+        VarIntCodec.writeInt(stream.streamId, buffer);
+        VarIntCodec.writeLong(stream.errorCode, buffer);
+        return new CryptoFrame(FrameType.StopSendingFrame, buffer.array());
+    }
+}

@@ -1,0 +1,44 @@
+package quic2;
+
+import assembly.ReassemblyState;
+import quic.CryptoFrameHandler;
+import quic.QuicConnection;
+
+/**
+ * A protocol handler of a stream: multistream tokens, length-prefixed messages, close, reset.
+ */
+public interface ConnectionCallbacks extends quic.ConnectionCallbacks {
+
+    void onReset(Stream stream);
+
+    void onMessage(Stream stream, byte[] data) throws Exception;
+
+    void onClose(Stream stream);
+
+    void onProtocol(Stream stream, String token) throws Exception;
+
+    @Override
+    default void onStreamReset(quic.Stream stream) {
+        onReset(stream);
+    }
+
+    @Override
+    default void onStreamFinished(quic.Stream stream) {
+        onClose(stream);
+    }
+
+    /**
+     * Opens the next bidirectional stream of this side, waiting up to 5 s for the peer's
+     * permission.
+     */
+    static quic.Stream createStream(QuicConnection connection, ConnectionCallbacks callbacks) throws Exception {
+        if (!connection.bidiPermits.tryAcquire(5, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new IllegalStateException("no stream permitted by the peer");
+        }
+        final int streamId = connection.nextStreamId();
+        final quic.Stream stream = new quic.Stream(connection, streamId,
+                opened -> new CryptoFrameHandler(callbacks, new ReassemblyState(callbacks)));
+        connection.streams.put(streamId, stream);
+        return stream;
+    }
+}
