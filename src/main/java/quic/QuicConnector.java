@@ -11,7 +11,7 @@ import resolver.Resolver;
 import security.CallbackAdapter;
 import security.Credentials;
 import security.Identity;
-import tls.CipherSuite;
+import tech.kwik.agent15.TlsConstants.CipherSuite;
 import util.ByteUtils;
 import java.net.ConnectException;
 import java.net.DatagramSocket;

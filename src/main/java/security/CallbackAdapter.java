@@ -4,11 +4,11 @@ import java.util.function.Function;
 
 import assembly.ReassemblyState;
 import quic.CryptoFrameHandler;
-import quic2.ConnectionCallbacks;
+import quic.ConnectionCallbacks;
 
 /**
  * Mode 1: the stream handler of a client connection, reading each stream into messages for the
- * connection's callbacks.
+ * connection's callbacks (stream callbacks of quic2, which hear tokens and messages).
  */
 public final class CallbackAdapter implements Function {
     public final ConnectionCallbacks callbacks;
@@ -23,7 +23,8 @@ public final class CallbackAdapter implements Function {
     public Object apply(Object stream) {
         switch (mode) {
             default:
-                return new CryptoFrameHandler(callbacks, new ReassemblyState(callbacks));
+                return new CryptoFrameHandler(callbacks,
+                        new ReassemblyState((quic2.ConnectionCallbacks) callbacks));
         }
     }
 }

@@ -1,0 +1,103 @@
+package quic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.net.ConnectException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+import app.elnedor.Multihash;
+import app.elnedor.Peer;
+import app.elnedor.Protocol;
+import security.Credentials;
+import server.AddressResolver;
+import server.ServerTrustManager;
+
+public class QuicConnectorTest {
+    static final quic2.ConnectionCallbacks NONE = new quic2.ConnectionCallbacks() {
+        public void onReset(quic2.Stream stream) { }
+        public void onMessage(quic2.Stream stream, byte[] data) { }
+        public void onClose(quic2.Stream stream) { }
+        public void onProtocol(quic2.Stream stream, String token) { }
+        public void onError(Throwable throwable) { }
+    };
+
+    final List<DatagramSocket> sockets = new ArrayList<>();
+
+    @After
+    public void closeSockets() {
+        sockets.forEach(DatagramSocket::close);
+    }
+
+    QuicEndpoint endpoint(Credentials credentials) throws Exception {
+        return endpoint(credentials, sockets);
+    }
+
+    static QuicEndpoint endpoint(Credentials credentials, List<DatagramSocket> sockets) throws Exception {
+        DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        sockets.add(socket);
+        QuicEndpoint endpoint = new QuicEndpoint(socket, new ServerTrustManager(),
+                credentials.privateKey.getEncoded(), credentials.certificate.getEncoded(),
+                new ArrayList<>(List.of(QuicVersion.V1)), new AddressResolver(NONE));
+        endpoint.dispatcher.thread.start();
+        return endpoint;
+    }
+
+    /** /ip4/127.0.0.1/udp/port/quic-v1 with the peer id. */
+    static Peer peer(Multihash peerId, int port) throws Exception {
+        ByteArrayOutputStream address = new ByteArrayOutputStream();
+        Protocol.writeCode(Protocol.IP4, address);
+        address.write(InetAddress.getLoopbackAddress().getAddress());
+        Protocol.writeCode(Protocol.UDP, address);
+        Protocol.writePort(port, address);
+        Protocol.writeCode(Protocol.QUIC_V1, address);
+        return new Peer(peerId, address.toByteArray());
+    }
+
+    static ServerConnection serverSide(QuicEndpoint endpoint) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (DatagramHandler handler : endpoint.connections.values()) {
+                if (handler instanceof ServerConnection && ((ServerConnection) handler).peerVersion != null) {
+                    return (ServerConnection) handler;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no server connection");
+    }
+
+    @Test
+    public void connectProvesBothPeerIds() throws Exception {
+        Credentials server = Credentials.generate();
+        Credentials client = Credentials.generate();
+        QuicEndpoint endpoint = endpoint(server);
+        PacketHandler connection = QuicConnector.connect(NONE, peer(server.peerId, endpoint.socket.getLocalPort()),
+                new FlagFrame(false), client, () -> null);
+        assertEquals(ConnectionState.Connected, connection.connectionState.get());
+        assertEquals(server.peerId, connection.remotePeerId());
+        assertEquals(client.peerId, serverSide(endpoint).getCryptoState());
+        connection.onClose();
+    }
+
+    @Test
+    public void anotherPeerIdIsRefused() throws Exception {
+        QuicEndpoint endpoint = endpoint(Credentials.generate());
+        long start = System.currentTimeMillis();
+        try {
+            QuicConnector.connect(NONE, peer(Credentials.generate().peerId, endpoint.socket.getLocalPort()),
+                    new FlagFrame(false), Credentials.generate(), () -> null);
+            fail();
+        } catch (Exception expected) {
+            assertTrue(expected instanceof ConnectException);
+            assertTrue(System.currentTimeMillis() - start < 4000);
+        }
+    }
+}
