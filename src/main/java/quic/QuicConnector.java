@@ -188,7 +188,8 @@ public abstract class QuicConnector {
                     throw new TimeoutException("Connection timed out after "
                             + 5 + " s");
                 } else {
-                    if (handshakeState.get() != ConnectionState.Connected) {
+                    if (handshakeState.get() != ConnectionState.Connected
+                            && handshakeState.get() != ConnectionState.Confirmed) {
                         handshakeState.set(ConnectionState.Failed);
                         packetHandler.close();
                         packetHandler.onClose();
