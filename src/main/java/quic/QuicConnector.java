@@ -11,7 +11,7 @@ import resolver.Resolver;
 import security.CallbackAdapter;
 import security.Credentials;
 import security.Identity;
-import tls.CipherSuite;
+import tech.kwik.agent15.TlsConstants.CipherSuite;
 import util.ByteUtils;
 import java.net.ConnectException;
 import java.net.DatagramSocket;
@@ -188,7 +188,8 @@ public abstract class QuicConnector {
                     throw new TimeoutException("Connection timed out after "
                             + 5 + " s");
                 } else {
-                    if (handshakeState.get() != ConnectionState.Connected) {
+                    if (handshakeState.get() != ConnectionState.Connected
+                            && handshakeState.get() != ConnectionState.Confirmed) {
                         handshakeState.set(ConnectionState.Failed);
                         packetHandler.close();
                         packetHandler.onClose();

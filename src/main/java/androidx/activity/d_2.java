@@ -2,9 +2,15 @@ package androidx.activity;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 
+import java.net.DatagramPacket;
+
+import quic.ReceiverLoop;
+
 /**
  * Runnables merged by mode: 7 starts the selection's gesture helper, 8 tells the selection's
- * backstop of a long press, 13 refreshes a carousel's keylines.
+ * backstop of a long press, 13 refreshes a carousel's keylines, 18 is the receive loop of a
+ * ReceiverLoop (each datagram goes to its packet handler, a receive failure to its error handler;
+ * the loop ends when stopped or the socket is closed).
  */
 public final class d_2 implements Runnable {
     public final int mode;
@@ -27,6 +33,22 @@ public final class d_2 implements Runnable {
             case 13:
                 ((CarouselLayoutManager) target).refreshKeylineState();
                 break;
+            case 18: {
+                final ReceiverLoop loop = (ReceiverLoop) target;
+                while (!loop.stopped && !loop.socket.isClosed()) {
+                    final DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
+                    try {
+                        loop.socket.receive(packet);
+                    } catch (Exception e) {
+                        if (!loop.stopped && !loop.socket.isClosed()) {
+                            loop.errorHandler.accept(e);
+                        }
+                        continue;
+                    }
+                    loop.packetHandler.accept(packet);
+                }
+                break;
+            }
             default:
                 throw new IllegalStateException("mode " + mode);
         }
