@@ -1,4 +1,5 @@
-// Stand-in for Material's ThemeEnforcement.obtainStyledAttributes (the radio button's copy).
+// Stand-in for Material's ThemeEnforcement.obtainStyledAttributes (the radio button's copy), with
+// the flags value the file store reads.
 package style;
 
 import android.content.Context;
@@ -6,6 +7,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 public final class StyledAttributes {
+    public static int flags;
 
     public static TypedArray obtainStyledAttributes(Context context, AttributeSet set, int[] attrs,
                                                     int defStyleAttr, int defStyleRes) {

@@ -21,7 +21,7 @@ import core.Cid;
 import core.Directory;
 import app.elnedor.Multibase;
 import app.elnedor.MultihashDigest;
-import core.PeerId;
+import app.elnedor.Multihash;
 
 import dag.DagBuilder;
 
@@ -31,7 +31,7 @@ import app.util.LinkInfo;
 import app.util.ProtoUtil;
 
 import db.Database;
-import db.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import errors.ErrorCode;
 
@@ -68,7 +68,7 @@ import service.NodeService;
 
 import settings.Options;
 
-import sql.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import state.Reachability;
 
@@ -409,7 +409,7 @@ public final class FileStore {
         long idx;
         try {
             InsertAdapter adapter = writer.insertAdapter;
-            Statement statement = adapter.acquire();
+            SupportSQLiteStatement statement = adapter.acquire();
             try {
                 adapter.bind(statement, page);
                 idx = statement.executeInsert();
@@ -465,7 +465,7 @@ public final class FileStore {
     public IpnsEntity getPeerPage() {
         HostConfig config = node.config;
         RecordWriter writer = ((RecordStore) config.documents).database.recordWriter();
-        SqlQuery query = SqlQuery.acquire(1, "SELECT * FROM Page WHERE peerId = ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Page WHERE peerId = ?", 1);
         byte[] peerId = config.peerId.bytes;
         if (peerId == null) {
             query.bindNull(1);
@@ -486,7 +486,7 @@ public final class FileStore {
             entity = null;
             if (cursor.moveToFirst()) {
                 byte[] peerIdBytes = cursor.isNull(peerIdIndex) ? null : cursor.getBlob(peerIdIndex);
-                PeerId peer = new PeerId(peerIdBytes);
+                Multihash peer = new Multihash(peerIdBytes);
                 String protocol = cursor.isNull(protocolIndex) ? null : cursor.getString(protocolIndex);
                 String name = cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex);
                 long eol = cursor.getLong(eolIndex);

@@ -1,14 +1,12 @@
 package threads.server.core.events;
 
-import a1.DatabaseConfiguration;
-import a1.InvalidationTracker;
-import a1.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
 import database.OpenCallback;
 
-import e1.SupportSQLiteOpenHelper;
-import e1.c_2;
-import e1.d_2;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import events.EventDao;
 
@@ -33,17 +31,17 @@ public final class EventsDatabase_Impl extends EventsDatabase {
         final RoomOpenHelper _openHelper =
                 new RoomOpenHelper(databaseConfiguration, new OpenCallback(this, 250, 5),
                         "0842703f37272d3e2fc3853ebb603881", "f17686ea36b383e8a8ace4ed33cbcec8");
-        final c_2 _configBuilder = d_2.a(databaseConfiguration.a);
-        _configBuilder.b = databaseConfiguration.b;
-        _configBuilder.c = _openHelper;
-        return databaseConfiguration.c.d(_configBuilder.a());
+        final SupportSQLiteOpenHelper.Configuration.Builder _configBuilder = SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context);
+        _configBuilder.name(databaseConfiguration.name);
+        _configBuilder.callback(_openHelper);
+        return databaseConfiguration.sqliteOpenHelperFactory.create(_configBuilder.build());
     }
 
     @Override
     public final InvalidationTracker e() {
         // No shadow tables and no views are mapped, so "Event" is the only table whose changes are
         // tracked.
-        return new InvalidationTracker(this, new HashMap<String, Set<String>>(0), new HashMap<String, Set<String>>(0), "Event");
+        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "Event");
     }
 
     @Override

@@ -1,15 +1,13 @@
 package threads.server.core.files;
 
-import a1.DatabaseConfiguration;
-import a1.InvalidationTracker;
-import a1.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
 import database.OpenCallback;
 
-import e1.SupportSQLiteDatabase;
-import e1.SupportSQLiteOpenHelper;
-import e1.c_2;
-import e1.d_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import files.FileInfoDao;
 
@@ -34,17 +32,17 @@ public final class FileInfoDatabase_Impl extends FileInfoDatabase {
         final RoomOpenHelper _openHelper =
                 new RoomOpenHelper(databaseConfiguration, new OpenCallback(this, 2, 6),
                         "de1fb457cc4c78647f15e6e33ad47b54", "bb83ddbcfb25cfc649b73ef931823007");
-        final c_2 _configBuilder = d_2.a(databaseConfiguration.a);
-        _configBuilder.b = databaseConfiguration.b;
-        _configBuilder.c = _openHelper;
-        return databaseConfiguration.c.d(_configBuilder.a());
+        final SupportSQLiteOpenHelper.Configuration.Builder _configBuilder = SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context);
+        _configBuilder.name(databaseConfiguration.name);
+        _configBuilder.callback(_openHelper);
+        return databaseConfiguration.sqliteOpenHelperFactory.create(_configBuilder.build());
     }
 
     @Override
     public final InvalidationTracker e() {
         // No shadow tables and no views are mapped, so "FileInfo" is the only table whose changes
         // are tracked.
-        return new InvalidationTracker(this, new HashMap<String, Set<String>>(0), new HashMap<String, Set<String>>(0), "FileInfo");
+        return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "FileInfo");
     }
 
     /**
@@ -54,20 +52,20 @@ public final class FileInfoDatabase_Impl extends FileInfoDatabase {
     @Override
     public final void d() {
         super.a();
-        final SupportSQLiteDatabase _db = i().w();
+        final SupportSQLiteDatabase _db = i().getWritableDatabase();
         try {
             super.c();
-            _db.j("DELETE FROM `FileInfo`");
+            _db.execSQL("DELETE FROM `FileInfo`");
             super.q();
         } finally {
             super.m();
             // A FULL checkpoint copies the write-ahead log back into the main file, so the deleted
             // pages can be reclaimed. Only the side effect is wanted, so the returned result is
             // closed at once.
-            _db.y("PRAGMA wal_checkpoint(FULL)").close();
-            // VACUUM runs only when B() returns false.
-            if (!_db.B()) {
-                _db.j("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            // VACUUM runs only when inTransaction() returns false.
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }

@@ -1,0 +1,24 @@
+package threads.server.core.events;
+
+import db.Database;
+import events.EventDao;
+
+/**
+ * The events database: the latest Event of each identifier.
+ */
+public abstract class EventsDatabase extends Database {
+
+    public abstract EventDao eventDao();
+
+    @Override
+    public void d() {
+        a();
+        try {
+            c();
+            i().getWritableDatabase().execSQL("DELETE FROM `Event`");
+            q();
+        } finally {
+            m();
+        }
+    }
+}

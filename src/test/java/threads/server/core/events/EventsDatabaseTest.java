@@ -1,0 +1,50 @@
+package threads.server.core.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import androidx.room.Room;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import events.Event;
+import events.EventBus;
+import events.EventDao;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsDatabaseTest {
+
+    @Test
+    public void eventsAreWrittenReplacedReadAndCleared() throws Exception {
+        EventsDatabase database = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(),
+                EventsDatabase.class).build();
+        Executors.newSingleThreadExecutor().submit(() -> {
+            EventDao dao = database.eventDao();
+            dao.insert(new Event("REACHABILITY", "LOCAL"));
+            dao.insert(new Event("WARNING", "no app"));
+            dao.insert(new Event("REACHABILITY", "GLOBAL"));
+            assertEquals("GLOBAL", dao.getEvent("REACHABILITY").content);
+            assertEquals("no app", dao.getEvent("WARNING").content);
+            database.clearAllTables();
+            assertNull(dao.getEvent("WARNING"));
+            return null;
+        }).get();
+    }
+
+    @Test
+    public void busPostsOffTheCallingThread() throws Exception {
+        // posted from the main thread, as the file store may post
+        EventBus bus = EventBus.create(RuntimeEnvironment.getApplication());
+        bus.post(new Event("REACHABILITY", "RELAYS"));
+        bus.executor.submit(() -> null).get(10, TimeUnit.SECONDS);
+        Event event = bus.executor.submit(() -> bus.database.eventDao().getEvent("REACHABILITY"))
+                .get(10, TimeUnit.SECONDS);
+        assertEquals("RELAYS", event.content);
+    }
+}
