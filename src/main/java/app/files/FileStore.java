@@ -355,7 +355,7 @@ public final class FileStore {
         for (Merkledag$PBLink link : root.getLinksList()) {
             String nme = link.getName();
             long s = link.getTsize();
-            Cid cid = Cid.fromBytes(link.getHash().q());
+            Cid cid = Cid.fromBytes(link.getHash().toByteArray());
             sink.accept(LinkInfo.create(cid, nme, s, 8));
         }
         for (LinkInfo linkInfo : result) {

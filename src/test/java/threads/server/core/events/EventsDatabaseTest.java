@@ -40,6 +40,7 @@ public class EventsDatabaseTest {
     @Test
     public void busPostsOffTheCallingThread() throws Exception {
         // posted from the main thread, as the file store may post
+        EventBus.instance = null;
         EventBus bus = EventBus.create(RuntimeEnvironment.getApplication());
         bus.post(new Event("REACHABILITY", "RELAYS"));
         bus.executor.submit(() -> null).get(10, TimeUnit.SECONDS);
