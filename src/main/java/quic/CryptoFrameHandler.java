@@ -34,7 +34,10 @@ public final class CryptoFrameHandler extends RecordBase implements Consumer {
             try {
                 var data = cryptoFrame.data;
                 var input = ByteBuffer.wrap(data);
-                assemble(assembly, stream, input);
+                // a bare FIN carries no bytes
+                if (input.hasRemaining()) {
+                    assemble(assembly, stream, input);
+                }
             } catch (Throwable t) {
                 t.getMessage();
                 assembly.buffer = null;

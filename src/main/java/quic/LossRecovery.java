@@ -131,8 +131,10 @@ public abstract class LossRecovery extends ConnectionBase {
                 long drift = nd - now;
                 if (drift > 0) {
                     String.format("Loss detection timeout running (at %s) is %s ms too early; rescheduling to %s", now, drift, nd);
-                    // A run that comes too early re-arms for the recorded deadline.
+                    // A run that comes too early re-arms for the recorded deadline and does
+                    // nothing else.
                     lossRecovery.scheduleTimer(nd);
+                    return;
                 }
             }
             SpaceTimestamp lossDeadline = lossRecovery.getEarliestLossDeadline();

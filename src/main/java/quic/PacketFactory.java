@@ -140,6 +140,10 @@ public final class PacketFactory implements Function {
                                             i = size;
                                         }
                                     }
+                                    // buffers left empty (a bare FIN written after the data) are done
+                                    while (stream.sendQueue.peek() != null && !((ByteBuffer) stream.sendQueue.peek()).hasRemaining()) {
+                                        stream.sendQueue.poll();
+                                    }
                                     boolean fin;
                                     // FIN only once the queue is empty and the stream asked for
                                     // it.

@@ -38,6 +38,11 @@ public abstract class QuicConnection extends StreamManager {
     public final AtomicLong creditUsed = new AtomicLong(0);
     public volatile long creditLimit = 0;
     public final AtomicBoolean closed = new AtomicBoolean(false);
+    // set once CONNECTION_CLOSE was sent or received, so no second one goes out
+    public final AtomicBoolean closing = new AtomicBoolean(false);
+    // connection flow control of what the peer sends (RFC 9000, section 4.1)
+    public final AtomicLong dataReceived = new AtomicLong(0);
+    public volatile long dataLimit;
     public final ErrorCode closeHandler;
     public final DatagramSocket socket;
     public final InetSocketAddress peerAddress;
@@ -57,6 +62,7 @@ public abstract class QuicConnection extends StreamManager {
         localParameters.maxIdleTimeout = 30_000;
         localParameters.maxUdpPayloadSize = 1500;
         localParameters.initialMaxData = initialMaxData;
+        dataLimit = initialMaxData;
         localParameters.initialMaxStreamDataBidiLocal = 262_144;
         localParameters.initialMaxStreamDataBidiRemote = 262_144;
         localParameters.initialMaxStreamDataUni = 262_144;
@@ -277,9 +283,25 @@ public abstract class QuicConnection extends StreamManager {
                         onStreamFrame((ConnectionIdFrame) frame, packet);
                         break;
                     case ConnectionCloseFrame:
+                        closing.set(true);
                         updateState(ConnectionState.Closed);
                         onClose();
                         return;
+                    case ResetStreamFrame: {
+                        final Stream stream = (Stream) streams.get(((ResetStreamFrame) frame).streamId());
+                        if (stream != null) {
+                            stream.onReset();
+                        }
+                        break;
+                    }
+                    case StopSendingFrame: {
+                        final StopSendingFrame stop = (StopSendingFrame) frame;
+                        final Stream stream = (Stream) streams.get(stop.streamId);
+                        if (stream != null) {
+                            stream.reset(stop.errorCode);
+                        }
+                        break;
+                    }
                     default:
                         // PING, PADDING and the rest need nothing beyond the acknowledgement
                         break;
@@ -344,9 +366,35 @@ public abstract class QuicConnection extends StreamManager {
     }
 
     /**
+     * Stream data was delivered: once half the window is used, MAX_DATA grants another window.
+     */
+    public final void consumed(int bytes) {
+        final long received = dataReceived.addAndGet(bytes);
+        if (received > dataLimit - localParameters.initialMaxData / 2) {
+            dataLimit = received + localParameters.initialMaxData;
+            cryptoQueues[PacketSpace.App.ordinal()].enqueue(9, lost -> consumed(0), room -> maxData());
+            wakeSender();
+        }
+    }
+
+    private CryptoFrame maxData() {
+        final ByteBuffer buffer = ByteBuffer.allocate(1 + 8);
+        buffer.put((byte) 0x10);
+        VarIntCodec.writeLong(dataLimit, buffer);
+        final byte[] frame = new byte[buffer.position()];
+        buffer.flip();
+        buffer.get(frame);
+        return new CryptoFrame(FrameType.MaxDataFrame, frame);
+    }
+
+    /**
      * Sends CONNECTION_CLOSE with the exception's code in the given space, then closes.
      */
     public final void closeConnection(PacketSpace space, QuicException exception) {
+        if (closing.getAndSet(true)) {
+            onClose();
+            return;
+        }
         final byte[] reason = String.valueOf(exception.getMessage()).getBytes();
         final ByteBuffer buffer = ByteBuffer.allocate(1 + 8 + 1 + 2 + reason.length);
         buffer.put((byte) 0x1c);
@@ -360,11 +408,20 @@ public abstract class QuicConnection extends StreamManager {
         cryptoQueues[space.ordinal()].probes.addFirst(
                 new CryptoFrame[]{new CryptoFrame(FrameType.ConnectionCloseFrame, frame)});
         flush(System.currentTimeMillis());
-        updateState(ConnectionState.Failed);
+        updateState(exception.errorCode == quic.ErrorCode.NO_ERROR ? ConnectionState.Closed : ConnectionState.Failed);
         onClose();
     }
 
     public void onClose() {
+        if (!closing.get() && !closed.get()) {
+            // a close of our own tells the peer, in the highest space we have keys for
+            PacketSpace space = PacketSpace.App;
+            while (space != PacketSpace.Initial && sendKeys(space) == null) {
+                space = PacketSpace.values()[space.ordinal() - 1];
+            }
+            closeConnection(space, new QuicException(quic.ErrorCode.NO_ERROR, "closed"));
+            return;
+        }
         if (closed.getAndSet(true)) {
             return;
         }

@@ -84,6 +84,7 @@ public final class Stream extends quic2.Stream {
             final byte[] data = new byte[part.length - skip];
             System.arraycopy(part.data, skip, data, 0, data.length);
             readOffset += data.length;
+            connection.consumed(data.length);
             finReceived |= part.fin;
             receiver.accept(new CryptoFrame(this, data, part.fin, false));
         }
@@ -130,9 +131,40 @@ public final class Stream extends quic2.Stream {
         connection.wakeSender();
     }
 
+    /**
+     * Gives up the stream both ways: RESET_STREAM for what we send, STOP_SENDING for what the
+     * peer sends.
+     */
     public void abort() {
-        aborted.set(true);
+        reset(0);
+        queue.enqueue(16, new SenderCallback(this, 2), new FrameEncoder(this, 0));
         closed.set(true);
+        connection.streams.remove(streamId);
+        connection.wakeSender();
+    }
+
+    /**
+     * RESET_STREAM with the bytes sent so far as final size (RFC 9000, section 4.5).
+     */
+    public void reset(long code) {
+        if (aborted.getAndSet(true)) {
+            return;
+        }
+        errorCode = code;
+        finalSize = sendOffset;
+        sendQueue.clear();
+        queue.enqueue(24, new SenderCallback(this, 1), new FrameEncoder(this, 1));
+        connection.wakeSender();
+    }
+
+    /**
+     * The peer reset its side: the handler hears of it once.
+     */
+    public synchronized void onReset() {
+        if (closed.getAndSet(true)) {
+            return;
+        }
+        receiver.accept(new CryptoFrame(this, new byte[0], false, true));
         connection.streams.remove(streamId);
     }
 

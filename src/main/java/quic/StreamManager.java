@@ -67,9 +67,8 @@ public abstract class StreamManager extends LossRecovery {
                                     final EndpointRole perspective,
                                     final boolean unidirectional) {
         // Stream ID = count * 4 plus the type bits for the given perspective and direction
-        var base = (perspective == EndpointRole.Server && unidirectional) ? 0x01 : 0x00;
-        base += (perspective == EndpointRole.Client && !unidirectional) ? 0x02 : 0x00;
-        base += (perspective == EndpointRole.Client && unidirectional)  ? 0x03 : 0x00;
+        // RFC 9000, section 2.1: bit 0x01 marks the server as initiator, bit 0x02 unidirectional
+        var base = (perspective == EndpointRole.Server ? 0x01 : 0x00) | (unidirectional ? 0x02 : 0x00);
         return streamCount * 4 + base;
     }
 
@@ -95,9 +94,9 @@ public abstract class StreamManager extends LossRecovery {
             }
 
             // The peer may only open streams below the limits granted to it
-            final var remoteMaxBidi = (int) streamId % 4 > 1;
+            final var remoteMaxBidi = (streamId & 0x02) == 0;
             final var bidiStreamViolation = remoteMaxBidi && streamId >= localMaxBidiStreams.get();
-            final var localMaxUni = (int) streamId % 4 < 2;
+            final var localMaxUni = (streamId & 0x02) != 0;
             final var uniStreamViolation = localMaxUni && streamId >= localMaxUniStreams.get();
             if (bidiStreamViolation || uniStreamViolation) {
                 throw new QuicException(ErrorCode.STREAM_LIMIT_ERROR,
@@ -127,10 +126,11 @@ public abstract class StreamManager extends LossRecovery {
     }
 
     public final void onMaxBidiStreams(final long maxBidiStreams) {
-        if (maxBidiStreams >= this.maxBidiStreams.get()) {
-            this.maxBidiStreams.set(maxBidiStreams);
-            final int newPermits = (int) (maxBidiStreams > Integer.MAX_VALUE ?
-                    Integer.MAX_VALUE : maxBidiStreams);
+        if (maxBidiStreams > this.maxBidiStreams.get()) {
+            // MAX_STREAMS is cumulative: only the streams beyond the old limit are new
+            final long increase = maxBidiStreams - this.maxBidiStreams.getAndSet(maxBidiStreams);
+            final int newPermits = (int) (increase > Integer.MAX_VALUE ?
+                    Integer.MAX_VALUE : increase);
             bidiPermits.release(newPermits);
         } else {
             // A limit lower than the current one is ignored
@@ -139,10 +139,10 @@ public abstract class StreamManager extends LossRecovery {
     }
 
     public final void onMaxUniStreams(final long maxUniStreams) {
-        if (maxUniStreams >= this.maxUniStreams.get()) {
-            this.maxUniStreams.set(maxUniStreams);
-            final int newPermits = (int) (maxUniStreams > Integer.MAX_VALUE ?
-                    Integer.MAX_VALUE : maxUniStreams);
+        if (maxUniStreams > this.maxUniStreams.get()) {
+            final long increase = maxUniStreams - this.maxUniStreams.getAndSet(maxUniStreams);
+            final int newPermits = (int) (increase > Integer.MAX_VALUE ?
+                    Integer.MAX_VALUE : increase);
             uniPermits.release(newPermits);
         } else {
             // A limit lower than the current one is ignored
@@ -156,7 +156,7 @@ public abstract class StreamManager extends LossRecovery {
      * @param streamId The stream ID that we want to increment the credit for
      */
     public final void updateStreamCredit(final int streamId) {
-        final var maxBidiStream = (int) streamId % 4 > 1;
+        final var maxBidiStream = (streamId & 0x02) == 0;
         if (maxBidiStream) {
             localMaxBidiStreams.getAndAdd(4);
             // avoid enqueuing a task if one is already pending
@@ -164,14 +164,14 @@ public abstract class StreamManager extends LossRecovery {
                 return;
             }
             cryptoQueues[2]
-                    .enqueue(9, serverTask, serverSignal);
+                    .enqueue(9, clientTask, clientSignal);
         } else {
             localMaxUniStreams.getAndAdd(4);
             if (clientFlushPending.getAndSet(true)) {
                 return;
             }
             cryptoQueues[2]
-                    .enqueue(9, clientTask, clientSignal);
+                    .enqueue(9, serverTask, serverSignal);
         }
     }
 

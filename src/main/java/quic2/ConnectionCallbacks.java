@@ -28,12 +28,21 @@ public interface ConnectionCallbacks extends quic.ConnectionCallbacks {
     }
 
     /**
-     * Opens the next bidirectional stream of this side, waiting up to 5 s for the peer's
-     * permission.
+     * Opens the next bidirectional stream of this side; without the peer's permission it sends
+     * STREAMS_BLOCKED and waits up to 5 s for it.
      */
     static quic.Stream createStream(QuicConnection connection, ConnectionCallbacks callbacks) throws Exception {
-        if (!connection.bidiPermits.tryAcquire(5, java.util.concurrent.TimeUnit.SECONDS)) {
-            throw new IllegalStateException("no stream permitted by the peer");
+        if (!connection.bidiPermits.tryAcquire()) {
+            // STREAMS_BLOCKED (0x16) at the limit the peer gave
+            final java.nio.ByteBuffer blocked = java.nio.ByteBuffer.allocate(1 + 8);
+            blocked.put((byte) 0x16);
+            quic.VarIntCodec.writeLong(connection.maxBidiStreams.get(), blocked);
+            connection.cryptoQueues[2].push(new quic.CryptoFrame(quic.FrameType.StreamsBlockedFrame,
+                    java.util.Arrays.copyOf(blocked.array(), blocked.position())), quic.PacketConstants.LEVEL_NINE);
+            connection.wakeSender();
+            if (!connection.bidiPermits.tryAcquire(5, java.util.concurrent.TimeUnit.SECONDS)) {
+                throw new IllegalStateException("no stream permitted by the peer");
+            }
         }
         final int streamId = connection.nextStreamId();
         final quic.Stream stream = new quic.Stream(connection, streamId,

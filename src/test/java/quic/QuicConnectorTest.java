@@ -81,7 +81,9 @@ public class QuicConnectorTest {
         QuicEndpoint endpoint = endpoint(server);
         PacketHandler connection = QuicConnector.connect(NONE, peer(server.peerId, endpoint.socket.getLocalPort()),
                 new FlagFrame(false), client, () -> null);
-        assertEquals(ConnectionState.Connected, connection.connectionState.get());
+        // HANDSHAKE_DONE may already have confirmed it
+        assertTrue(List.of(ConnectionState.Connected, ConnectionState.Confirmed)
+                .contains(connection.connectionState.get()));
         assertEquals(server.peerId, connection.remotePeerId());
         assertEquals(client.peerId, serverSide(endpoint).getCryptoState());
         connection.onClose();
