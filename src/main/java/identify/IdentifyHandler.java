@@ -8,7 +8,7 @@ import app.util.ProtoUtil;
 import app.util.ProtocolHandler;
 import app.util.RelayHost;
 
-import quic2.Stream;
+import quic.Stream;
 
 /**
  * Kind 0 sends this host's identify record on negotiate and must never receive one. Any other kind

@@ -1,7 +1,6 @@
 package identify;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.p_2;
 import com.google.protobuf.x0_2;
 
 import crypto.pb.Crypto$PublicKey;
@@ -15,7 +14,7 @@ import java.util.concurrent.CompletableFuture;
 import keys.KeyUtil;
 
 import app.elnedor.Peer;
-import elnedor.Peers;
+import elnedor.PeerCollection;
 import app.elnedor.Multihash;
 
 import app.util.PeerInfo;
@@ -30,18 +29,18 @@ public interface IdentifyProtocol {
      * public key is stored serialized. Then one listen address is added per peer and one protocol
      * per entry. The observed address is left unset.
      */
-    static IdentifyOuterClass$Identify buildIdentifyMessage(Crypto$PublicKey publicKey, Set<String> protocols, Peers addresses){
+    static IdentifyOuterClass$Identify buildIdentifyMessage(Crypto$PublicKey publicKey, Set<String> protocols, PeerCollection addresses){
         x0_2 builder = IdentifyOuterClass$Identify.newBuilder();
         builder.d();
         IdentifyOuterClass$Identify.setDefaultProtocolVersion((IdentifyOuterClass$Identify) builder.h);
-        p_2 identifyPublicKey = ByteString.copyFrom(publicKey.toByteArray());
+        ByteString identifyPublicKey = ByteString.copyFrom(publicKey.toByteArray());
         builder.d();
         IdentifyOuterClass$Identify.setPublicKeyOf((IdentifyOuterClass$Identify) builder.h, identifyPublicKey);
         builder.d();
         IdentifyOuterClass$Identify.setDefaultAgentVersion((IdentifyOuterClass$Identify) builder.h);
         if(!addresses.isEmpty()){
             for(Peer addr: addresses){
-                p_2 listenAddr = ByteString.copyFrom(addr.bytes);
+                ByteString listenAddr = ByteString.copyFrom(addr.bytes);
                 builder.d();
                 IdentifyOuterClass$Identify.addListenAddrsOf((IdentifyOuterClass$Identify) builder.h, listenAddr);
             }
@@ -78,13 +77,13 @@ public interface IdentifyProtocol {
         String agent = response.getAgentVersion();
 
         // The sender's id comes from the key in the record, not from the connection.
-        Multihash other = KeyUtil.toPeerId(KeyUtil.unmarshalPublicKey(response.getPublicKey().q()));
+        Multihash other = KeyUtil.toPeerId(KeyUtil.unmarshalPublicKey(response.getPublicKey().toByteArray()));
         if(!other.equals(peerId)){
             throw new Exception("PeerId is not what is expected");
         }
 
         // The observed address is attributed to the local peer id me.
-        Peer observer = Peer.create(me, response.getObservedAddr().q());
+        Peer observer = Peer.create(me, response.getObservedAddr().toByteArray());
 
         String[] protocols = new String[ response.getProtocolsCount()];
         response.getProtocolsList().toArray(protocols);

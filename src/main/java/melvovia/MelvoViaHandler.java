@@ -1,7 +1,6 @@
 package melvovia;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.p_2;
 import com.google.protobuf.x0_2;
 
 import support.ConnectTask;
@@ -21,7 +20,7 @@ import app.util.ProtoUtil;
 import app.util.ProtocolHandler;
 import app.util.ExtendedRelayHost;
 
-import relay.HolePunchHost;
+import transport.HolePunchHost;
 
 import quic.Stream;
 
@@ -108,7 +107,7 @@ public final class MelvoViaHandler implements ProtocolHandler {
         builder.d();
         Melvovia$MelvoVia.applyType((Melvovia$MelvoVia) builder.h, PunchType.CONNECT);
         Objects.toString(self);
-        p_2 peer = ByteString.e(self.bytes);
+        ByteString peer = ByteString.copyFrom(self.bytes);
         builder.d();
         Melvovia$MelvoVia.applyAddress(
                 (Melvovia$MelvoVia) builder.h, peer);

@@ -37,7 +37,7 @@ public final class StopHandler implements ProtocolHandler {
                 Circuit$StopMessage request = Circuit$StopMessage.parseFrom(data);
                 // A request without a peer gets MALFORMED_MESSAGE instead of OK.
                 if (request.hasPeer()) {
-                    Multihash peerId = new Multihash(request.getPeer().getId().q());
+                    Multihash peerId = new Multihash(request.getPeer().getId().toByteArray());
                     x0_2 builder = Circuit$StopMessage.newBuilder();
 
                     builder.d();
