@@ -68,9 +68,13 @@ public class QuicEndpointTest {
                 new FlagFrame(false), Credentials.generate(), () -> null);
         ServerConnection connection = QuicConnectorTest.serverSide(endpoint);
         assertTrue(endpoint.connections.containsKey(new Token(connection.cryptoState.connectionId)));
-        connection.onClose();
-        assertFalse(endpoint.connections.containsValue(connection));
+        // the client's CONNECTION_CLOSE closes the server side too
         client.onClose();
+        for (int i = 0; i < 100 && endpoint.connections.containsValue(connection); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(endpoint.connections.containsValue(connection));
+        assertTrue(connection.closed.get() && connection.scheduler.isShutdown() && client.scheduler.isShutdown());
     }
 
     @Test

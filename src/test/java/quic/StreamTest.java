@@ -2,14 +2,19 @@ package quic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,20 +77,34 @@ public class StreamTest {
         }
     }
 
-    @Test
-    public void aLargeMessageTravelsBothWays() throws Exception {
+    QuicEndpoint endpoint;
+
+    PacketHandler connect(Echo serverSide, Echo clientSide, DatagramSocket clientSocket) throws Exception {
         Credentials server = Credentials.generate();
         DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         sockets.add(socket);
-        Echo serverSide = new Echo(true);
-        QuicEndpoint endpoint = new QuicEndpoint(socket, new ServerTrustManager(),
+        endpoint = new QuicEndpoint(socket, new ServerTrustManager(),
                 server.privateKey.getEncoded(), server.certificate.getEncoded(),
                 new ArrayList<>(List.of(QuicVersion.V1)), new AddressResolver(serverSide));
         endpoint.dispatcher.thread.start();
-        Echo clientSide = new Echo(false);
-        PacketHandler connection = QuicConnector.connect(clientSide,
+        return QuicConnector.connectWithSocket(clientSide,
                 QuicConnectorTest.peer(server.peerId, socket.getLocalPort()), new FlagFrame(false),
-                Credentials.generate(), () -> null);
+                Credentials.generate(), () -> null, clientSocket);
+    }
+
+    static byte[] message(int size) {
+        byte[] message = new byte[size];
+        for (int i = 0; i < message.length; i++) {
+            message[i] = (byte) (i * 31);
+        }
+        return message;
+    }
+
+    @Test
+    public void aLargeMessageTravelsBothWays() throws Exception {
+        Echo serverSide = new Echo(true);
+        Echo clientSide = new Echo(false);
+        PacketHandler connection = connect(serverSide, clientSide, new DatagramSocket());
 
         byte[] message = new byte[5000];
         for (int i = 0; i < message.length; i++) {
@@ -101,5 +120,94 @@ public class StreamTest {
         assertEquals(true, serverSide.closed.get(5, TimeUnit.SECONDS));
         assertEquals(true, clientSide.closed.get(5, TimeUnit.SECONDS));
         connection.onClose();
+    }
+
+    @Test
+    public void moreThanTheWindowsArrivesWhole() throws Exception {
+        Echo serverSide = new Echo(false);
+        PacketHandler connection = connect(serverSide, new Echo(false), new DatagramSocket());
+        // beyond the stream (262144) and the connection (786432) credit the server grants
+        byte[] message = message(1_000_000);
+        quic2.ConnectionCallbacks.createStream(connection, new Echo(false)).request(1, delimited(message));
+        assertArrayEquals(message, serverSide.received.get(20, TimeUnit.SECONDS));
+        assertTrue(connection.creditLimit > 786432);
+        connection.onClose();
+    }
+
+    @Test
+    public void aResetReachesOnReset() throws Exception {
+        Echo serverSide = new Echo(false);
+        CompletableFuture<Boolean> reset = new CompletableFuture<>();
+        Echo resetting = new Echo(false) {
+            @Override
+            public void onReset(quic2.Stream stream) {
+                reset.complete(true);
+            }
+        };
+        PacketHandler connection = connect(resetting, new Echo(false), new DatagramSocket());
+        Stream stream = quic2.ConnectionCallbacks.createStream(connection, new Echo(false));
+        stream.request(0, new byte[]{3, 1, 2});
+        Thread.sleep(100);
+        stream.abort();
+        assertEquals(true, reset.get(5, TimeUnit.SECONDS));
+        connection.onClose();
+    }
+
+    /** Drops the one datagram with the chosen number among those it sends. */
+    static class DroppingSocket extends DatagramSocket {
+        final AtomicInteger sent = new AtomicInteger();
+        volatile int drop = -1;
+
+        DroppingSocket() throws SocketException {
+            super();
+        }
+
+        @Override
+        public void send(DatagramPacket packet) throws IOException {
+            if (sent.incrementAndGet() != drop) {
+                super.send(packet);
+            }
+        }
+    }
+
+    @Test
+    public void aDroppedDatagramIsSentAgain() throws Exception {
+        // the third datagram of the message is found lost by later acks, the last one by a probe
+        for (int position : new int[]{3, 16}) {
+            Echo serverSide = new Echo(false);
+            DroppingSocket socket = new DroppingSocket();
+            PacketHandler connection = connect(serverSide, new Echo(false), socket);
+            socket.drop = socket.sent.get() + position;
+            byte[] message = message(18_000);
+            quic2.ConnectionCallbacks.createStream(connection, new Echo(false)).request(1, delimited(message));
+            assertArrayEquals(message, serverSide.received.get(5, TimeUnit.SECONDS));
+            assertTrue(socket.sent.get() + " " + socket.drop, socket.sent.get() > socket.drop);
+            assertTrue("smoothed RTT sampled", connection.rttOverride.get() >= 0);
+            if (position == 3) {
+                assertTrue("window halved once", connection.lastCongestionWindow < Long.MAX_VALUE);
+            }
+            connection.onClose();
+        }
+    }
+
+    @Test
+    public void streamCountLimitsHold() throws Exception {
+        Echo serverSide = new Echo(true);
+        PacketHandler connection = connect(serverSide, new Echo(false), new DatagramSocket());
+        // the server permits 5 streams at once; each finished one gives one more
+        for (int i = 0; i < 7; i++) {
+            Echo answers = new Echo(false);
+            quic2.ConnectionCallbacks.createStream(connection, answers).request(1, delimited(new byte[]{(byte) i}));
+            assertArrayEquals(new byte[]{(byte) i}, answers.received.get(5, TimeUnit.SECONDS));
+        }
+        // a stream beyond the limit closes the connection with STREAM_LIMIT_ERROR
+        ServerConnection server = QuicConnectorTest.serverSide(endpoint);
+        new Stream(connection, 4 * 100, opened -> (java.util.function.Consumer) frame -> { })
+                .request(1, new byte[]{1, 0});
+        for (int i = 0; i < 100 && !connection.closed.get(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(connection.closed.get());
+        assertEquals(ConnectionState.Failed, server.connectionState.get());
     }
 }
