@@ -10,6 +10,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,6 +101,21 @@ public class QuicConnectorTest {
         } catch (Exception expected) {
             assertTrue(expected instanceof ConnectException);
             assertTrue(System.currentTimeMillis() - start < 4000);
+        }
+    }
+
+    @Test
+    public void aSilentPeerTimesOut() throws Exception {
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        sockets.add(silent);
+        long start = System.currentTimeMillis();
+        try {
+            QuicConnector.connect(NONE, peer(Credentials.generate().peerId, silent.getLocalPort()),
+                    new FlagFrame(false), Credentials.generate(), () -> null);
+            fail();
+        } catch (Exception expected) {
+            assertTrue(expected instanceof TimeoutException);
+            assertTrue(System.currentTimeMillis() - start >= 5000);
         }
     }
 }
