@@ -1,12 +1,16 @@
 package androidx.activity;
 
+import com.google.android.material.carousel.CarouselLayoutManager;
+
 import java.net.DatagramPacket;
 
 import quic.ReceiverLoop;
 
 /**
- * Mode 18: the receive loop of a ReceiverLoop. Each datagram goes to its packet handler, a
- * receive failure to its error handler; the loop ends when stopped or the socket is closed.
+ * Runnables merged by mode: 7 starts the selection's gesture helper, 8 tells the selection's
+ * backstop of a long press, 13 refreshes a carousel's keylines, 18 is the receive loop of a
+ * ReceiverLoop (each datagram goes to its packet handler, a receive failure to its error handler;
+ * the loop ends when stopped or the socket is closed).
  */
 public final class d_2 implements Runnable {
     public final int mode;
@@ -20,6 +24,15 @@ public final class d_2 implements Runnable {
     @Override
     public void run() {
         switch (mode) {
+            case 7:
+                ((y0.n) target).start();
+                break;
+            case 8:
+                ((y0.i_2) target).onLongPress();
+                break;
+            case 13:
+                ((CarouselLayoutManager) target).refreshKeylineState();
+                break;
             case 18: {
                 final ReceiverLoop loop = (ReceiverLoop) target;
                 while (!loop.stopped && !loop.socket.isClosed()) {
