@@ -91,11 +91,12 @@ public final class PacketHandler extends QuicConnection implements ClientMessage
         wakeSender();
     }
 
+    /**
+     * A socket or sender failure ends the connection.
+     */
     @Override
     public void onError(Throwable throwable) {
-        if (!(throwable instanceof java.net.SocketException) || !closed.get()) {
-            onClose();
-        }
+        onClose();
     }
 
     @Override

@@ -177,6 +177,11 @@ public class StreamTest {
             Echo serverSide = new Echo(false);
             DroppingSocket socket = new DroppingSocket();
             PacketHandler connection = connect(serverSide, new Echo(false), socket);
+            // HANDSHAKE_DONE and its acknowledgement are out of the way
+            for (int i = 0; i < 100 && connection.connectionState.get() != ConnectionState.Confirmed; i++) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(50);
             socket.drop = socket.sent.get() + position;
             byte[] message = message(18_000);
             quic2.ConnectionCallbacks.createStream(connection, new Echo(false)).request(1, delimited(message));
