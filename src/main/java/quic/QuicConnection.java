@@ -393,10 +393,14 @@ public abstract class QuicConnection extends StreamManager {
      * Sends CONNECTION_CLOSE with the exception's code in the given space, then closes.
      */
     public final void closeConnection(PacketSpace space, QuicException exception) {
-        if (closing.getAndSet(true)) {
-            onClose();
-            return;
+        if (!closing.getAndSet(true)) {
+            sendClose(space, exception);
+            updateState(exception.errorCode == quic.ErrorCode.NO_ERROR ? ConnectionState.Closed : ConnectionState.Failed);
         }
+        onClose();
+    }
+
+    private void sendClose(PacketSpace space, QuicException exception) {
         final byte[] reason = String.valueOf(exception.getMessage()).getBytes();
         final ByteBuffer buffer = ByteBuffer.allocate(1 + 8 + 1 + 2 + reason.length);
         buffer.put((byte) 0x1c);
@@ -410,19 +414,16 @@ public abstract class QuicConnection extends StreamManager {
         cryptoQueues[space.ordinal()].probes.addFirst(
                 new CryptoFrame[]{new CryptoFrame(FrameType.ConnectionCloseFrame, frame)});
         flush(System.currentTimeMillis());
-        updateState(exception.errorCode == quic.ErrorCode.NO_ERROR ? ConnectionState.Closed : ConnectionState.Failed);
-        onClose();
     }
 
     public void onClose() {
-        if (!closing.get() && !closed.get()) {
+        if (!closed.get() && !closing.getAndSet(true)) {
             // a close of our own tells the peer, in the highest space we have keys for
             PacketSpace space = PacketSpace.App;
             while (space != PacketSpace.Initial && sendKeys(space) == null) {
                 space = PacketSpace.values()[space.ordinal() - 1];
             }
-            closeConnection(space, new QuicException(quic.ErrorCode.NO_ERROR, "closed"));
-            return;
+            sendClose(space, new QuicException(quic.ErrorCode.NO_ERROR, "closed"));
         }
         if (closed.getAndSet(true)) {
             return;
