@@ -67,7 +67,7 @@ public class PacketCodecTest {
     }
 
     @Test
-    public void initialKeysAreTheRfc9001Ones() {
+    public void initialKeysAreTheRfcOnes() {
         ConnectionBase client = keyed(EndpointRole.Client);
         PacketKeys keys = client.sendKeys(PacketSpace.Initial);
         assertArrayEquals(hex("1f369613dd76d5467730efcbe3b1a22d"), keys.key.getEncoded());
@@ -75,6 +75,13 @@ public class PacketCodecTest {
         PacketKeys server = client.getKeys(PacketSpace.Initial);
         assertArrayEquals(hex("cf3a5331653c364c88f0f379b6067e37"), server.key.getEncoded());
         assertArrayEquals(hex("0ac1493ca1905853b0bba03e"), server.iv);
+
+        // QUIC v2 (RFC 9369, appendix A)
+        ConnectionBase v2 = new ConnectionBase(QuicVersion.V2, EndpointRole.Client);
+        v2.deriveInitialKeys(DESTINATION);
+        assertArrayEquals(hex("8b1a0bc121284290a29e0971b5cd045d"), v2.sendKeys(PacketSpace.Initial).key.getEncoded());
+        assertArrayEquals(hex("91f73e2351d8fa91660e909f"), v2.sendKeys(PacketSpace.Initial).iv);
+        assertArrayEquals(hex("82db637861d55e1d011f19ea71d5d2a7"), v2.getKeys(PacketSpace.Initial).key.getEncoded());
     }
 
     @Test
