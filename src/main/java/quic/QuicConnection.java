@@ -43,6 +43,7 @@ public abstract class QuicConnection extends StreamManager {
     // connection flow control of what the peer sends (RFC 9000, section 4.1)
     public final AtomicLong dataReceived = new AtomicLong(0);
     public volatile long dataLimit;
+    public volatile long lastReceived = System.currentTimeMillis();
     public final ErrorCode closeHandler;
     public final DatagramSocket socket;
     public final InetSocketAddress peerAddress;
@@ -208,6 +209,7 @@ public abstract class QuicConnection extends StreamManager {
 
     public final void acceptPacket(long time, Packet packet) throws QuicException {
         final PacketSpace space = packet.getSpace();
+        lastReceived = time;
         if (role == EndpointRole.Server && space == PacketSpace.Initial && initialSendKeys.get() == null
                 && !isDiscarded(PacketSpace.Initial)) {
             // the client's first destination id gives the server its Initial keys
@@ -391,10 +393,14 @@ public abstract class QuicConnection extends StreamManager {
      * Sends CONNECTION_CLOSE with the exception's code in the given space, then closes.
      */
     public final void closeConnection(PacketSpace space, QuicException exception) {
-        if (closing.getAndSet(true)) {
-            onClose();
-            return;
+        if (!closing.getAndSet(true)) {
+            sendClose(space, exception);
+            updateState(exception.errorCode == quic.ErrorCode.NO_ERROR ? ConnectionState.Closed : ConnectionState.Failed);
         }
+        onClose();
+    }
+
+    private void sendClose(PacketSpace space, QuicException exception) {
         final byte[] reason = String.valueOf(exception.getMessage()).getBytes();
         final ByteBuffer buffer = ByteBuffer.allocate(1 + 8 + 1 + 2 + reason.length);
         buffer.put((byte) 0x1c);
@@ -408,19 +414,16 @@ public abstract class QuicConnection extends StreamManager {
         cryptoQueues[space.ordinal()].probes.addFirst(
                 new CryptoFrame[]{new CryptoFrame(FrameType.ConnectionCloseFrame, frame)});
         flush(System.currentTimeMillis());
-        updateState(exception.errorCode == quic.ErrorCode.NO_ERROR ? ConnectionState.Closed : ConnectionState.Failed);
-        onClose();
     }
 
     public void onClose() {
-        if (!closing.get() && !closed.get()) {
+        if (!closed.get() && !closing.getAndSet(true)) {
             // a close of our own tells the peer, in the highest space we have keys for
             PacketSpace space = PacketSpace.App;
             while (space != PacketSpace.Initial && sendKeys(space) == null) {
                 space = PacketSpace.values()[space.ordinal() - 1];
             }
-            closeConnection(space, new QuicException(quic.ErrorCode.NO_ERROR, "closed"));
-            return;
+            sendClose(space, new QuicException(quic.ErrorCode.NO_ERROR, "closed"));
         }
         if (closed.getAndSet(true)) {
             return;
@@ -455,6 +458,12 @@ public abstract class QuicConnection extends StreamManager {
                     wakeup = false;
                 }
                 final long now = System.currentTimeMillis();
+                if (now - lastReceived > idleTimeout()) {
+                    // RFC 9000, section 10.1: an idle connection closes silently
+                    closing.set(true);
+                    onClose();
+                    break;
+                }
                 try {
                     for (int i = 0; i < 64 && !closed.get() && flush(now); i++) {
                         // one datagram per round, until the queues are empty
@@ -466,6 +475,17 @@ public abstract class QuicConnection extends StreamManager {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * The smaller of both sides' max_idle_timeout; 0 from a side means it has none.
+     */
+    public final long idleTimeout() {
+        final TransportParams peer = peerTransportParameters.get();
+        final long own = localParameters.maxIdleTimeout;
+        final long theirs = peer == null ? 0 : peer.maxIdleTimeout;
+        final long timeout = own == 0 ? theirs : theirs == 0 ? own : Math.min(own, theirs);
+        return timeout == 0 ? Long.MAX_VALUE : timeout;
     }
 
     /**
