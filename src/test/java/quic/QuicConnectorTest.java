@@ -118,4 +118,28 @@ public class QuicConnectorTest {
             assertTrue(System.currentTimeMillis() - start >= 5000);
         }
     }
+
+    @Test
+    public void theServerRefusesAClientCertificateWithoutItsKey() throws Exception {
+        Credentials server = Credentials.generate();
+        QuicEndpoint endpoint = endpoint(server);
+        DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        sockets.add(socket);
+        PacketHandler client = new PacketHandler("localhost", server.peerId,
+                new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), endpoint.socket.getLocalPort()), 100,
+                List.of(tech.kwik.agent15.TlsConstants.CipherSuite.TLS_AES_128_GCM_SHA256),
+                new security.Identity(server.peerId), Credentials.generate().certificate,
+                Credentials.generate().privateKey, socket, new errors.ErrorCode(3), new security.CallbackAdapter(NONE, 1));
+        client.setDestinationId(client.endpoint.connectionIds.getDestinationId());
+        client.socketLoop.thread.start();
+        client.senderThread.start();
+        client.handshake.start();
+        for (int i = 0; i < 200 && !client.closed.get(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue("the server's CONNECTION_CLOSE closed the client", client.closed.get());
+        for (DatagramHandler handler : endpoint.connections.values()) {
+            assertTrue(!(handler instanceof ServerConnection) || ((ServerConnection) handler).peerVersion == null);
+        }
+    }
 }
