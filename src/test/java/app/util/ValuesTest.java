@@ -64,6 +64,13 @@ public class ValuesTest {
     }
 
     @Test
+    public void reservationCountsWholeMinutesToItsExpiry() {
+        long now = System.currentTimeMillis() / 1000;
+        assertEquals(2, new Reservation(null, null, null, null, now + 150).remainingMinutes());
+        assertEquals(-1, new Reservation(null, null, null, null, now - 90).remainingMinutes());
+    }
+
+    @Test
     public void recordsPrintAndCompareAsTheirCommentsSay() {
         assertEquals(new TimedFlag(1, 2, true), new TimedFlag(1, 2, true));
         assertNotEquals(new TimedFlag(1, 2, true), new TimedFlag(1, 2, false));
