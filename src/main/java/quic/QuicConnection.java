@@ -38,6 +38,12 @@ public abstract class QuicConnection extends StreamManager {
     public final AtomicLong creditUsed = new AtomicLong(0);
     public volatile long creditLimit = 0;
     public final AtomicBoolean closed = new AtomicBoolean(false);
+    // set once CONNECTION_CLOSE was sent or received, so no second one goes out
+    public final AtomicBoolean closing = new AtomicBoolean(false);
+    // connection flow control of what the peer sends (RFC 9000, section 4.1)
+    public final AtomicLong dataReceived = new AtomicLong(0);
+    public volatile long dataLimit;
+    public volatile long lastReceived = System.currentTimeMillis();
     public final ErrorCode closeHandler;
     public final DatagramSocket socket;
     public final InetSocketAddress peerAddress;
@@ -57,6 +63,7 @@ public abstract class QuicConnection extends StreamManager {
         localParameters.maxIdleTimeout = 30_000;
         localParameters.maxUdpPayloadSize = 1500;
         localParameters.initialMaxData = initialMaxData;
+        dataLimit = initialMaxData;
         localParameters.initialMaxStreamDataBidiLocal = 262_144;
         localParameters.initialMaxStreamDataBidiRemote = 262_144;
         localParameters.initialMaxStreamDataUni = 262_144;
@@ -202,6 +209,7 @@ public abstract class QuicConnection extends StreamManager {
 
     public final void acceptPacket(long time, Packet packet) throws QuicException {
         final PacketSpace space = packet.getSpace();
+        lastReceived = time;
         if (role == EndpointRole.Server && space == PacketSpace.Initial && initialSendKeys.get() == null
                 && !isDiscarded(PacketSpace.Initial)) {
             // the client's first destination id gives the server its Initial keys
@@ -277,9 +285,25 @@ public abstract class QuicConnection extends StreamManager {
                         onStreamFrame((ConnectionIdFrame) frame, packet);
                         break;
                     case ConnectionCloseFrame:
+                        closing.set(true);
                         updateState(ConnectionState.Closed);
                         onClose();
                         return;
+                    case ResetStreamFrame: {
+                        final Stream stream = (Stream) streams.get(((ResetStreamFrame) frame).streamId());
+                        if (stream != null) {
+                            stream.onReset();
+                        }
+                        break;
+                    }
+                    case StopSendingFrame: {
+                        final StopSendingFrame stop = (StopSendingFrame) frame;
+                        final Stream stream = (Stream) streams.get(stop.streamId);
+                        if (stream != null) {
+                            stream.reset(stop.errorCode);
+                        }
+                        break;
+                    }
                     default:
                         // PING, PADDING and the rest need nothing beyond the acknowledgement
                         break;
@@ -344,9 +368,39 @@ public abstract class QuicConnection extends StreamManager {
     }
 
     /**
+     * Stream data was delivered: once half the window is used, MAX_DATA grants another window.
+     */
+    public final void consumed(int bytes) {
+        final long received = dataReceived.addAndGet(bytes);
+        if (received > dataLimit - localParameters.initialMaxData / 2) {
+            dataLimit = received + localParameters.initialMaxData;
+            cryptoQueues[PacketSpace.App.ordinal()].enqueue(9, lost -> consumed(0), room -> maxData());
+            wakeSender();
+        }
+    }
+
+    private CryptoFrame maxData() {
+        final ByteBuffer buffer = ByteBuffer.allocate(1 + 8);
+        buffer.put((byte) 0x10);
+        VarIntCodec.writeLong(dataLimit, buffer);
+        final byte[] frame = new byte[buffer.position()];
+        buffer.flip();
+        buffer.get(frame);
+        return new CryptoFrame(FrameType.MaxDataFrame, frame);
+    }
+
+    /**
      * Sends CONNECTION_CLOSE with the exception's code in the given space, then closes.
      */
     public final void closeConnection(PacketSpace space, QuicException exception) {
+        if (!closing.getAndSet(true)) {
+            sendClose(space, exception);
+            updateState(exception.errorCode == quic.ErrorCode.NO_ERROR ? ConnectionState.Closed : ConnectionState.Failed);
+        }
+        onClose();
+    }
+
+    private void sendClose(PacketSpace space, QuicException exception) {
         final byte[] reason = String.valueOf(exception.getMessage()).getBytes();
         final ByteBuffer buffer = ByteBuffer.allocate(1 + 8 + 1 + 2 + reason.length);
         buffer.put((byte) 0x1c);
@@ -360,11 +414,17 @@ public abstract class QuicConnection extends StreamManager {
         cryptoQueues[space.ordinal()].probes.addFirst(
                 new CryptoFrame[]{new CryptoFrame(FrameType.ConnectionCloseFrame, frame)});
         flush(System.currentTimeMillis());
-        updateState(ConnectionState.Failed);
-        onClose();
     }
 
     public void onClose() {
+        if (!closed.get() && !closing.getAndSet(true)) {
+            // a close of our own tells the peer, in the highest space we have keys for
+            PacketSpace space = PacketSpace.App;
+            while (space != PacketSpace.Initial && sendKeys(space) == null) {
+                space = PacketSpace.values()[space.ordinal() - 1];
+            }
+            sendClose(space, new QuicException(quic.ErrorCode.NO_ERROR, "closed"));
+        }
         if (closed.getAndSet(true)) {
             return;
         }
@@ -398,6 +458,12 @@ public abstract class QuicConnection extends StreamManager {
                     wakeup = false;
                 }
                 final long now = System.currentTimeMillis();
+                if (now - lastReceived > idleTimeout()) {
+                    // RFC 9000, section 10.1: an idle connection closes silently
+                    closing.set(true);
+                    onClose();
+                    break;
+                }
                 try {
                     for (int i = 0; i < 64 && !closed.get() && flush(now); i++) {
                         // one datagram per round, until the queues are empty
@@ -409,6 +475,17 @@ public abstract class QuicConnection extends StreamManager {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * The smaller of both sides' max_idle_timeout; 0 from a side means it has none.
+     */
+    public final long idleTimeout() {
+        final TransportParams peer = peerTransportParameters.get();
+        final long own = localParameters.maxIdleTimeout;
+        final long theirs = peer == null ? 0 : peer.maxIdleTimeout;
+        final long timeout = own == 0 ? theirs : theirs == 0 ? own : Math.min(own, theirs);
+        return timeout == 0 ? Long.MAX_VALUE : timeout;
     }
 
     /**

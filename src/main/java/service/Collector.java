@@ -1,15 +1,11 @@
 package service;
 
-import android.content.Context;
-
 import java.util.List;
 import java.util.function.Consumer;
 
-import app.files.FileStore;
-
 /**
  * A sink selected by mode: 0 adds each value to a list, 1 hands it on to another Collector, 3 is
- * the endpoint's reachability sink of the file store of a context.
+ * the file store's sink of the endpoint's closed server connections (target: the context).
  */
 public final class Collector implements Consumer {
     public final int mode;
@@ -30,7 +26,7 @@ public final class Collector implements Consumer {
                 ((Collector) target).accept(value);
                 break;
             default:
-                FileStore.getInstance((Context) target).setReachability((Integer) value);
+                // the file store keeps nothing per connection, so a closed one leaves nothing to do
                 break;
         }
     }

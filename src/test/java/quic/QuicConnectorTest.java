@@ -10,6 +10,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,7 +82,9 @@ public class QuicConnectorTest {
         QuicEndpoint endpoint = endpoint(server);
         PacketHandler connection = QuicConnector.connect(NONE, peer(server.peerId, endpoint.socket.getLocalPort()),
                 new FlagFrame(false), client, () -> null);
-        assertEquals(ConnectionState.Connected, connection.connectionState.get());
+        // HANDSHAKE_DONE may already have confirmed it
+        assertTrue(List.of(ConnectionState.Connected, ConnectionState.Confirmed)
+                .contains(connection.connectionState.get()));
         assertEquals(server.peerId, connection.remotePeerId());
         assertEquals(client.peerId, serverSide(endpoint).getCryptoState());
         connection.onClose();
@@ -98,6 +101,45 @@ public class QuicConnectorTest {
         } catch (Exception expected) {
             assertTrue(expected instanceof ConnectException);
             assertTrue(System.currentTimeMillis() - start < 4000);
+        }
+    }
+
+    @Test
+    public void aSilentPeerTimesOut() throws Exception {
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        sockets.add(silent);
+        long start = System.currentTimeMillis();
+        try {
+            QuicConnector.connect(NONE, peer(Credentials.generate().peerId, silent.getLocalPort()),
+                    new FlagFrame(false), Credentials.generate(), () -> null);
+            fail();
+        } catch (Exception expected) {
+            assertTrue(expected instanceof TimeoutException);
+            assertTrue(System.currentTimeMillis() - start >= 5000);
+        }
+    }
+
+    @Test
+    public void theServerRefusesAClientCertificateWithoutItsKey() throws Exception {
+        Credentials server = Credentials.generate();
+        QuicEndpoint endpoint = endpoint(server);
+        DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        sockets.add(socket);
+        PacketHandler client = new PacketHandler("localhost", server.peerId,
+                new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), endpoint.socket.getLocalPort()), 100,
+                List.of(tech.kwik.agent15.TlsConstants.CipherSuite.TLS_AES_128_GCM_SHA256),
+                new security.Identity(server.peerId), Credentials.generate().certificate,
+                Credentials.generate().privateKey, socket, new errors.ErrorCode(3), new security.CallbackAdapter(NONE, 1));
+        client.setDestinationId(client.endpoint.connectionIds.getDestinationId());
+        client.socketLoop.thread.start();
+        client.senderThread.start();
+        client.handshake.start();
+        for (int i = 0; i < 200 && !client.closed.get(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue("the server's CONNECTION_CLOSE closed the client", client.closed.get());
+        for (DatagramHandler handler : endpoint.connections.values()) {
+            assertTrue(!(handler instanceof ServerConnection) || ((ServerConnection) handler).peerVersion == null);
         }
     }
 }

@@ -141,16 +141,16 @@ public final class FileStore {
         DatagramSocket datagramSocket = HostConfig.createSocket(5001);
         HolePunchHost melvoViaHost = new HolePunchHost(peerConfig, datagramSocket);
         QuicEndpoint quicEndpoint = melvoViaHost.endpoint;
-        quicEndpoint.backchannelSink = collector;
+        quicEndpoint.errorSink = collector;
 
         Protocol handler = new Protocol(requestHandler, errorCode);
-        c0_2 protocols = quicEndpoint.protocols;
+        c0_2 protocols = quicEndpoint.tokenCache;
         // One handler serves both protocol names.
         protocols.a.put("libp2p", handler);
         protocols.a.put("/lite/swap/1.0.0", handler);
 
         // The listener thread runs from here on, before host is assigned.
-        quicEndpoint.listener.thread.start();
+        quicEndpoint.dispatcher.thread.start();
         this.host = melvoViaHost;
     }
 

@@ -25,15 +25,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import app.elnedor.Multibase;
+import app.elnedor.Peer;
+import app.elnedor.Protocol;
 import app.util.IpnsEntity;
 import app.util.ProtoUtil;
 import core.Cid;
@@ -42,8 +50,15 @@ import events.EventBus;
 import handlers.RequestHandler;
 import merkledag.pb.Merkledag$PBLink;
 import pages.PageRecord;
+import quic.FlagFrame;
+import quic.PacketHandler;
+import quic.QuicConnector;
+import quic.Stream;
+import security.Credentials;
 import service.NodeService;
 import support.Request;
+import transport.HolePunchHost;
+import transport.HostConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileStoreTest {
@@ -112,6 +127,45 @@ public class FileStoreTest {
         byte[] missing = cid.toBytes();
         missing[missing.length - 1] ^= 1;
         assertEquals(0, handler.apply(missing).length);
+    }
+
+    /**
+     * A second host on loopback asks the store's node for a block over /lite/swap/1.0.0.
+     */
+    @Test
+    public void peersGetBlocksOverSwap() throws Exception {
+        FileStore store = FileStore.getInstance(context);
+        Cid cid = NodeService.emptyDirectory(store.resolver).cid;
+        HolePunchHost client = new HolePunchHost(new HostConfig(Credentials.generate(), null, null),
+                new DatagramSocket(0, InetAddress.getLoopbackAddress()));
+        client.endpoint.dispatcher.thread.start();
+        try {
+            ByteArrayOutputStream address = new ByteArrayOutputStream();
+            Protocol.writeCode(Protocol.IP4, address);
+            address.write(InetAddress.getLoopbackAddress().getAddress());
+            Protocol.writeCode(Protocol.UDP, address);
+            Protocol.writePort(store.host.endpoint.socket.getLocalPort(), address);
+            Protocol.writeCode(Protocol.QUIC_V1, address);
+            PacketHandler connection = QuicConnector.connect(client,
+                    new Peer(store.node.config.peerId, address.toByteArray()), new FlagFrame(false),
+                    client.config.credentials, client.network());
+            BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
+            Stream stream = quic2.ConnectionCallbacks.createStream(connection, new quic2.ConnectionCallbacks() {
+                public void onReset(quic2.Stream stream) { heard.add("reset"); }
+                public void onMessage(quic2.Stream stream, byte[] data) { heard.add(data); }
+                public void onClose(quic2.Stream stream) { heard.add("close"); }
+                public void onProtocol(quic2.Stream stream, String token) { heard.add(token); }
+                public void onError(Throwable throwable) { heard.add(throwable); }
+            });
+            byte[] request = cid.toBytes();
+            stream.write(ProtoUtil.concatBytes(ProtoUtil.writeStrings("/multistream/1.0.0",
+                    "/lite/swap/1.0.0"), new byte[]{(byte) request.length}, request), true);
+            assertEquals("/lite/swap/1.0.0", heard.poll(5, TimeUnit.SECONDS));
+            assertArrayEquals(store.resolver.blockstore.get(cid), (byte[]) heard.poll(5, TimeUnit.SECONDS));
+            connection.onClose();
+        } finally {
+            client.close();
+        }
     }
 
     @Test
