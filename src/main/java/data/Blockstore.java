@@ -23,10 +23,6 @@ public final class Blockstore {
         return new File(directory, Multibase.encode('b', cid.multihash.toBytes()));
     }
 
-    public boolean has(Cid cid) {
-        return file(cid).exists();
-    }
-
     /**
      * The block's bytes, or null when the store does not hold it.
      */
