@@ -2,6 +2,7 @@ package quic;
 
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -24,10 +25,11 @@ import tech.kwik.agent15.handshake.ClientHello;
 import tech.kwik.agent15.handshake.FinishedMessage;
 
 /**
- * The client side of a connection: its own receive loop on the socket, the TLS client engine that
- * checks the server's certificate against the expected peer id and presents ours.
+ * The client side of a connection: its own receive loop on the socket, or, on an endpoint's socket,
+ * that endpoint's loop routing by our ids; the TLS client engine that checks the server's
+ * certificate against the expected peer id and presents ours.
  */
-public final class PacketHandler extends QuicConnection implements ClientMessageSender {
+public final class PacketHandler extends QuicConnection implements ClientMessageSender, DatagramHandler {
     public final String sni;
     public final Multihash peerId;
     public final CryptoState endpoint;
@@ -48,7 +50,7 @@ public final class PacketHandler extends QuicConnection implements ClientMessage
         this.peerId = peerId;
         this.handshakeDone = connectedLatch;
         final byte[] originalId = CryptoState.newId();
-        endpoint = new CryptoState(originalId, originalId, null, cryptoQueues[2], new ConnectionTask(this, 1));
+        endpoint = new CryptoState(originalId, originalId, QuicEndpoint.ENDPOINTS.get(socket), cryptoQueues[2], new ConnectionTask(this, 1));
         deriveInitialKeys(originalId);
 
         handshake = new ClientHandshake(this, new HandshakeHandler(this));
@@ -162,9 +164,23 @@ public final class PacketHandler extends QuicConnection implements ClientMessage
     }
 
     @Override
+    public void onDatagram(long now, ByteBuffer datagram) {
+        processDatagram(now, datagram);
+    }
+
+    /**
+     * An endpoint's socket stays open; only our ids leave its table.
+     */
+    @Override
     public void onClose() {
         super.onClose();
         socketLoop.stopped = true;
-        socket.close();
+        if (endpoint.listener == null) {
+            socket.close();
+            return;
+        }
+        for (ConnectionIdEntry entry : endpoint.streamRegistry.streams) {
+            endpoint.listener.onFailed(this, entry.token);
+        }
     }
 }

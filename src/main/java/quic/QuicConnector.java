@@ -163,8 +163,13 @@ public abstract class QuicConnector {
                     ? connectionIds.getDestinationId() : ByteUtils.EMPTY);
 
             // The receive loop and sender run before the handshake starts so its first replies are
-            // read.
-            packetHandler.socketLoop.thread.start();
+            // read. On an endpoint's socket the endpoint's loop reads them, routed by our id.
+            ConnectionListener listener = packetHandler.endpoint.listener;
+            if (listener != null) {
+                listener.onConnected(packetHandler, packetHandler.endpoint.connectionId);
+            } else {
+                packetHandler.socketLoop.thread.start();
+            }
             packetHandler.senderThread.start();
 
             try {

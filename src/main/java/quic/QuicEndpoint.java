@@ -39,6 +39,11 @@ public final class QuicEndpoint implements ConnectionListener
     public final ConnectionOptions initialKeys;
     public final List supportedVersions;
     public final Function addressResolver;
+    /**
+     * The open endpoints by socket: a client connection dialed from an endpoint's socket is read
+     * by that endpoint's loop. Closed ones leave when the next endpoint is made.
+     */
+    public static final ConcurrentHashMap<DatagramSocket,QuicEndpoint> ENDPOINTS = new ConcurrentHashMap<>();
 
     /**
      * Secret or salt parse failures are rethrown unchecked, so construction fails outright.
@@ -60,6 +65,8 @@ public final class QuicEndpoint implements ConnectionListener
         this.dispatcher = new ReceiverLoop(socket,
                 new PacketHandler2(this),
                 new ErrorHandler());
+        ENDPOINTS.values().removeIf(endpoint -> endpoint.socket.isClosed());
+        ENDPOINTS.put(socket, this);
     }
 
     public static void receivePacket(final QuicEndpoint quicEndpoint, final long timestamp, DatagramPacket packet) {

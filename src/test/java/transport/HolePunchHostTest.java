@@ -2,6 +2,7 @@ package transport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -27,11 +28,13 @@ import melvovia.MelvoViaHandler;
 import quic.DatagramHandler;
 import quic.FlagFrame;
 import quic.PacketHandler;
+import quic.PacketSpace;
 import quic.QuicConnection;
 import quic.QuicConnector;
 import quic.ServerConnection;
 import quic.Stream;
 import security.Credentials;
+import tracking.ReceivedTracker;
 
 /**
  * The peer protocols between the program's own hosts on 127.0.0.1.
@@ -215,5 +218,32 @@ public class HolePunchHostTest {
             assertEquals("[A] send no observed addresses, abort", expected.getMessage());
         }
         connection.onClose();
+    }
+
+    /**
+     * A dial from the host's own socket, as hole punching makes it, is read by the endpoint's one
+     * receive loop: it connects at once, no packet of ten identify round trips goes astray, and
+     * closing it leaves the socket to the host.
+     */
+    @Test
+    public void aDialFromTheHostsSocketIsReadByItsEndpoint() throws Exception {
+        HolePunchHost a = host();
+        HolePunchHost b = host();
+        long start = System.currentTimeMillis();
+        PacketHandler connection = QuicConnector.connectWithSocket(b, a.localPeer.get(), new FlagFrame(false),
+                b.config.credentials, b.network(), b.endpoint.socket);
+        for (int i = 0; i < 10; i++) {
+            assertEquals(a.getPeerId(), IdentifyProtocol.requestIdentify(b.getPeerId(), connection)
+                    .get(5, TimeUnit.SECONDS).peerId);
+        }
+        assertTrue(System.currentTimeMillis() - start < 3000);
+        ReceivedTracker received = connection.receivedTrackers[PacketSpace.App.ordinal()];
+        assertEquals(received.largestPacketNumber.get() + 1, received.packetNumbers.size());
+        for (DatagramHandler handler : b.endpoint.connections.values()) {
+            assertTrue(handler == connection);
+        }
+        connection.onClose();
+        assertFalse(b.endpoint.socket.isClosed());
+        assertTrue(b.endpoint.connections.isEmpty());
     }
 }
