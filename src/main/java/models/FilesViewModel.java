@@ -18,7 +18,8 @@ import pages.PageRecord;
 /**
  * The file list's state: fileAction says whether the add button shows, state is the id of the
  * directory shown (0 is the root), and updateFileContent gets a value whenever pages were added or
- * deleted. The store is read and written on the executor, never on the main thread.
+ * deleted. The store is read and written on the executor, never on the main thread; its name
+ * record is published there first.
  */
 public class FilesViewModel extends AndroidViewModel {
     public final MutableLiveData<Boolean> fileAction = new MutableLiveData<>(true);
@@ -29,6 +30,11 @@ public class FilesViewModel extends AndroidViewModel {
     public FilesViewModel(Application application) {
         super(application);
         state.setValue(0L);
+        // the root's name record, under the store's own name, before any page is added at the root
+        executor.execute(() -> {
+            FileStore store = FileStore.getInstance(application);
+            store.publish(store.ipnsName);
+        });
     }
 
     public LiveData<List<PageRecord>> getChildren(long parent) {

@@ -1,5 +1,6 @@
 package threads.server.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +37,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.files.FileStore;
+import events.EventBus;
 import threads.server.MainActivity;
 import threads.server.R;
 
@@ -85,6 +90,21 @@ public class FilesFragmentTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    FileStore store;
+
+    @Before
+    public void newStore() {
+        // one store per test, in the test's own application
+        FileStore.instance = null;
+        EventBus.instance = null;
+        store = FileStore.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    static <T> T run(Callable<T> callable) throws Exception {
+        return worker.submit(callable).get();
     }
 
     private static FilesFragment fragmentOf(Activity activity) {
@@ -137,43 +157,49 @@ public class FilesFragmentTest {
         list.dispatchTouchEvent(event);
     }
 
-    private static void longPress(RecyclerView list, View row) {
+    /** A finger held on a row for the given time. */
+    private static void press(RecyclerView list, View row, long millis) {
         long down = SystemClock.uptimeMillis();
         touch(list, row, MotionEvent.ACTION_DOWN, down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        touch(list, row, MotionEvent.ACTION_UP, down);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(RecyclerView list, View row) {
-        long down = SystemClock.uptimeMillis();
-        touch(list, row, MotionEvent.ACTION_DOWN, down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         touch(list, row, MotionEvent.ACTION_UP, down);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void addedFilesBecomeRowsAndDirectoriesOpenAndGoBack() throws Exception {
-        Robolectric.setupContentProvider(Documents.class, "picker");
+    public void startShowsTheStoresPagesWhichOpenAndBackReturns() throws Exception {
+        // the first start publishes the root's name record; pages then go into the store
+        settle(fragmentOf(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        long docs = run(() -> store.createDirectory(0L, "docs"));
+        run(() -> store.createDirectory(docs, "inner"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         FilesFragment fragment = fragmentOf(controller.get());
-        FileStore store = FileStore.getInstance(controller.get());
-        long docs = fragment.filesViewModel.executor.submit(() -> store.createDirectory(0L, "docs")).get();
-        fragment.filesViewModel.executor.submit(() -> store.createDirectory(docs, "inner")).get();
-        fragment.filesViewModel.updateFileContent.setValue(0L);
         settle(fragment);
-        // browse: the directory opens
+        assertEquals(List.of("docs|"), rows(fragment));
         row(fragment, "docs").performClick();
         settle(fragment);
         assertEquals(List.of("inner|"), rows(fragment));
+        row(fragment, "inner").performClick();
+        settle(fragment);
+        assertEquals(List.of(), rows(fragment));
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        settle(fragment);
+        assertEquals(List.of("inner|"), rows(fragment));
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        settle(fragment);
+        assertEquals(List.of("docs|"), rows(fragment));
+    }
 
-        // add: the picker is asked for any number of openable documents of any type
+    @Test
+    public void pickedDocumentsBecomeRowsAndNoPickerLogsAWarning() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "picker");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        FilesFragment fragment = fragmentOf(controller.get());
         fragment.extendedFloatingActionButton.performClick();
-        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
-        Intent intent = request.intent;
+        Intent intent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, intent.getAction());
         assertEquals("*/*", intent.getType());
+        assertArrayEquals(new String[]{"*/*"}, intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         assertTrue(intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         assertTrue(intent.getBooleanExtra(DocumentsContract.EXTRA_EXCLUDE_SELF, false));
         assertTrue(intent.hasCategory(Intent.CATEGORY_OPENABLE));
@@ -187,35 +213,28 @@ public class FilesFragmentTest {
         picked.setClipData(clip);
         shadowOf(controller.get()).receiveResult(intent, Activity.RESULT_OK, picked);
         settle(fragment);
-        assertEquals(List.of("inner|", "12.txt|12 B", "1500.txt|1.5 KB"), rows(fragment));
+        assertEquals(List.of("12.txt|12 B", "1500.txt|1.5 KB"), rows(fragment));
 
-        // browse: deeper, then back twice
-        row(fragment, "inner").performClick();
-        settle(fragment);
-        assertEquals(List.of(), rows(fragment));
-        controller.get().getOnBackPressedDispatcher().onBackPressed();
-        settle(fragment);
-        assertEquals(3, rows(fragment).size());
-        controller.get().getOnBackPressedDispatcher().onBackPressed();
-        settle(fragment);
-        row(fragment, "docs");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        fragment.extendedFloatingActionButton.performClick();
+        EventBus bus = EventBus.create(controller.get());
+        bus.executor.submit(() -> null).get();
+        assertEquals(controller.get().getString(R.string.no_activity_found_to_handle_uri),
+                run(() -> bus.database.eventDao().getEvent("WARNING")).content);
     }
 
     @Test
     public void longPressSelectsTapsToggleTheSelectionSurvivesAndDeletes() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         FilesFragment fragment = fragmentOf(controller.get());
-        FileStore store = FileStore.getInstance(controller.get());
-        long dir = fragment.filesViewModel.executor.submit(() -> store.createDirectory(0L, "selection")).get();
-        long a = fragment.filesViewModel.executor.submit(() -> store.createDirectory(dir, "a")).get();
-        long b = fragment.filesViewModel.executor.submit(() -> store.createDirectory(dir, "b")).get();
-        fragment.filesViewModel.updateFileContent.setValue(0L);
         settle(fragment);
-        row(fragment, "selection").performClick();
+        long a = run(() -> store.createDirectory(0L, "a"));
+        long b = run(() -> store.createDirectory(0L, "b"));
+        fragment.filesViewModel.updateFileContent.setValue(0L);
         settle(fragment);
         RecyclerView list = fragment.recyclerView;
 
-        longPress(list, list.getChildAt(0));
+        press(list, list.getChildAt(0), ViewConfiguration.getLongPressTimeout() + 100);
         settle(fragment);
         assertTrue(fragment.tracker.isSelected(a));
         assertTrue(list.getChildAt(0).isActivated());
@@ -223,11 +242,11 @@ public class FilesFragmentTest {
         // the long press neither opened the directory
         assertEquals(2, rows(fragment).size());
 
-        tap(list, list.getChildAt(1));
+        press(list, list.getChildAt(1), 50);
         settle(fragment);
         assertTrue(fragment.tracker.isSelected(b));
         assertEquals("2", fragment.actionMode.mode.getTitle().toString());
-        tap(list, list.getChildAt(1));
+        press(list, list.getChildAt(1), 50);
         assertFalse(fragment.tracker.isSelected(b));
 
         controller.recreate();
@@ -248,7 +267,7 @@ public class FilesFragmentTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         FilesFragment fragment = fragmentOf(controller.get());
         StringBuilder expected = new StringBuilder();
-        for (Object address : FileStore.getInstance(controller.get()).host.getMultiaddrs()) {
+        for (Object address : store.host.getMultiaddrs()) {
             expected.append('\n').append(address).append('\n');
         }
         fragment.showMultiaddrs();
@@ -279,5 +298,10 @@ public class FilesFragmentTest {
         assertEquals(View.VISIBLE, fragment.navigationRail.getVisibility());
         assertEquals(View.GONE, fragment.extendedFloatingActionButton.getVisibility());
         assertEquals(View.VISIBLE, fragment.floatingActionButton.getVisibility());
+
+        RuntimeEnvironment.setQualifiers("w320dp-h640dp");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals(View.GONE, fragment.navigationRail.getVisibility());
+        assertEquals(View.VISIBLE, fragment.extendedFloatingActionButton.getVisibility());
     }
 }
