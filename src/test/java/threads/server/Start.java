@@ -26,7 +26,8 @@ import threads.server.fragments.FilesFragment;
 /**
  * The start command (README), not a test: runs MainActivity under Robolectric, prints the screen's
  * visible texts, writes target/screen.png, prints the node's peer id and multiaddrs, and keeps the
- * node serving for the seconds given (0 by default).
+ * node serving for the seconds given (0 by default). The app's executors (EventBus's, the view
+ * model's) are no daemons, so main ends the process itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,5 +86,6 @@ public class Start {
             System.out.println("multiaddr: " + address);
         }
         Thread.sleep(seconds * 1000);
+        store.host.close();
     }
 }

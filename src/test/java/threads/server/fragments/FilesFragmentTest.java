@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,11 @@ public class FilesFragmentTest {
         FileStore.instance = null;
         EventBus.instance = null;
         store = FileStore.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void closeStore() {
+        store.host.close();
     }
 
     static <T> T run(Callable<T> callable) throws Exception {
