@@ -147,7 +147,11 @@ public class StreamTest {
         PacketHandler connection = connect(resetting, new Echo(false), new DatagramSocket());
         Stream stream = quic2.ConnectionCallbacks.createStream(connection, new Echo(false));
         stream.request(0, new byte[]{3, 1, 2});
-        Thread.sleep(100);
+        // the server knows the stream before the reset
+        QuicConnection server = QuicConnectorTest.serverSide(endpoint);
+        for (int i = 0; i < 500 && server.streams.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
         stream.abort();
         assertEquals(true, reset.get(5, TimeUnit.SECONDS));
         connection.onClose();
