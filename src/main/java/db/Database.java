@@ -5,8 +5,10 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -80,6 +82,22 @@ public abstract class Database extends RoomDatabase {
 
     public SupportSQLiteOpenHelper i() {
         return getOpenHelper();
+    }
+
+    /**
+     * Runs one statement with its values bound, in a transaction. Must run off the main thread.
+     */
+    public void execute(String sql, Object... args) {
+        assertNotMainThread();
+        beginTransaction();
+        try {
+            SupportSQLiteStatement statement = compileStatement(sql);
+            SimpleSQLiteQuery.bind(statement, args);
+            statement.executeUpdateDelete();
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
     }
 
     /**

@@ -2,8 +2,6 @@ package events;
 
 import android.database.Cursor;
 
-import androidx.sqlite.db.SupportSQLiteStatement;
-
 import threads.server.core.events.EventsDatabase;
 
 /**
@@ -17,18 +15,8 @@ public final class EventDao {
     }
 
     public void insert(Event event) {
-        database.assertNotMainThread();
-        database.beginTransaction();
-        try {
-            SupportSQLiteStatement statement = database.compileStatement(
-                    "INSERT OR REPLACE INTO `Event` (`identifier`,`content`) VALUES (?,?)");
-            statement.bindString(1, event.identifier);
-            statement.bindString(2, event.content);
-            statement.executeInsert();
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        database.execute("INSERT OR REPLACE INTO `Event` (`identifier`,`content`) VALUES (?,?)",
+                event.identifier, event.content);
     }
 
     public Event getEvent(String identifier) {

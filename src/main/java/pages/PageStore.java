@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import androidx.room.Room;
-import androidx.sqlite.db.SupportSQLiteStatement;
 
 import core.Cid;
 import threads.server.core.files.FileInfoDatabase;
@@ -90,32 +89,13 @@ public final class PageStore {
     }
 
     public void updatePage(long id, Cid cid, long size, long time) {
-        execute("UPDATE `FileInfo` SET `cid` = ?, `size` = ?, `lastModified` = ? WHERE `id` = ?",
-                cid.toBytes(), size, time, id);
+        database.execute("UPDATE `FileInfo` SET `cid` = ?, `size` = ?, `lastModified` = ? "
+                + "WHERE `id` = ?", cid.toBytes(), size, time, id);
     }
 
     public void deletePages(long... ids) {
         Object[] args = Arrays.stream(ids).boxed().toArray();
-        execute("DELETE FROM `FileInfo` WHERE `id` IN ("
+        database.execute("DELETE FROM `FileInfo` WHERE `id` IN ("
                 + String.join(",", Collections.nCopies(ids.length, "?")) + ")", args);
-    }
-
-    private void execute(String sql, Object... args) {
-        database.assertNotMainThread();
-        database.beginTransaction();
-        try {
-            SupportSQLiteStatement statement = database.compileStatement(sql);
-            for (int i = 0; i < args.length; i++) {
-                if (args[i] instanceof byte[]) {
-                    statement.bindBlob(i + 1, (byte[]) args[i]);
-                } else {
-                    statement.bindLong(i + 1, (Long) args[i]);
-                }
-            }
-            statement.executeUpdateDelete();
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import androidx.room.Room;
-import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.elnedor.Multihash;
 import app.util.IpnsEntity;
@@ -46,40 +45,16 @@ public final class RecordStore {
     }
 
     public void insert(IpnsEntity entity) {
-        execute("INSERT OR REPLACE INTO `Page` (`peerId`,`protocol`,`name`,`eol`,`value`,"
-                        + "`sequence`) VALUES (?,?,?,?,?,?)", entity.peerId.bytes, entity.value,
-                entity.key, entity.eol, entity.data, entity.sequence);
+        database.execute("INSERT OR REPLACE INTO `Page` (`peerId`,`protocol`,`name`,`eol`,"
+                        + "`value`,`sequence`) VALUES (?,?,?,?,?,?)", entity.peerId.bytes,
+                entity.value, entity.key, entity.eol, entity.data, entity.sequence);
     }
 
     /**
      * Points the peer's record at another cid, with a new end of life and the next sequence.
      */
     public void update(Multihash peerId, Cid cid, Date eol) {
-        execute("UPDATE `Page` SET `value` = ?, `eol` = ?, `sequence` = `sequence` + 1 "
+        database.execute("UPDATE `Page` SET `value` = ?, `eol` = ?, `sequence` = `sequence` + 1 "
                 + "WHERE `peerId` = ?", IpnsEntity.encodeCid(cid), eol.getTime(), peerId.bytes);
-    }
-
-    private void execute(String sql, Object... args) {
-        database.assertNotMainThread();
-        database.beginTransaction();
-        try {
-            SupportSQLiteStatement statement = database.compileStatement(sql);
-            for (int i = 0; i < args.length; i++) {
-                Object arg = args[i];
-                if (arg == null) {
-                    statement.bindNull(i + 1);
-                } else if (arg instanceof byte[]) {
-                    statement.bindBlob(i + 1, (byte[]) arg);
-                } else if (arg instanceof String) {
-                    statement.bindString(i + 1, (String) arg);
-                } else {
-                    statement.bindLong(i + 1, (Long) arg);
-                }
-            }
-            statement.executeUpdateDelete();
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
     }
 }
