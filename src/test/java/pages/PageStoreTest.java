@@ -17,20 +17,14 @@ import app.elnedor.HashType;
 import app.elnedor.MultihashDigest;
 import core.Cid;
 import threads.server.core.files.FileInfoDatabase;
+import threads.server.core.files.FileInfoDatabaseTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageStoreTest {
 
     static long add(PageStore store, String name, long parent) {
-        PageWriter writer = store.database.pageWriter();
-        var statement = writer.insertAdapter.acquire();
-        try {
-            writer.insertAdapter.bind(statement, new PageRecord(0, name, parent,
-                    "vnd.android.document/directory", null, 0, null, 1, null, false));
-            return statement.executeInsert();
-        } finally {
-            writer.insertAdapter.release(statement);
-        }
+        return FileInfoDatabaseTest.insert(store.database, new PageRecord(0, name, parent,
+                "vnd.android.document/directory", null, 0, null, 1, null, false));
     }
 
     static List<String> names(List<PageRecord> pages) {

@@ -24,7 +24,7 @@ public class FileInfoDatabaseTest {
     /**
      * Inserts the way FileStore.addFile does, through pageWriter()'s adapter.
      */
-    static long insert(FileInfoDatabase database, PageRecord page) {
+    public static long insert(FileInfoDatabase database, PageRecord page) {
         PageWriter writer = database.pageWriter();
         SupportSQLiteStatement statement = writer.insertAdapter.acquire();
         try {
