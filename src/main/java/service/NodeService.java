@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.elnedor.HashType;
-import app.elnedor.MultihashDigest;
+import app.elnedor.Multicodec;
 import app.util.LinkInfo;
 import belrenia.DataBuilder;
 import belrenia.DataType;
@@ -153,8 +152,8 @@ public final class NodeService {
         Merkledag$PBNode node = new Merkledag$PBNode(links, builder.b().toByteString());
         byte[] block = node.toByteArray();
         try {
-            Cid cid = new Cid(MultihashDigest.create(HashType.SHA2_256,
-                    MessageDigest.getInstance("SHA-256").digest(block)), 0x70);
+            Cid cid = app.elnedor.Cid.toCidV1(
+                    new app.elnedor.Cid(Multicodec.DAG_PB, HashType.SHA2_256, 1), block);
             resolver.blockstore.put(cid, block);
             long size = block.length;
             for (Merkledag$PBLink link : links) {
