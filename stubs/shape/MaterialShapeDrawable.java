@@ -1,5 +1,5 @@
-// Stand-in for Material's MaterialShapeDrawable: a GradientDrawable with a fill colour, an
-// elevation and rounded corners from its shape appearance model.
+// Stand-in for Material's MaterialShapeDrawable: a GradientDrawable with a fill colour and rounded
+// corners from its shape appearance model.
 package shape;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 
 public class MaterialShapeDrawable extends GradientDrawable {
     public final State drawableState = new State();
-    public float elevation;
 
     public MaterialShapeDrawable(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         setShape(RECTANGLE);
@@ -23,8 +22,8 @@ public class MaterialShapeDrawable extends GradientDrawable {
         setColor(color);
     }
 
+    /** A GradientDrawable draws no shadow, and light themes get no elevation overlay. */
     public void setElevation(float elevation) {
-        this.elevation = elevation;
     }
 
     public void setShapeAppearanceModel(ShapeAppearanceModel model) {

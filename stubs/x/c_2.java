@@ -1,20 +1,18 @@
-// Stand-in for recyclerview-selection's OperationMonitor (minified x.c_2): counts running
-// operations; c is its Resettable, which zeroes the count.
+// Stand-in for recyclerview-selection's OperationMonitor (minified x.c_2): c is its Resettable.
+// Only band and drag selection start operations, and both are left out, so none ever runs.
 package x;
 
 import y0.z_2;
 
 public final class c_2 {
-    public int operations;
     public final z_2 c = new z_2() {
         @Override
         public boolean isResetRequired() {
-            return operations > 0;
+            return false;
         }
 
         @Override
         public void reset() {
-            operations = 0;
         }
     };
 }

@@ -142,8 +142,8 @@ public class FilesFragment extends Fragment {
     }
 
     /**
-     * Ends any open action mode when the fragment is resumed. Any failure is ignored, so this teardown
-     * step never throws.
+     * Ends any open action mode when the fragment is resumed. Any failure is ignored, so this
+     * teardown step never throws.
      */
     @Override
     public final void onDestroyView() {
