@@ -71,7 +71,7 @@ public final class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHold
         holder.icon.setImageResource(directory ? R.drawable.ic_folder : R.drawable.ic_file);
         holder.name.setText(page.name);
         holder.size.setText(directory ? "" : FileStore.formatSize(page));
-        holder.itemView.setActivated(selectionTracker != null && selectionTracker.isSelected(page.id));
+        holder.itemView.setActivated(selectionTracker.isSelected(page.id));
         holder.itemView.setTag(page);
         holder.itemView.setOnClickListener(callback);
     }

@@ -15,9 +15,9 @@ import support.AlertDialog;
 import support.AlertDialogBuilder;
 import support.DialogParams;
 
-import theme.ContextThemeWrapper;
+import android.view.ContextThemeWrapper;
 
-import compat.ViewCompat;
+import androidx.core.view.ViewCompat;
 import compat.ViewCompatState;
 
 import shape.MaterialShapeDrawable;
@@ -30,7 +30,7 @@ import styleable.StyleableAttrs;
 
 import res.ResourcesCompat;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import threads.server.R;
 
