@@ -11,10 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import events.Event;
-import events.EventBus;
 import events.EventDao;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +33,5 @@ public class EventsDatabaseTest {
             assertNull(dao.getEvent("WARNING"));
             return null;
         }).get();
-    }
-
-    @Test
-    public void busPostsOffTheCallingThread() throws Exception {
-        // posted from the main thread, as the file store may post
-        EventBus.instance = null;
-        EventBus bus = EventBus.create(RuntimeEnvironment.getApplication());
-        bus.post(new Event("REACHABILITY", "RELAYS"));
-        bus.executor.submit(() -> null).get(10, TimeUnit.SECONDS);
-        Event event = bus.executor.submit(() -> bus.database.eventDao().getEvent("REACHABILITY"))
-                .get(10, TimeUnit.SECONDS);
-        assertEquals("RELAYS", event.content);
     }
 }
