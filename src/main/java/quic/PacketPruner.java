@@ -83,7 +83,7 @@ public final class PacketPruner {
                     // Removing during iteration is allowed because ConcurrentHashMap iterators are
                     // weakly consistent and never throw ConcurrentModificationException.
                     close.remove(record.packet.getPacketNumber());
-                    // a lost packet no longer sets the next loss deadline
+                    // a lost packet sets no loss deadline
                     continue;
                 }
 

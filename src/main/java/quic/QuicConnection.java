@@ -43,7 +43,6 @@ public abstract class QuicConnection extends StreamManager {
     // connection flow control of what the peer sends (RFC 9000, section 4.1)
     public final AtomicLong dataReceived = new AtomicLong(0);
     public volatile long dataLimit;
-    public volatile long lastReceived = System.currentTimeMillis();
     public final ErrorCode closeHandler;
     public final DatagramSocket socket;
     public final InetSocketAddress peerAddress;
@@ -60,7 +59,6 @@ public abstract class QuicConnection extends StreamManager {
         this.closeHandler = close;
         this.socket = socket;
         this.peerAddress = peerAddress;
-        localParameters.maxIdleTimeout = 30_000;
         localParameters.maxUdpPayloadSize = 1500;
         localParameters.initialMaxData = initialMaxData;
         dataLimit = initialMaxData;
@@ -209,7 +207,6 @@ public abstract class QuicConnection extends StreamManager {
 
     public final void acceptPacket(long time, Packet packet) throws QuicException {
         final PacketSpace space = packet.getSpace();
-        lastReceived = time;
         if (role == EndpointRole.Server && space == PacketSpace.Initial && initialSendKeys.get() == null
                 && !isDiscarded(PacketSpace.Initial)) {
             // the client's first destination id gives the server its Initial keys
@@ -458,12 +455,6 @@ public abstract class QuicConnection extends StreamManager {
                     wakeup = false;
                 }
                 final long now = System.currentTimeMillis();
-                if (now - lastReceived > idleTimeout()) {
-                    // RFC 9000, section 10.1: an idle connection closes silently
-                    closing.set(true);
-                    onClose();
-                    break;
-                }
                 try {
                     for (int i = 0; i < 64 && !closed.get() && flush(now); i++) {
                         // one datagram per round, until the queues are empty
@@ -475,17 +466,6 @@ public abstract class QuicConnection extends StreamManager {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    /**
-     * The smaller of both sides' max_idle_timeout; 0 from a side means it has none.
-     */
-    public final long idleTimeout() {
-        final TransportParams peer = peerTransportParameters.get();
-        final long own = localParameters.maxIdleTimeout;
-        final long theirs = peer == null ? 0 : peer.maxIdleTimeout;
-        final long timeout = own == 0 ? theirs : theirs == 0 ? own : Math.min(own, theirs);
-        return timeout == 0 ? Long.MAX_VALUE : timeout;
     }
 
     /**

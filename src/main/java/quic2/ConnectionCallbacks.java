@@ -1,8 +1,16 @@
 package quic2;
 
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
 import assembly.ReassemblyState;
+import quic.CryptoFrame;
 import quic.CryptoFrameHandler;
+import quic.FrameType;
+import quic.PacketConstants;
 import quic.QuicConnection;
+import quic.VarIntCodec;
 
 /**
  * A protocol handler of a stream: multistream tokens, length-prefixed messages, close, reset.
@@ -34,13 +42,13 @@ public interface ConnectionCallbacks extends quic.ConnectionCallbacks {
     static quic.Stream createStream(QuicConnection connection, ConnectionCallbacks callbacks) throws Exception {
         if (!connection.bidiPermits.tryAcquire()) {
             // STREAMS_BLOCKED (0x16) at the limit the peer gave
-            final java.nio.ByteBuffer blocked = java.nio.ByteBuffer.allocate(1 + 8);
+            final ByteBuffer blocked = ByteBuffer.allocate(1 + 8);
             blocked.put((byte) 0x16);
-            quic.VarIntCodec.writeLong(connection.maxBidiStreams.get(), blocked);
-            connection.cryptoQueues[2].push(new quic.CryptoFrame(quic.FrameType.StreamsBlockedFrame,
-                    java.util.Arrays.copyOf(blocked.array(), blocked.position())), quic.PacketConstants.LEVEL_NINE);
+            VarIntCodec.writeLong(connection.maxBidiStreams.get(), blocked);
+            connection.cryptoQueues[2].push(new CryptoFrame(FrameType.StreamsBlockedFrame,
+                    Arrays.copyOf(blocked.array(), blocked.position())), PacketConstants.LEVEL_NINE);
             connection.wakeSender();
-            if (!connection.bidiPermits.tryAcquire(5, java.util.concurrent.TimeUnit.SECONDS)) {
+            if (!connection.bidiPermits.tryAcquire(5, TimeUnit.SECONDS)) {
                 throw new IllegalStateException("no stream permitted by the peer");
             }
         }

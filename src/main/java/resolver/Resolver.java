@@ -2,14 +2,11 @@ package resolver;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import android.net.DnsResolver;
@@ -18,6 +15,9 @@ import app.elnedor.Multihash;
 import app.elnedor.Network;
 import app.elnedor.Peer;
 import app.elnedor.Protocol;
+import app.util.Tasks;
+import dns.DnsMessage;
+import dns.DnsRecord;
 import elnedor.PeerCollection;
 
 /**
@@ -25,8 +25,7 @@ import elnedor.PeerCollection;
  * dnsaddr entries are resolved in turn, each host once.
  */
 public final class Resolver {
-    public static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-    private static final int TYPE_TXT = 16;
+    public static final ExecutorService EXECUTOR = Tasks.executor;
 
     private Resolver() {
     }
@@ -103,7 +102,7 @@ public final class Resolver {
     private static Set<String> queryTxt(Network network, String name) throws Exception {
         final CompletableFuture<byte[]> answer = new CompletableFuture<>();
         DnsResolver.getInstance().rawQuery(network == null ? null : network.network, name,
-                DnsResolver.CLASS_IN, TYPE_TXT, DnsResolver.FLAG_EMPTY, EXECUTOR, new CancellationSignal(),
+                DnsResolver.CLASS_IN, DnsMessage.TYPE_TXT, DnsResolver.FLAG_EMPTY, EXECUTOR, new CancellationSignal(),
                 new DnsResolver.Callback<byte[]>() {
                     @Override
                     public void onAnswer(byte[] bytes, int rcode) {
@@ -115,54 +114,12 @@ public final class Resolver {
                         answer.completeExceptionally(error);
                     }
                 });
-        return txtRecords(answer.get(5, TimeUnit.SECONDS));
-    }
-
-    /**
-     * The strings of the TXT answers in a DNS response (RFC 1035, section 4.1).
-     */
-    static Set<String> txtRecords(byte[] response) {
         final Set<String> records = new LinkedHashSet<>();
-        final ByteBuffer buffer = ByteBuffer.wrap(response);
-        buffer.position(4);
-        final int questions = buffer.getShort() & 0xffff;
-        final int answers = buffer.getShort() & 0xffff;
-        buffer.position(12);
-        for (int i = 0; i < questions; i++) {
-            skipName(buffer);
-            buffer.position(buffer.position() + 4);
-        }
-        for (int i = 0; i < answers; i++) {
-            skipName(buffer);
-            final int type = buffer.getShort() & 0xffff;
-            buffer.position(buffer.position() + 6);
-            final int length = buffer.getShort() & 0xffff;
-            final int end = buffer.position() + length;
-            if (type == TYPE_TXT) {
-                final StringBuilder text = new StringBuilder();
-                while (buffer.position() < end) {
-                    final byte[] part = new byte[buffer.get() & 0xff];
-                    buffer.get(part);
-                    text.append(new String(part, StandardCharsets.UTF_8));
-                }
-                records.add(text.toString());
+        for (DnsRecord record : DnsMessage.parse(answer.get(5, TimeUnit.SECONDS)).answers) {
+            if (record.type == DnsMessage.TYPE_TXT) {
+                records.add((String) record.data);
             }
-            buffer.position(end);
         }
         return records;
-    }
-
-    private static void skipName(ByteBuffer buffer) {
-        while (true) {
-            final int length = buffer.get() & 0xff;
-            if (length == 0) {
-                return;
-            }
-            if ((length & 0xc0) == 0xc0) {
-                buffer.get();
-                return;
-            }
-            buffer.position(buffer.position() + length);
-        }
     }
 }
