@@ -19,7 +19,7 @@ public final class ConnectionTask implements Consumer {
     @Override
     public void accept(Object value) {
         switch (mode) {
-            case 1: {
+            default: {
                 final ConnectionIdEntry entry = (ConnectionIdEntry) value;
                 final ByteBuffer buffer = ByteBuffer.allocate(1 + 8 + 8 + 1 + entry.token.length + 16);
                 buffer.put((byte) 0x18);
@@ -33,13 +33,10 @@ public final class ConnectionTask implements Consumer {
                 buffer.flip();
                 buffer.get(frame);
                 connection.cryptoQueues[PacketSpace.App.ordinal()].push(
-                        new CryptoFrame(FrameType.NewConnectionIdFrame, frame), new ConnectionTask(connection, 2));
+                        new CryptoFrame(FrameType.NewConnectionIdFrame, frame),
+                        new CryptoStream.Resend(connection.cryptoQueues[PacketSpace.App.ordinal()]));
                 connection.wakeSender();
-                break;
             }
-            default:
-                // a lost NEW_CONNECTION_ID goes out again as it was
-                connection.cryptoQueues[PacketSpace.App.ordinal()].push((CryptoFrame) value, this);
         }
     }
 }

@@ -82,7 +82,8 @@ public final class TlsCallbacks implements ServerMessageSender, TlsStatusEventHa
         connection.updateState(ConnectionState.Confirmed);
         connection.status.set(ConnectionStatus.Connected);
         connection.cryptoQueues[PacketSpace.App.ordinal()].push(
-                new CryptoFrame(FrameType.HandshakeDoneFrame, new byte[]{0x1e}), new HandshakeDoneResend(connection));
+                new CryptoFrame(FrameType.HandshakeDoneFrame, new byte[]{0x1e}),
+                new CryptoStream.Resend(connection.cryptoQueues[PacketSpace.App.ordinal()]));
         connection.connectedLatch.countDown();
         connection.wakeSender();
     }
@@ -110,21 +111,5 @@ public final class TlsCallbacks implements ServerMessageSender, TlsStatusEventHa
     @Override
     public boolean isEarlyDataAccepted() {
         return false;
-    }
-
-    /**
-     * A lost HANDSHAKE_DONE is sent again.
-     */
-    public static final class HandshakeDoneResend implements java.util.function.Consumer<CryptoFrame> {
-        public final QuicConnection connection;
-
-        public HandshakeDoneResend(QuicConnection connection) {
-            this.connection = connection;
-        }
-
-        @Override
-        public void accept(CryptoFrame frame) {
-            connection.cryptoQueues[PacketSpace.App.ordinal()].push(frame, this);
-        }
     }
 }
