@@ -32,10 +32,9 @@ import threads.server.fragments.FilesFragment;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    public static long seconds;
-
     public static void main(String[] args) {
-        seconds = args.length > 0 ? Long.parseLong(args[0]) : 0;
+        // a system property, since the test runs on the copy of this class in Robolectric's sandbox
+        System.setProperty("seconds", args.length > 0 ? args[0] : "0");
         Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -85,7 +84,7 @@ public class Start {
         for (Object address : store.host.getMultiaddrs()) {
             System.out.println("multiaddr: " + address);
         }
-        Thread.sleep(seconds * 1000);
+        Thread.sleep(Long.getLong("seconds", 0) * 1000);
         store.host.close();
     }
 }
