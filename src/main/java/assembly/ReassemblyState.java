@@ -4,10 +4,11 @@ import java.nio.charset.StandardCharsets;
 
 import quic.Stream;
 import quic2.ConnectionCallbacks;
+import transport.HolePunchHost;
 
 /**
- * The message being put together on a stream; a whole message ending in a newline is a
- * multistream token, any other goes to onMessage.
+ * The message being put together on a stream; until the stream's protocol is chosen, a whole
+ * message ending in a newline is a multistream token, any other goes to onMessage.
  */
 public final class ReassemblyState {
     public final ConnectionCallbacks callbacks;
@@ -24,7 +25,8 @@ public final class ReassemblyState {
     }
 
     public void deliver(Stream stream, byte[] message) throws Exception {
-        if (message.length > 0 && message[message.length - 1] == '\n') {
+        if (stream.getAttribute(HolePunchHost.PROTOCOL) == null
+                && message.length > 0 && message[message.length - 1] == '\n') {
             callbacks.onProtocol(stream, new String(message, 0, message.length - 1, StandardCharsets.UTF_8));
         } else {
             callbacks.onMessage(stream, message);

@@ -28,6 +28,8 @@ import app.files.FileStore;
 
 import core.Cid;
 
+import data.Blockstore;
+
 import events.EventLogger;
 import events.LogEvent;
 
@@ -80,7 +82,7 @@ public final class FragmentCallback implements ActivityResultCallback<ActivityRe
                     String mimeType = context.getContentResolver().getType(uri);
                     long idx = fileStore.addFile(parent, size, uri,
                             mimeType == null ? "application/octet-stream" : mimeType, name,
-                            contentCid(context, uri));
+                            contentCid(context, uri, fileStore.resolver.blockstore));
                     fileStore.removePage(idx);
                 } catch (Throwable throwable) {
                     EventLogger.getInstance(context).log(new LogEvent("WARNING", uri.toString()));
@@ -91,17 +93,17 @@ public final class FragmentCallback implements ActivityResultCallback<ActivityRe
     }
 
     /**
-     * The raw-leaf cid (codec 0x55) of the document's bytes.
+     * The raw-leaf cid (codec 0x55) of the document's bytes, which go into the block store under it.
      */
-    private static Cid contentCid(Context context, Uri uri) throws Exception {
-        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+    private static Cid contentCid(Context context, Uri uri, Blockstore blockstore) throws Exception {
+        byte[] bytes;
         try (InputStream input = context.getContentResolver().openInputStream(uri)) {
-            byte[] buffer = new byte[8192];
-            for (int read; (read = input.read(buffer)) != -1; ) {
-                digest.update(buffer, 0, read);
-            }
+            bytes = input.readAllBytes();
         }
-        return new Cid(new MultihashDigest(HashType.SHA2_256, digest.digest()), 0x55);
+        Cid cid = new Cid(new MultihashDigest(HashType.SHA2_256,
+                MessageDigest.getInstance("SHA-256").digest(bytes)), 0x55);
+        blockstore.put(cid, bytes);
+        return cid;
     }
 
     @Override

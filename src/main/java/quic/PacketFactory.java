@@ -187,6 +187,7 @@ public final class PacketFactory implements Function {
                                             done.sentTime = -1L;
                                             done.lossTime = -1L;
                                             stream.sendCompleted.countDown();
+                                            stream.closeWhenFinished();
                                         }
                                         return m;
                                     }

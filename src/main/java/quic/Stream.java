@@ -42,7 +42,7 @@ public final class Stream extends quic2.Stream {
     private final Consumer receiver;
     private final TreeMap<Long, StreamFrame> received = new TreeMap<>();
     private long readOffset = 0;
-    private boolean finReceived = false;
+    private volatile boolean finReceived = false;
 
     public Stream(QuicConnection connection, int streamId, Function streamHandler) {
         super(connection);
@@ -93,6 +93,14 @@ public final class Stream extends quic2.Stream {
             queue.push(CryptoFrame.slice(streamId, offset), new SenderCallback(this, 3));
             connection.wakeSender();
         }
+        closeWhenFinished();
+    }
+
+    /**
+     * Both sides are done: the peer's FIN received, ours requested with nothing left to send. Runs
+     * when data arrives and once our FIN is sent, so either order closes the stream.
+     */
+    public void closeWhenFinished() {
         if (finReceived && finRequested && sendQueue.isEmpty()) {
             closed.set(true);
             connection.streams.remove(streamId);

@@ -48,9 +48,9 @@ import server.ServerTrustManager;
 
 /**
  * A node's host: the QUIC endpoint on its socket, and the protocols it serves. On every stream, of
- * a connection a peer opened or one this host dialed, a multistream token binds the handler
- * registered for it (negotiate), and the messages that follow, the close and the reset go to that
- * handler.
+ * a connection a peer opened or one this host dialed, a multistream token other than the header
+ * binds the handler registered for it (negotiate), and the messages that follow, the close and the
+ * reset go to that handler.
  */
 public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHost, quic2.ConnectionCallbacks {
     // the stream attribute that holds the bound ProtocolHandler
@@ -196,7 +196,10 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
             s.write(ProtoUtil.writeStrings("na"), false);
             return;
         }
-        s.attributes.put(PROTOCOL, handler);
+        // the header only opens the negotiation; the token after it chooses the protocol
+        if (!token.equals("/multistream/1.0.0")) {
+            s.attributes.put(PROTOCOL, handler);
+        }
         handler.negotiate(s);
     }
 

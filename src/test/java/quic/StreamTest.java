@@ -123,6 +123,20 @@ public class StreamTest {
     }
 
     @Test
+    public void anAnswerWithFinAfterTheRequestsClosesTheServerStream() throws Exception {
+        Echo clientSide = new Echo(false);
+        PacketHandler connection = connect(new Echo(true), clientSide, new DatagramSocket());
+        quic2.ConnectionCallbacks.createStream(connection, clientSide).request(1, delimited(new byte[]{1, 2}));
+        clientSide.received.get(5, TimeUnit.SECONDS);
+        ServerConnection server = QuicConnectorTest.serverSide(endpoint);
+        for (int i = 0; i < 100 && !server.streams.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(server.streams.isEmpty());
+        connection.onClose();
+    }
+
+    @Test
     public void moreThanTheWindowsArrivesWhole() throws Exception {
         Echo serverSide = new Echo(false);
         PacketHandler connection = connect(serverSide, new Echo(false), new DatagramSocket());

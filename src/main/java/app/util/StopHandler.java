@@ -10,6 +10,8 @@ import quic.Stream;
 
 import relay.Status;
 
+import transport.HolePunchHost;
+
 import java.util.Objects;
 
 /**
@@ -49,6 +51,8 @@ public final class StopHandler implements ProtocolHandler {
                     // The peer id is stored on the stream under PEER before the OK reply is
                     // written.
                     stream.attributes.put("PEER", peerId);
+                    // the stream now carries the relayed peer, which chooses its own protocol
+                    stream.attributes.remove(HolePunchHost.PROTOCOL);
 
                     stream.write(
                             ProtoUtil.writeDelimited(builder.b()), false);

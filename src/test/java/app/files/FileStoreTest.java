@@ -31,6 +31,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -39,7 +40,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.elnedor.HashType;
 import app.elnedor.Multibase;
+import app.elnedor.MultihashDigest;
 import app.elnedor.Peer;
 import app.elnedor.Protocol;
 import app.util.IpnsEntity;
@@ -77,12 +80,12 @@ public class FileStoreTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    static List<String> links(FileStore store, Cid cid) throws Exception {
+    public static List<String> links(FileStore store, Cid cid) throws Exception {
         return DagBuilder.buildDag(store.resolver, new Request(), cid).getLinksList().stream()
                 .map(Merkledag$PBLink::getName).toList();
     }
 
-    static Cid root(FileStore store) throws Exception {
+    public static Cid root(FileStore store) throws Exception {
         return run(() -> IpnsEntity.parseCid(store.getPeerPage().data));
     }
 
@@ -130,12 +133,10 @@ public class FileStoreTest {
     }
 
     /**
-     * A second host on loopback asks the store's node for a block over /lite/swap/1.0.0.
+     * A second host on loopback asks the store's node for a block over /lite/swap/1.0.0 and gets
+     * the answer's message.
      */
-    @Test
-    public void peersGetBlocksOverSwap() throws Exception {
-        FileStore store = FileStore.getInstance(context);
-        Cid cid = NodeService.emptyDirectory(store.resolver).cid;
+    public static byte[] fetch(FileStore store, Cid cid) throws Exception {
         HolePunchHost client = new HolePunchHost(new HostConfig(Credentials.generate(), null, null),
                 new DatagramSocket(0, InetAddress.getLoopbackAddress()));
         client.endpoint.dispatcher.thread.start();
@@ -161,10 +162,33 @@ public class FileStoreTest {
             stream.write(ProtoUtil.concatBytes(ProtoUtil.writeStrings("/multistream/1.0.0",
                     "/lite/swap/1.0.0"), new byte[]{(byte) request.length}, request), true);
             assertEquals("/lite/swap/1.0.0", heard.poll(5, TimeUnit.SECONDS));
-            assertArrayEquals(store.resolver.blockstore.get(cid), (byte[]) heard.poll(5, TimeUnit.SECONDS));
+            byte[] answer = (byte[]) heard.poll(5, TimeUnit.SECONDS);
             connection.onClose();
+            return answer;
         } finally {
             client.close();
+        }
+    }
+
+    @Test
+    public void peersGetBlocksOverSwap() throws Exception {
+        FileStore store = FileStore.getInstance(context);
+        Cid cid = NodeService.emptyDirectory(store.resolver).cid;
+        assertArrayEquals(store.resolver.blockstore.get(cid), fetch(store, cid));
+    }
+
+    @Test
+    public void aRequestEndingInANewlineIsData() throws Exception {
+        FileStore store = FileStore.getInstance(context);
+        for (int i = 0; ; i++) {
+            byte[] block = ("block " + i).getBytes();
+            Cid cid = new Cid(new MultihashDigest(HashType.SHA2_256,
+                    MessageDigest.getInstance("SHA-256").digest(block)), 0x55);
+            if (cid.toBytes()[cid.toBytes().length - 1] == '\n') {
+                store.resolver.blockstore.put(cid, block);
+                assertArrayEquals(block, fetch(store, cid));
+                return;
+            }
         }
     }
 

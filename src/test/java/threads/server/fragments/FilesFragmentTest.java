@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +49,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.elnedor.HashType;
+import app.elnedor.MultihashDigest;
 import app.files.FileStore;
+import app.files.FileStoreTest;
+import core.Cid;
 import events.EventBus;
+import pages.PageRecord;
 import threads.server.MainActivity;
 import threads.server.R;
 
@@ -220,6 +226,10 @@ public class FilesFragmentTest {
         shadowOf(controller.get()).receiveResult(intent, Activity.RESULT_OK, picked);
         settle(fragment);
         assertEquals(List.of("12.txt|12 B", "1500.txt|1.5 KB"), rows(fragment));
+        // a peer fetches the picked bytes, and they hash to the page's cid
+        PageRecord page = run(() -> store.pageStore.getChildren(0L)).get(0);
+        assertEquals(page.cid, new Cid(new MultihashDigest(HashType.SHA2_256, MessageDigest.getInstance("SHA-256")
+                .digest(FileStoreTest.fetch(store, page.cid))), 0x55));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         fragment.extendedFloatingActionButton.performClick();
