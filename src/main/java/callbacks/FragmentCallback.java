@@ -151,7 +151,12 @@ public final class FragmentCallback implements ActivityResultCallback<ActivityRe
         Context context = fragment.requireContext().getApplicationContext();
         FilesViewModel viewModel = fragment.filesViewModel;
         viewModel.executor.execute(() -> {
-            FileStore.getInstance(context).delete(ids);
+            FileStore fileStore = FileStore.getInstance(context);
+            // the links leave their directories and the name record before the rows go
+            for (long id : ids) {
+                fileStore.updateRecord(id);
+            }
+            fileStore.delete(ids);
             viewModel.updateFileContent.postValue(System.currentTimeMillis());
         });
         fragment.tracker.clearSelection();

@@ -56,6 +56,7 @@ import app.files.FileStoreTest;
 import core.Cid;
 import events.EventBus;
 import pages.PageRecord;
+import service.NodeService;
 import threads.server.MainActivity;
 import threads.server.R;
 
@@ -276,6 +277,48 @@ public class FilesFragmentTest {
         settle(fragment);
         assertEquals(List.of("b|"), rows(fragment));
         assertNull(fragment.actionMode);
+    }
+
+    private long addFile(long parent, String name) throws Exception {
+        return run(() -> {
+            long id = store.addFile(parent, 3, null, "text/plain", name, NodeService.emptyDirectory(store.resolver).cid);
+            store.removePage(id);
+            return id;
+        });
+    }
+
+    @Test
+    public void deletedRowsLeaveTheirDirectoriesAndTheNameRecord() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        FilesFragment fragment = fragmentOf(controller.get());
+        settle(fragment);
+        long docs = run(() -> store.createDirectory(0L, "docs"));
+        run(() -> store.createDirectory(docs, "inner"));
+        addFile(docs, "a.txt");
+        addFile(0L, "plan.doc");
+        fragment.filesViewModel.updateFileContent.setValue(0L);
+        settle(fragment);
+        RecyclerView list = fragment.recyclerView;
+
+        // a file inside a directory
+        row(fragment, "docs").performClick();
+        settle(fragment);
+        press(list, row(fragment, "a.txt"), ViewConfiguration.getLongPressTimeout() + 100);
+        fragment.actionMode.mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        settle(fragment);
+        assertEquals(List.of("inner"), FileStoreTest.links(store, run(() -> store.pageStore.getPage(docs))));
+
+        // a top-level file and a directory with a child
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        settle(fragment);
+        press(list, row(fragment, "plan.doc"), ViewConfiguration.getLongPressTimeout() + 100);
+        press(list, row(fragment, "docs"), 50);
+        fragment.actionMode.mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        settle(fragment);
+        assertEquals(List.of(), rows(fragment));
+        assertEquals(List.of(), FileStoreTest.links(store, FileStoreTest.root(store)));
+        long again = addFile(0L, "plan.doc");
+        assertEquals("plan.doc", run(() -> store.pageStore.findPage(again)).name);
     }
 
     @Test
