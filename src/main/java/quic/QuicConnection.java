@@ -371,9 +371,16 @@ public abstract class QuicConnection extends StreamManager {
         final long received = dataReceived.addAndGet(bytes);
         if (received > dataLimit - localParameters.initialMaxData / 2) {
             dataLimit = received + localParameters.initialMaxData;
-            cryptoQueues[PacketSpace.App.ordinal()].enqueue(9, lost -> consumed(0), room -> maxData());
-            wakeSender();
+            sendMaxData();
         }
+    }
+
+    /**
+     * MAX_DATA with the limit of the moment it is built; a lost one is sent again.
+     */
+    private void sendMaxData() {
+        cryptoQueues[PacketSpace.App.ordinal()].enqueue(9, lost -> sendMaxData(), room -> maxData());
+        wakeSender();
     }
 
     private CryptoFrame maxData() {

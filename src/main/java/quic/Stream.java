@@ -78,7 +78,7 @@ public final class Stream extends quic2.Stream {
             received.pollFirstEntry();
             final StreamFrame part = next.getValue();
             final int skip = (int) (readOffset - part.offset);
-            if (skip > part.length || (skip == part.length && !part.fin)) {
+            if (skip > part.length || (skip == part.length && (!part.fin || finReceived))) {
                 continue;
             }
             final byte[] data = new byte[part.length - skip];
@@ -98,11 +98,12 @@ public final class Stream extends quic2.Stream {
 
     /**
      * Both sides are done: the peer's FIN received, ours requested with nothing left to send. Runs
-     * when data arrives and once our FIN is sent, so either order closes the stream.
+     * when data arrives and once our FIN is sent, so either order takes the stream out of the
+     * connection; what it sent is still sent again when lost.
      */
     public void closeWhenFinished() {
         if (finReceived && finRequested && sendQueue.isEmpty()) {
-            closed.set(true);
+            connection.finished.add(streamId);
             connection.streams.remove(streamId);
         }
     }

@@ -1,6 +1,7 @@
 package quic;
 
 import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -11,6 +12,8 @@ import java.util.function.Function;
 
 public abstract class StreamManager extends LossRecovery {
     public final ConcurrentHashMap streams;
+    // the streams that both sides finished, so that a late copy of their frames opens none again
+    public final Set<Integer> finished = ConcurrentHashMap.newKeySet();
     public final AtomicBoolean serverFlushPending;
     public final AtomicBoolean clientFlushPending;
     public final AtomicInteger openStreams;
@@ -87,9 +90,10 @@ public abstract class StreamManager extends LossRecovery {
         // Streams with odd-numbered stream IDs are server-initiated, with even-numbered
         // stream IDs are client-initiated.
         if (stream == null) {
-            // Check that the remote producer belongs to the proper endpoint type
+            // Check that the remote producer belongs to the proper endpoint type and that the
+            // stream is not one that has finished already
             final var isRemoteProducer = (int) streamId % 2 == (role == EndpointRole.Client ? 1 : 0);
-            if (!isRemoteProducer) {
+            if (!isRemoteProducer || finished.contains(streamId)) {
                 return;
             }
 

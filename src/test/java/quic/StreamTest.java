@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntPredicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,8 +81,12 @@ public class StreamTest {
     QuicEndpoint endpoint;
 
     PacketHandler connect(Echo serverSide, Echo clientSide, DatagramSocket clientSocket) throws Exception {
+        return connect(serverSide, clientSide, clientSocket, new DatagramSocket(0, InetAddress.getLoopbackAddress()));
+    }
+
+    PacketHandler connect(Echo serverSide, Echo clientSide, DatagramSocket clientSocket,
+                          DatagramSocket socket) throws Exception {
         Credentials server = Credentials.generate();
-        DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         sockets.add(socket);
         endpoint = new QuicEndpoint(socket, new ServerTrustManager(),
                 server.privateKey.getEncoded(), server.certificate.getEncoded(),
@@ -128,11 +133,7 @@ public class StreamTest {
         PacketHandler connection = connect(new Echo(true), clientSide, new DatagramSocket());
         quic2.ConnectionCallbacks.createStream(connection, clientSide).request(1, delimited(new byte[]{1, 2}));
         clientSide.received.get(5, TimeUnit.SECONDS);
-        ServerConnection server = QuicConnectorTest.serverSide(endpoint);
-        for (int i = 0; i < 100 && !server.streams.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(server.streams.isEmpty());
+        emptied(QuicConnectorTest.serverSide(endpoint));
         connection.onClose();
     }
 
@@ -171,10 +172,11 @@ public class StreamTest {
         connection.onClose();
     }
 
-    /** Drops the one datagram with the chosen number among those it sends. */
+    /** Drops the one datagram with the chosen number among those it sends, or those its rule picks. */
     static class DroppingSocket extends DatagramSocket {
         final AtomicInteger sent = new AtomicInteger();
         volatile int drop = -1;
+        volatile IntPredicate dropping = number -> number == drop;
 
         DroppingSocket() throws SocketException {
             super();
@@ -182,7 +184,7 @@ public class StreamTest {
 
         @Override
         public void send(DatagramPacket packet) throws IOException {
-            if (sent.incrementAndGet() != drop) {
+            if (!dropping.test(sent.incrementAndGet())) {
                 super.send(packet);
             }
         }
@@ -195,11 +197,7 @@ public class StreamTest {
             Echo serverSide = new Echo(false);
             DroppingSocket socket = new DroppingSocket();
             PacketHandler connection = connect(serverSide, new Echo(false), socket);
-            // HANDSHAKE_DONE and its acknowledgement are out of the way
-            for (int i = 0; i < 100 && connection.connectionState.get() != ConnectionState.Confirmed; i++) {
-                Thread.sleep(10);
-            }
-            Thread.sleep(50);
+            confirmed(connection);
             socket.drop = socket.sent.get() + position;
             byte[] message = message(18_000);
             quic2.ConnectionCallbacks.createStream(connection, new Echo(false)).request(1, delimited(message));
@@ -211,6 +209,72 @@ public class StreamTest {
             }
             connection.onClose();
         }
+    }
+
+    /** Waits until HANDSHAKE_DONE and its acknowledgement are out of the way. */
+    static void confirmed(PacketHandler connection) throws InterruptedException {
+        for (int i = 0; i < 100 && connection.connectionState.get() != ConnectionState.Confirmed; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+    }
+
+    static void emptied(QuicConnection... connections) throws InterruptedException {
+        for (QuicConnection connection : connections) {
+            for (int i = 0; i < 300 && !connection.streams.isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+            assertTrue(connection.streams.isEmpty());
+        }
+    }
+
+    @Test
+    public void anEchoWhoseAnswerLosesDatagramsArrivesWhole() throws Exception {
+        Echo clientSide = new Echo(false);
+        DroppingSocket socket = new DroppingSocket();
+        PacketHandler connection = connect(new Echo(true), clientSide, new DatagramSocket(), socket);
+        confirmed(connection);
+        socket.dropping = number -> number % 9 == 0;
+        byte[] message = message(1_500_000);
+        quic2.ConnectionCallbacks.createStream(connection, clientSide).request(1, delimited(message));
+        byte[] answer = clientSide.received.get(20, TimeUnit.SECONDS);
+        assertEquals(message.length, answer.length);
+        assertEquals(message[0], answer[answer.length - 1]);
+        emptied(connection, QuicConnectorTest.serverSide(endpoint));
+        connection.onClose();
+    }
+
+    @Test
+    public void aRequestSentAgainIsHeardOnceAndAnsweredOnce() throws Exception {
+        AtomicInteger messages = new AtomicInteger();
+        AtomicInteger fins = new AtomicInteger();
+        // answers 300 ms after the FIN, once the client has sent its request again
+        Echo host = new Echo(false) {
+            @Override
+            public void onMessage(quic2.Stream stream, byte[] data) {
+                messages.incrementAndGet();
+            }
+
+            @Override
+            public void onClose(quic2.Stream stream) {
+                fins.incrementAndGet();
+                CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS)
+                        .execute(() -> stream.writeOutput(delimited(new byte[]{7}), true));
+            }
+        };
+        Echo clientSide = new Echo(false);
+        DroppingSocket socket = new DroppingSocket();
+        PacketHandler connection = connect(host, clientSide, new DatagramSocket(), socket);
+        confirmed(connection);
+        // all the host sends is lost for 1.5 s: its acknowledgements and its first answer
+        long until = System.nanoTime() + 1_500_000_000L;
+        socket.dropping = number -> System.nanoTime() < until;
+        quic2.ConnectionCallbacks.createStream(connection, clientSide).request(1, delimited(new byte[]{1}));
+        assertArrayEquals(new byte[]{7}, clientSide.received.get(10, TimeUnit.SECONDS));
+        assertEquals(1, messages.get());
+        assertEquals(1, fins.get());
+        emptied(QuicConnectorTest.serverSide(endpoint));
+        connection.onClose();
     }
 
     @Test
@@ -227,7 +291,9 @@ public class StreamTest {
         ServerConnection server = QuicConnectorTest.serverSide(endpoint);
         new Stream(connection, 4 * 100, opened -> (java.util.function.Consumer) frame -> { })
                 .request(1, new byte[]{1, 0});
-        for (int i = 0; i < 100 && !connection.closed.get(); i++) {
+        // the server sends its CONNECTION_CLOSE before it marks its own state
+        for (int i = 0; i < 100 && !(connection.closed.get()
+                && server.connectionState.get() == ConnectionState.Failed); i++) {
             Thread.sleep(10);
         }
         assertTrue(connection.closed.get());
