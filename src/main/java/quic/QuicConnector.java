@@ -172,9 +172,13 @@ public abstract class QuicConnector {
             }
             packetHandler.senderThread.start();
 
+            // The Initial crypto stream's lock holds a quick ServerHello back from the engine until
+            // the start has returned and the engine waits for it.
             try {
 
-                packetHandler.handshake.start();
+                synchronized (packetHandler.cryptoStreams[PacketSpace.Initial.ordinal()]) {
+                    packetHandler.handshake.start();
+                }
 
             } catch (Throwable throwable) {
                 throw new ConnectException("Handshake start failed "
