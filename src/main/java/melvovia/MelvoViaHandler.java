@@ -10,6 +10,7 @@ import melvovia.pb.Melvovia$MelvoVia;
 import java.util.AbstractCollection;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.elnedor.Network;
@@ -83,9 +84,11 @@ public final class MelvoViaHandler implements ProtocolHandler {
 
         remote.toString();
         // Dialing runs on a new single-thread executor, so this method returns without waiting for
-        // it.
-        Executors.newSingleThreadExecutor().execute(
+        // it. The executor is shut down at once, so its thread ends with the dial.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(
                 new ConnectTask(melvoViaHost, 12, remote));
+        executor.shutdown();
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -198,11 +199,20 @@ public class HolePunchHostTest {
         byte[] own = b.localPeer.get().bytes;
         assertArrayEquals(ProtoUtil.concatBytes(bytes(0x08, 0x64, 0x12, own.length), own),
                 (byte[]) recorder.next());
-        // a answers CONNECT with its address; b answers SYNC and dials it
+        // a answers CONNECT with its address; b answers SYNC and dials it, on a thread that ends
+        // with the dial
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         byte[] address = a.localPeer.get().bytes;
         stream.write(delimited(ProtoUtil.concatBytes(bytes(0x08, 0x64, 0x12, address.length), address)), false);
         assertArrayEquals(bytes(0x08, 0xac, 0x02), (byte[]) recorder.next());
         accepted(a, b.getPeerId());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String stack = Arrays.toString(thread.getStackTrace());
+            if (!before.contains(thread) && (stack.contains("ConnectTask") || stack.contains("LinkedBlockingQueue"))) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
 
         MelvoViaHandler handler = new MelvoViaHandler(b);
         try {

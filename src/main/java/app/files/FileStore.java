@@ -288,16 +288,15 @@ public final class FileStore {
     }
 
     /**
-     * Reads only the flags column. Any failure, including an empty cursor, yields false.
+     * Reads only the MIME type column. Any failure, including an empty cursor, yields false.
      */
     public static boolean isDirectory(@NonNull Context context, @NonNull Uri uri) {
         ContentResolver resolver = context.getContentResolver();
-        String[] projection = new String[]{DocumentsContract.Document.COLUMN_FLAGS};
+        String[] projection = new String[]{DocumentsContract.Document.COLUMN_MIME_TYPE};
         try (Cursor c = resolver.query(uri, projection, null, null, null)) {
             Objects.requireNonNull(c);
             c.moveToFirst();
-            int flags = c.getInt(0);
-            if ((flags & 0x2000) != 0) {
+            if (DocumentsContract.Document.MIME_TYPE_DIR.equals(c.getString(0))) {
                 return true;
             }
         } catch (Throwable throwable) {
@@ -575,31 +574,36 @@ public final class FileStore {
      * page, the root record is updated with a fresh expiry. An unknown id does nothing.
      */
     public void updateRecord(long pageId) {
-        PageRecord pageInfo = pageStore.findPage(pageId);
-        if (pageInfo != null) {
-            long parent = pageInfo.parent;
-            Resolver resolver = this.resolver;
-            String name = pageInfo.name;
-            if (parent > 0) {
-                Cid cid = pageStore.getPage(parent);
-                Objects.requireNonNull(cid);
-                Directory document = NodeService.renameLink(resolver,
-                        new Directory(0, cid), name);
-                this.pageStore.updatePage(parent, document.cid, document.size,
-                        System.currentTimeMillis());
-                propagateUpdate(parent);
-            } else {
-                NodeService node = this.node;
-                HostConfig config = node.config;
-                Cid cid = ((RecordStore) config.documents).getCid(config.peerId);
-                Objects.requireNonNull(cid);
-                Directory document = NodeService.renameLink(resolver,
-                        new Directory(0, cid), name);
-                HostConfig config1 = node.config;
-                Date expiry = IpnsEntity.expiryFromNow();
-                ((RecordStore) config1.documents)
-                        .update(config1.peerId, document.cid, expiry);
+        lock.lock();
+        try {
+            PageRecord pageInfo = pageStore.findPage(pageId);
+            if (pageInfo != null) {
+                long parent = pageInfo.parent;
+                Resolver resolver = this.resolver;
+                String name = pageInfo.name;
+                if (parent > 0) {
+                    Cid cid = pageStore.getPage(parent);
+                    Objects.requireNonNull(cid);
+                    Directory document = NodeService.renameLink(resolver,
+                            new Directory(0, cid), name);
+                    this.pageStore.updatePage(parent, document.cid, document.size,
+                            System.currentTimeMillis());
+                    propagateUpdate(parent);
+                } else {
+                    NodeService node = this.node;
+                    HostConfig config = node.config;
+                    Cid cid = ((RecordStore) config.documents).getCid(config.peerId);
+                    Objects.requireNonNull(cid);
+                    Directory document = NodeService.renameLink(resolver,
+                            new Directory(0, cid), name);
+                    HostConfig config1 = node.config;
+                    Date expiry = IpnsEntity.expiryFromNow();
+                    ((RecordStore) config1.documents)
+                            .update(config1.peerId, document.cid, expiry);
+                }
             }
+        } finally {
+            lock.unlock();
         }
     }
 

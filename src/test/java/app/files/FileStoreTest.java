@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract.Document;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
@@ -37,8 +39,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import app.elnedor.HashType;
 import app.elnedor.Multibase;
@@ -213,8 +217,13 @@ public class FileStoreTest {
         assertEquals(List.of("b"), links(store, run(() -> store.pageStore.getPage(a))));
         assertEquals(List.of("n (1).txt", "n.txt"), links(store, run(() -> store.pageStore.getPage(b))));
 
-        // a child's link leaves its folder, a top-level page's link leaves the root
-        run(() -> { store.updateRecord(first); return null; });
+        // a child's link leaves its folder, a top-level page's link leaves the root, each once
+        // the lock that adds and publishes hold is free
+        store.lock.lock();
+        Future<?> renamed = worker.submit(() -> { store.updateRecord(first); return null; });
+        assertThrows(TimeoutException.class, () -> renamed.get(500, TimeUnit.MILLISECONDS));
+        store.lock.unlock();
+        renamed.get();
         assertEquals(List.of("n (1).txt"), links(store, run(() -> store.pageStore.getPage(b))));
         run(() -> { store.updateRecord(a); return null; });
         assertEquals(List.of(), links(store, root(store)));
@@ -252,7 +261,7 @@ public class FileStoreTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (projection != null) {
                 MatrixCursor cursor = new MatrixCursor(projection);
-                cursor.addRow(new Object[]{uri.getPath().equals("/dir") ? 0x2000 : 0});
+                cursor.addRow(new Object[]{uri.getPath().equals("/dir") ? Document.MIME_TYPE_DIR : "application/pdf"});
                 return cursor;
             }
             boolean sized = !uri.getPath().equals("/unsized");
