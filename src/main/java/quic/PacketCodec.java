@@ -114,7 +114,7 @@ public interface PacketCodec {
         // A candidate more than half a window behind the expected number moves one window up.
         // Example: largest received 250, 1-byte truncated value 2, expected 251, candidate 2;
         // since 2 <= 123 the result is 258.
-        if (candidatePN <= expected_packet_number - pnHwin && candidatePN < (1 << 30) - pnWin) {
+        if (candidatePN <= expected_packet_number - pnHwin && candidatePN < (1L << 62) - pnWin) {
             packetNumber = candidatePN + pnWin;
         } else if (candidatePN > expected_packet_number + pnHwin && candidatePN >= pnWin) {
             // A candidate more than half a window ahead moves one window down, provided that stays

@@ -61,7 +61,13 @@ public abstract class QuicConnector {
         } catch (SocketException exception) {
             throw new ConnectException(exception.getMessage());
         }
-        return connectWithSocket(handler, peer, options, credentials, networkSupplier, socket);
+        try {
+            return connectWithSocket(handler, peer, options, credentials, networkSupplier, socket);
+        } catch (Throwable throwable) {
+            // the socket bound here is closed again when the connect fails
+            socket.close();
+            throw throwable;
+        }
     }
 
     /**

@@ -21,10 +21,10 @@ public final class QuicVersion {
     }
 
     /**
-     * Versions whose transport parameters use the 0x39 extension codepoint.
+     * Draft versions, whose transport parameters use the 0xffa5 extension codepoint.
      */
     public boolean isLegacy() {
-        return number == 1 || isV2();
+        return number != 1 && !isV2();
     }
 
     public byte[] toBytes() {

@@ -61,7 +61,9 @@ public final class StreamFrame extends a5.e_2 implements QuicFrame, Comparable {
 
   @Override
   public final int hashCode() {
-    return Arrays.hashCode(fieldValues()) * 31 + StreamFrame.class.hashCode();
+    // Hashes what equals compares: the payload by content, and not the type.
+    return Arrays.hashCode(new Object[]{ streamId, fin, offset, length, Arrays.hashCode(data) }) * 31
+            + StreamFrame.class.hashCode();
   }
 
   @Override

@@ -68,7 +68,7 @@ public record TransportParametersEncoder(QuicVersion version,
 
         final var usesNewCodepoint = (!version.equals(QuicVersion.NEGOTIATION)) && !version.isLegacy();
 
-        final var codepoint = (short) (usesNewCodepoint ? 0xffa5 : 0x39);
+        final var codepoint = (short) (usesNewCodepoint ? 0x39 : 0xffa5);
         buf.putShort(codepoint);
         buf.putShort((short) 0);   // transport param length [PLACEHOLDER]
 

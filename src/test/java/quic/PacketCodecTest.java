@@ -58,12 +58,16 @@ public class PacketCodecTest {
     }
 
     static Packet readShort(byte[] datagram, PacketKeys keys) throws Exception {
+        return readShort(datagram, keys, -1);
+    }
+
+    static Packet readShort(byte[] datagram, PacketKeys keys, long largestReceived) throws Exception {
         ByteBuffer buffer = ByteBuffer.wrap(datagram);
         byte flags = buffer.get();
         byte[] destination = new byte[8];
         buffer.get(destination);
         EncryptedPacket header = new EncryptedPacket(PacketSpace.App, QuicVersion.V1, flags, 0, destination, null, null);
-        return PacketCodec.unprotectPayload(header, buffer, buffer.remaining(), keys, -1, null);
+        return PacketCodec.unprotectPayload(header, buffer, buffer.remaining(), keys, largestReceived, null);
     }
 
     @Test
@@ -107,6 +111,29 @@ public class PacketCodecTest {
         assertEquals(7, app.getPacketNumber());
         assertTrue(!app.hasUpdatedKeys());
         assertArrayEquals(DATA, onlyCrypto(app).data());
+
+        // the truncated number 5 after 2^32 - 2 is read a window up, past 2^32
+        long number = (1L << 32) + 5;
+        Packet wrapped = readShort(new ShortHeaderPacket(number, QuicVersion.V1, SOURCE, frames)
+                .write(client.sendKeys(PacketSpace.App)), server.getKeys(PacketSpace.App), (1L << 32) - 2);
+        assertEquals(number, wrapped.getPacketNumber());
+    }
+
+    @Test
+    public void framesAreReadFromTheirBytes() throws Exception {
+        // 10 to 8 acknowledged, 7 and 6 not, then 5 and 4
+        AckRangesFrame ack = FrameCodec.readAckFrame(ByteBuffer.wrap(new byte[]{10, 0, 1, 2, 1, 1}), null);
+        assertArrayEquals(new long[]{10, 8, 5, 4}, ack.ranges());
+
+        // a DATAGRAM without length takes the rest of the packet after its type
+        ByteBuffer datagram = ByteBuffer.wrap(new byte[]{0x30, 1, 2, 3});
+        assertArrayEquals(new byte[]{1, 2, 3}, FrameCodec.readDatagramFrame(datagram.get(), datagram).data);
+
+        // one STREAM frame, without and with its length, is equal and hashes alike
+        StreamFrame bare = FrameCodec.readStreamFrame((byte) 0x09, ByteBuffer.wrap(new byte[]{4, 1, 2}));
+        StreamFrame sized = FrameCodec.readStreamFrame((byte) 0x0b, ByteBuffer.wrap(new byte[]{4, 2, 1, 2}));
+        assertEquals(bare, sized);
+        assertEquals(bare.hashCode(), sized.hashCode());
     }
 
     @Test

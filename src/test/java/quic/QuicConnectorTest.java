@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.ByteArrayOutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.ConnectException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import app.elnedor.Multihash;
 import app.elnedor.Peer;
 import app.elnedor.Protocol;
+import resolver.Resolver;
 import security.Credentials;
 import server.AddressResolver;
 import server.ServerTrustManager;
@@ -102,6 +106,23 @@ public class QuicConnectorTest {
             assertTrue(expected instanceof ConnectException);
             assertTrue(System.currentTimeMillis() - start < 4000);
         }
+    }
+
+    @Test
+    public void aConnectWithNoAddressLeftClosesItsSocket() throws Exception {
+        UnixOperatingSystemMXBean system = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        Credentials client = Credentials.generate();
+        Peer unresolved = Resolver.parse("/dnsaddr/nothing.invalid/p2p/" + client.peerId);
+        long open = system.getOpenFileDescriptorCount();
+        for (int i = 0; i < 20; i++) {
+            try {
+                QuicConnector.connect(NONE, unresolved, new FlagFrame(false), client, () -> null);
+                fail();
+            } catch (Exception expected) {
+                assertEquals("no addresses left", expected.getMessage());
+            }
+        }
+        assertTrue(system.getOpenFileDescriptorCount() < open + 10);
     }
 
     @Test

@@ -211,6 +211,31 @@ public class StreamTest {
         }
     }
 
+    @Test
+    public void lossTimersKeepTheirDeadlines() throws Exception {
+        PacketHandler connection = connect(new Echo(false), new Echo(false), new DatagramSocket());
+        confirmed(connection);
+        // a timeout run before its deadline only re-arms the timer
+        connection.lossTimeDeadline.set(System.currentTimeMillis() + 60_000);
+        int backoff = connection.ptoBackoffCount.get();
+        LossRecovery.onLossDetectionTimeout(connection);
+        assertEquals(backoff, connection.ptoBackoffCount.get());
+
+        // a packet lost by time leaves the loss timer to the newer one still outstanding
+        PacketPruner pruner = new PacketPruner(connection);
+        CryptoFrame[] frames = {CryptoFrame.crypto(0, new byte[]{1})};
+        long now = System.currentTimeMillis();
+        pruner.close.put(1L, new SentRecord(new ShortHeaderPacket(1, QuicVersion.V1, new byte[8], frames),
+                now - 10_000, 10, lost -> { }));
+        pruner.close.put(2L, new SentRecord(new ShortHeaderPacket(2, QuicVersion.V1, new byte[8], frames),
+                now, 10, lost -> { }));
+        pruner.largestAcked.set(2);
+        pruner.prune();
+        assertEquals(List.of(2L), new ArrayList<>(pruner.close.keySet()));
+        assertTrue(pruner.nextDeadline > now);
+        connection.onClose();
+    }
+
     /** Waits until HANDSHAKE_DONE and its acknowledgement are out of the way. */
     static void confirmed(PacketHandler connection) throws InterruptedException {
         for (int i = 0; i < 100 && connection.connectionState.get() != ConnectionState.Confirmed; i++) {
@@ -287,6 +312,17 @@ public class StreamTest {
             quic2.ConnectionCallbacks.createStream(connection, answers).request(1, delimited(new byte[]{(byte) i}));
             assertArrayEquals(new byte[]{(byte) i}, answers.received.get(5, TimeUnit.SECONDS));
         }
+        // MAX_STREAMS gives as many permits as it raises the limit by, a repeated one none
+        long bidi = connection.maxBidiStreams.get();
+        long uni = connection.maxUniStreams.get();
+        int bidiPermits = connection.bidiPermits.availablePermits();
+        int uniPermits = connection.uniPermits.availablePermits();
+        for (int i = 0; i < 2; i++) {
+            connection.onMaxBidiStreams(bidi + 10);
+            connection.onMaxUniStreams(uni + 10);
+        }
+        assertEquals(bidiPermits + 10, connection.bidiPermits.availablePermits());
+        assertEquals(uniPermits + 10, connection.uniPermits.availablePermits());
         // a stream beyond the limit closes the connection with STREAM_LIMIT_ERROR
         ServerConnection server = QuicConnectorTest.serverSide(endpoint);
         new Stream(connection, 4 * 100, opened -> (java.util.function.Consumer) frame -> { })
