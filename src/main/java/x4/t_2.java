@@ -1,11 +1,11 @@
 package x4;
 
-import v4.d1_2;
+import kotlinx.coroutines.Waiter;
 
-public final class t_2 implements d1_2 {
-    public final v4.e_2 g;
+public final class t_2 implements Waiter {
+    public final kotlinx.coroutines.CancellableContinuationImpl g;
 
-    public t_2(v4.e_2 target) {
+    public t_2(kotlinx.coroutines.CancellableContinuationImpl target) {
         this.g = target;
     }
 
@@ -13,7 +13,7 @@ public final class t_2 implements d1_2 {
      * Passes the joinable and index straight through to g, unchanged.
      */
     @Override
-    public final void a(a5.u_2 joinable, int index) {
-        g.a(joinable, index);
+    public final void invokeOnCancellation(kotlinx.coroutines.internal.Segment<?> joinable, int index) {
+        g.invokeOnCancellation(joinable, index);
     }
 }

@@ -10,7 +10,7 @@ public interface u_2 {
 
     Object d();
 
-    a_2 iterator();
+    kotlinx.coroutines.channels.ChannelIterator iterator();
 
-    Object k(z4.f_2 frame);
+    Object k(kotlin.coroutines.jvm.internal.ContinuationImpl frame);
 }

@@ -1,6 +1,6 @@
 package x4;
 
-import androidx.lifecycle.y0_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Contract only; n takes an operation and a frame argument.
@@ -10,9 +10,9 @@ public interface v_2 {
 
     Object h(Object input);
 
-    void l(y0_2 handle);
+    void l(Function1 handle);
 
     boolean m();
 
-    Object n(f4.q_2 operation, z4.c_2 frame);
+    Object n(kotlin.jvm.functions.Function2 operation, kotlin.coroutines.Continuation frame);
 }

@@ -1,14 +1,14 @@
 package x4;
 
-import v4.d1_2;
+import kotlinx.coroutines.Waiter;
 
 /**
  * Wraps a single waiter; toString shows it as WaiterEB(waiter).
  */
 public final class w_2 {
-    public final d1_2 a;
+    public final Waiter a;
 
-    public w_2(d1_2 waiter) {
+    public w_2(Waiter waiter) {
         this.a = waiter;
     }
 

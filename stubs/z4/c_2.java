@@ -1,5 +1,0 @@
-// Stands for kotlin's Continuation (minified name); no member is used.
-package z4;
-
-public interface c_2 {
-}
