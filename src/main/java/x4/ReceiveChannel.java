@@ -5,12 +5,12 @@ import java.util.concurrent.CancellationException;
 /**
  * Declares a contract only; behavior lives entirely in each implementing class.
  */
-public interface u_2 {
-    void a(CancellationException cause);
+public interface ReceiveChannel {
+    void cancel(CancellationException cause);
 
-    Object d();
+    Object tryReceive();
 
     kotlinx.coroutines.channels.ChannelIterator iterator();
 
-    Object k(kotlin.coroutines.jvm.internal.ContinuationImpl frame);
+    Object receiveCatching(kotlin.coroutines.jvm.internal.ContinuationImpl frame);
 }

@@ -5,15 +5,15 @@ import kotlinx.coroutines.Waiter;
 /**
  * Wraps a single waiter; toString shows it as WaiterEB(waiter).
  */
-public final class w_2 {
-    public final Waiter a;
+public final class WaiterEB {
+    public final Waiter waiter;
 
-    public w_2(Waiter waiter) {
-        this.a = waiter;
+    public WaiterEB(Waiter waiter) {
+        this.waiter = waiter;
     }
 
     @Override
     public final String toString() {
-        return "WaiterEB(" + a + ")";
+        return "WaiterEB(" + waiter + ")";
     }
 }
