@@ -3,7 +3,7 @@ package quic;
 /**
  * Not a QuicFrame, so it has no frameType.
  */
-public final class AckFrame extends a5.e_2 {
+public final class AckFrame extends records.RecordBase {
   public final QuicVersion largest;
 
   public final QuicVersion[] ranges;
@@ -36,7 +36,7 @@ public final class AckFrame extends a5.e_2 {
     String names = "g;h";
     String[] fieldNames = names.length() == 0 ? new String[0] : names.split(";");
     StringBuilder builder = new StringBuilder();
-    a5.e_2.h0(AckFrame.class, builder, "[");
+    records.RecordBase.appendClassName(AckFrame.class, builder, "[");
     for (int i = 0; i < fieldNames.length; i++) {
       builder.append(fieldNames[i]);
       builder.append("=");

@@ -2,7 +2,7 @@ package quic;
 
 import java.net.InetAddress;
 
-public final class AddressPair extends a5.e_2 {
+public final class AddressPair extends records.RecordBase {
 	public final InetAddress localAddress;
 
 	public final int localPort;
@@ -50,7 +50,7 @@ public final class AddressPair extends a5.e_2 {
 		String names = "g;h;i;j;k;l";
 		String[] fieldNames = names.length() == 0 ? new String[0] : names.split(";");
 		StringBuilder builder = new StringBuilder();
-		a5.e_2.h0(AddressPair.class, builder, "[");
+		records.RecordBase.appendClassName(AddressPair.class, builder, "[");
 		for (int i = 0; i < fieldNames.length; i++) {
 			builder.append(fieldNames[i]);
 			builder.append("=");

@@ -3,7 +3,7 @@ package quic;
 /**
  * Does not implement QuicFrame, so it has no frameType.
  */
-public final class FlagFrame extends a5.e_2 {
+public final class FlagFrame extends records.RecordBase {
   public final boolean enabled;
 
   public FlagFrame(boolean enabled) {
@@ -32,7 +32,7 @@ public final class FlagFrame extends a5.e_2 {
     String names = "g";
     String[] fieldNames = names.length() == 0 ? new String[0] : names.split(";");
     StringBuilder builder = new StringBuilder();
-    a5.e_2.h0(FlagFrame.class, builder, "[");
+    records.RecordBase.appendClassName(FlagFrame.class, builder, "[");
     for (int i = 0; i < fieldNames.length; i++) {
       builder.append(fieldNames[i]);
       builder.append("=");

@@ -1,6 +1,6 @@
 package quic;
 
-public final class StopSendingFrame extends a5.e_2 implements QuicFrame {
+public final class StopSendingFrame extends records.RecordBase implements QuicFrame {
   public final int streamId;
 
   public final long errorCode;
@@ -38,7 +38,7 @@ public final class StopSendingFrame extends a5.e_2 implements QuicFrame {
     String names = "g;h";
     String[] fieldNames = names.length() == 0 ? new String[0] : names.split(";");
     StringBuilder builder = new StringBuilder();
-    a5.e_2.h0(StopSendingFrame.class, builder, "[");
+    records.RecordBase.appendClassName(StopSendingFrame.class, builder, "[");
     for (int i = 0; i < fieldNames.length; i++) {
       builder.append(fieldNames[i]);
       builder.append("=");

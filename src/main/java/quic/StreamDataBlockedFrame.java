@@ -1,6 +1,6 @@
 package quic;
 
-public final class StreamDataBlockedFrame extends a5.e_2 implements QuicFrame {
+public final class StreamDataBlockedFrame extends records.RecordBase implements QuicFrame {
   public final int streamId;
 
   public final long maxStreamData;
@@ -38,7 +38,7 @@ public final class StreamDataBlockedFrame extends a5.e_2 implements QuicFrame {
     String names = "g;h";
     String[] fieldNames = names.length() == 0 ? new String[0] : names.split(";");
     StringBuilder builder = new StringBuilder();
-    a5.e_2.h0(StreamDataBlockedFrame.class, builder, "[");
+    records.RecordBase.appendClassName(StreamDataBlockedFrame.class, builder, "[");
     for (int i = 0; i < fieldNames.length; i++) {
       builder.append(fieldNames[i]);
       builder.append("=");

@@ -2,7 +2,7 @@ package quic;
 
 import java.util.Arrays;
 
-public final class StreamFrame extends a5.e_2 implements QuicFrame, Comparable {
+public final class StreamFrame extends records.RecordBase implements QuicFrame, Comparable {
   public final int streamId;
 
   public final boolean fin;
@@ -73,7 +73,7 @@ public final class StreamFrame extends a5.e_2 implements QuicFrame, Comparable {
     String names = "g;h;i;j;k;l";
     String[] fieldNames = names.length() == 0 ? new String[0] : names.split(";");
     StringBuilder builder = new StringBuilder();
-    a5.e_2.h0(StreamFrame.class, builder, "[");
+    records.RecordBase.appendClassName(StreamFrame.class, builder, "[");
     for (int i = 0; i < fieldNames.length; i++) {
       builder.append(fieldNames[i]);
       builder.append("=");

@@ -1,6 +1,6 @@
 package quic;
 
-public final class StreamsBlockedFrame extends a5.e_2 implements QuicFrame {
+public final class StreamsBlockedFrame extends records.RecordBase implements QuicFrame {
   public final boolean bidirectional;
 
   public final int maxStreams;
@@ -38,7 +38,7 @@ public final class StreamsBlockedFrame extends a5.e_2 implements QuicFrame {
     String names = "g;h";
     String[] fieldNames = names.length() == 0 ? new String[0] : names.split(";");
     StringBuilder builder = new StringBuilder();
-    a5.e_2.h0(StreamsBlockedFrame.class, builder, "[");
+    records.RecordBase.appendClassName(StreamsBlockedFrame.class, builder, "[");
     for (int i = 0; i < fieldNames.length; i++) {
       builder.append(fieldNames[i]);
       builder.append("=");
