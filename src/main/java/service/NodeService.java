@@ -23,9 +23,9 @@ import java.util.List;
 import app.elnedor.HashType;
 import app.elnedor.Multicodec;
 import app.util.LinkInfo;
-import belrenia.DataBuilder;
-import belrenia.DataType;
-import belrenia.pb.Belrenia$Data;
+import unixfs.DataBuilder;
+import unixfs.DataType;
+import unixfs.pb.Unixfs$Data;
 import core.Cid;
 import core.Directory;
 import dag.DagBuilder;
@@ -148,7 +148,7 @@ public final class NodeService {
                 b.getName().getBytes(StandardCharsets.UTF_8)));
         DataBuilder builder = new DataBuilder();
         builder.d();
-        Belrenia$Data.setTypeOf((Belrenia$Data) builder.h, DataType.Directory);
+        Unixfs$Data.setTypeOf((Unixfs$Data) builder.h, DataType.Directory);
         Merkledag$PBNode node = new Merkledag$PBNode(links, builder.b().toByteString());
         byte[] block = node.toByteArray();
         try {

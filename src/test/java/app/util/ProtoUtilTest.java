@@ -12,18 +12,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
 
-import belrenia.DataType;
-import belrenia.pb.Belrenia$Data;
+import unixfs.DataType;
+import unixfs.pb.Unixfs$Data;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProtoUtilTest {
 
     @Test
     public void framesStringsAndMessages() {
-        x0_2 builder = Belrenia$Data.newBuilder();
+        x0_2 builder = Unixfs$Data.newBuilder();
         builder.d();
-        Belrenia$Data.setTypeOf((Belrenia$Data) builder.h, DataType.Directory);
-        Belrenia$Data directory = (Belrenia$Data) builder.b();
+        Unixfs$Data.setTypeOf((Unixfs$Data) builder.h, DataType.Directory);
+        Unixfs$Data directory = (Unixfs$Data) builder.b();
 
         assertArrayEquals(new byte[]{3, 'a', 'b', '\n', 1, '\n'}, ProtoUtil.writeStrings("ab", ""));
         assertArrayEquals(new byte[]{2, 8, 1}, ProtoUtil.writeDelimited(directory));

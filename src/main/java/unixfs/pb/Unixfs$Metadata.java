@@ -1,4 +1,4 @@
-package belrenia.pb;
+package unixfs.pb;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
@@ -11,26 +11,26 @@ import com.google.protobuf.Parser;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import belrenia.MetadataBuilder;
+import unixfs.MetadataBuilder;
 
-public final class Belrenia$Metadata extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class Unixfs$Metadata extends GeneratedMessageLite implements MessageLiteOrBuilder {
 
     /**
      * Field number for the mimeType field.
      */
     public static final int MIMETYPE_FIELD_NUMBER = 1;
-    private static final Belrenia$Metadata DEFAULT_INSTANCE;
+    private static final Unixfs$Metadata DEFAULT_INSTANCE;
     private static volatile Parser PARSER;
 
     static {
-        DEFAULT_INSTANCE = new Belrenia$Metadata();
-        GeneratedMessageLite.registerDefaultInstance(Belrenia$Metadata.class, DEFAULT_INSTANCE);
+        DEFAULT_INSTANCE = new Unixfs$Metadata();
+        GeneratedMessageLite.registerDefaultInstance(Unixfs$Metadata.class, DEFAULT_INSTANCE);
     }
 
     private int bitField0_;
     private String mimeType_ = "";
 
-    private Belrenia$Metadata() {}
+    private Unixfs$Metadata() {}
 
     /**
      * Creates a new builder.
@@ -40,112 +40,112 @@ public final class Belrenia$Metadata extends GeneratedMessageLite implements Mes
     }
 
     /**
-     * Parses a length-delimited {@code Belrenia$Metadata} from the input
+     * Parses a length-delimited {@code Unixfs$Metadata} from the input
      * {@link InputStream}.
      */
-    public static Belrenia$Metadata parseDelimitedFrom(InputStream input) throws InvalidProtocolBufferException {
+    public static Unixfs$Metadata parseDelimitedFrom(InputStream input) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     /**
-     * Parses a {@code Belrenia$Metadata} from the input {@link
+     * Parses a {@code Unixfs$Metadata} from the input {@link
      * ByteString}.
      */
-    public static Belrenia$Metadata parseFrom(ByteString data) throws InvalidProtocolBufferException {
+    public static Unixfs$Metadata parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     /**
      * Creates a new builder, copying the specified message.
      */
-    public static MetadataBuilder newBuilder(Belrenia$Metadata prototype) {
+    public static MetadataBuilder newBuilder(Unixfs$Metadata prototype) {
         return (MetadataBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     /**
-     * Parses a length-delimited {@code Belrenia$Metadata} from the input
+     * Parses a length-delimited {@code Unixfs$Metadata} from the input
      * {@link InputStream}, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Metadata parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
+    public static Unixfs$Metadata parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input,
                 extensionRegistry);
     }
 
     /**
-     * Parses a {@code Belrenia$Metadata} from the input
+     * Parses a {@code Unixfs$Metadata} from the input
      * {@link ByteString}, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Metadata parseFrom(
+    public static Unixfs$Metadata parseFrom(
             ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     /**
-     * Parses a {@code Belrenia$Metadata} from the input {@link
+     * Parses a {@code Unixfs$Metadata} from the input {@link
      * CodedInputStream}.
      */
-    public static Belrenia$Metadata parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
+    public static Unixfs$Metadata parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     /**
-     * Parses a {@code Belrenia$Metadata} from the input {@link
+     * Parses a {@code Unixfs$Metadata} from the input {@link
      * CodedInputStream}, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Metadata parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+    public static Unixfs$Metadata parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     /**
-     * Parses a {@code Belrenia$Metadata} from the input
+     * Parses a {@code Unixfs$Metadata} from the input
      * {@link InputStream}.
      */
-    public static Belrenia$Metadata parseFrom(InputStream input) throws InvalidProtocolBufferException {
+    public static Unixfs$Metadata parseFrom(InputStream input) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     /**
-     * Parses a {@code Belrenia$Metadata} from the input
+     * Parses a {@code Unixfs$Metadata} from the input
      * {@link InputStream}, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Metadata parseFrom(
+    public static Unixfs$Metadata parseFrom(
             InputStream input, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     /**
-     * Parses a {@code Belrenia$Metadata} from the input {@link
+     * Parses a {@code Unixfs$Metadata} from the input {@link
      * ByteBuffer}.
      */
-    public static Belrenia$Metadata parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
+    public static Unixfs$Metadata parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     /**
-     * Parses a {@code Belrenia$Metadata} from the input {@link
+     * Parses a {@code Unixfs$Metadata} from the input {@link
      * ByteBuffer}, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Metadata parseFrom(
+    public static Unixfs$Metadata parseFrom(
             ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     /**
-     * Parses a {@code Belrenia$Metadata} from the input byte
+     * Parses a {@code Unixfs$Metadata} from the input byte
      * array.
      */
-    public static Belrenia$Metadata parseFrom(byte[] data) throws InvalidProtocolBufferException {
+    public static Unixfs$Metadata parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     /**
-     * Parses a {@code Belrenia$Metadata} from the input byte
+     * Parses a {@code Unixfs$Metadata} from the input byte
      * array, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Metadata parseFrom(
+    public static Unixfs$Metadata parseFrom(
             byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
@@ -194,7 +194,7 @@ public final class Belrenia$Metadata extends GeneratedMessageLite implements Mes
                         "\u0001\u0001\0\u0001\u0001\u0001\u0001\0\0\0\u0001\u1008\0", objects);
             }
             case 3: {
-                return new Belrenia$Metadata();
+                return new Unixfs$Metadata();
             }
             case 4: {
                 return new MetadataBuilder();
@@ -205,7 +205,7 @@ public final class Belrenia$Metadata extends GeneratedMessageLite implements Mes
             case 6: {
                 Parser ref = PARSER;
                 if (ref == null) {
-                    synchronized (Belrenia$Metadata.class) {
+                    synchronized (Unixfs$Metadata.class) {
                         ref = PARSER;
                         if (ref == null) {
                             ref =
@@ -225,11 +225,11 @@ public final class Belrenia$Metadata extends GeneratedMessageLite implements Mes
     /**
      * Returns the shared default instance.
      */
-    public static Belrenia$Metadata defaultInstance() {
+    public static Unixfs$Metadata defaultInstance() {
         return DEFAULT_INSTANCE;
     }
 
-    public static Belrenia$Metadata getDefaultInstance() {
+    public static Unixfs$Metadata getDefaultInstance() {
         return DEFAULT_INSTANCE;
     }
 

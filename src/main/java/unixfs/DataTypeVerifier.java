@@ -1,9 +1,9 @@
-package belrenia;
+package unixfs;
 
 import com.google.protobuf.Internal;
 
 /**
- * Accepts the numbers of DataType when Belrenia$Data is parsed.
+ * Accepts the numbers of DataType when Unixfs$Data is parsed.
  */
 public final class DataTypeVerifier implements Internal.EnumVerifier {
     public static final DataTypeVerifier INSTANCE = new DataTypeVerifier();

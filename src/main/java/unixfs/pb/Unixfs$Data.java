@@ -1,4 +1,4 @@
-package belrenia.pb;
+package unixfs.pb;
 
 import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.ByteString;
@@ -14,11 +14,11 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import belrenia.DataBuilder;
-import belrenia.DataType;
-import belrenia.DataTypeVerifier;
+import unixfs.DataBuilder;
+import unixfs.DataType;
+import unixfs.DataTypeVerifier;
 
-public final class Belrenia$Data extends GeneratedMessageLite implements MessageLiteOrBuilder {
+public final class Unixfs$Data extends GeneratedMessageLite implements MessageLiteOrBuilder {
 
     /**
      * Field number for the type field.
@@ -44,12 +44,12 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
      * Field number for the fanout field.
      */
     public static final int FANOUT_FIELD_NUMBER = 6;
-    private static final Belrenia$Data DEFAULT_INSTANCE;
+    private static final Unixfs$Data DEFAULT_INSTANCE;
     private static volatile Parser PARSER;
 
     static {
-        DEFAULT_INSTANCE = new Belrenia$Data();
-        GeneratedMessageLite.registerDefaultInstance(Belrenia$Data.class, DEFAULT_INSTANCE);
+        DEFAULT_INSTANCE = new Unixfs$Data();
+        GeneratedMessageLite.registerDefaultInstance(Unixfs$Data.class, DEFAULT_INSTANCE);
     }
 
     private byte memoizedIsInitialized = (byte) 2;
@@ -61,7 +61,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
     private long hashType_;
     private long fanout_;
 
-    private Belrenia$Data() {}
+    private Unixfs$Data() {}
 
     /**
      * Creates a new builder.
@@ -71,111 +71,111 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
     }
 
     /**
-     * Parses a length-delimited {@code Belrenia$Data} from the input
+     * Parses a length-delimited {@code Unixfs$Data} from the input
      * {@link InputStream}.
      */
-    public static Belrenia$Data parseDelimitedFrom(InputStream input) throws InvalidProtocolBufferException {
+    public static Unixfs$Data parseDelimitedFrom(InputStream input) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     /**
-     * Parses a {@code Belrenia$Data} from the input {@link
+     * Parses a {@code Unixfs$Data} from the input {@link
      * ByteString}.
      */
-    public static Belrenia$Data parseFrom(ByteString data) throws InvalidProtocolBufferException {
+    public static Unixfs$Data parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     /**
      * Creates a new builder, copying the specified message.
      */
-    public static DataBuilder newBuilder(Belrenia$Data prototype) {
+    public static DataBuilder newBuilder(Unixfs$Data prototype) {
         return (DataBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     /**
-     * Parses a length-delimited {@code Belrenia$Data} from the input
+     * Parses a length-delimited {@code Unixfs$Data} from the input
      * {@link InputStream}, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Data parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
+    public static Unixfs$Data parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     /**
-     * Parses a {@code Belrenia$Data} from the input
+     * Parses a {@code Unixfs$Data} from the input
      * {@link ByteString}, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Data parseFrom(
+    public static Unixfs$Data parseFrom(
             ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     /**
-     * Parses a {@code Belrenia$Data} from the input {@link
+     * Parses a {@code Unixfs$Data} from the input {@link
      * CodedInputStream}.
      */
-    public static Belrenia$Data parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
+    public static Unixfs$Data parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     /**
-     * Parses a {@code Belrenia$Data} from the input {@link
+     * Parses a {@code Unixfs$Data} from the input {@link
      * CodedInputStream}, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Data parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+    public static Unixfs$Data parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     /**
-     * Parses a {@code Belrenia$Data} from the input
+     * Parses a {@code Unixfs$Data} from the input
      * {@link InputStream}.
      */
-    public static Belrenia$Data parseFrom(InputStream input) throws InvalidProtocolBufferException {
+    public static Unixfs$Data parseFrom(InputStream input) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     /**
-     * Parses a {@code Belrenia$Data} from the input
+     * Parses a {@code Unixfs$Data} from the input
      * {@link InputStream}, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Data parseFrom(
+    public static Unixfs$Data parseFrom(
             InputStream input, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     /**
-     * Parses a {@code Belrenia$Data} from the input {@link
+     * Parses a {@code Unixfs$Data} from the input {@link
      * ByteBuffer}.
      */
-    public static Belrenia$Data parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
+    public static Unixfs$Data parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     /**
-     * Parses a {@code Belrenia$Data} from the input {@link
+     * Parses a {@code Unixfs$Data} from the input {@link
      * ByteBuffer}, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Data parseFrom(
+    public static Unixfs$Data parseFrom(
             ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     /**
-     * Parses a {@code Belrenia$Data} from the input byte
+     * Parses a {@code Unixfs$Data} from the input byte
      * array.
      */
-    public static Belrenia$Data parseFrom(byte[] data) throws InvalidProtocolBufferException {
+    public static Unixfs$Data parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     /**
-     * Parses a {@code Belrenia$Data} from the input byte
+     * Parses a {@code Unixfs$Data} from the input byte
      * array, using the specified {@code ExtensionRegistryLite}.
      */
-    public static Belrenia$Data parseFrom(
+    public static Unixfs$Data parseFrom(
             byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
@@ -200,7 +200,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
      * Mutator and accessor methods for {@link #data_}.
      */
     public static void setDataOf(
-            Belrenia$Data message, ByteString value) {
+            Unixfs$Data message, ByteString value) {
         message.setData(value);
     }
 
@@ -253,7 +253,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
      * Mutator and accessor methods for {@link #blocksizes_}.
      */
     public static void addBlocksizeTo(
-            Belrenia$Data $this, long previous) {
+            Unixfs$Data $this, long previous) {
         $this.addBlocksizes(previous);
     }
 
@@ -261,7 +261,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
      * Mutator and accessor methods for {@link #blocksizes_}.
      */
     public static void clearBlocksizesOf(
-            Belrenia$Data $this) {
+            Unixfs$Data $this) {
         $this.clearBlocksizes();
     }
 
@@ -315,7 +315,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
                         objects);
             }
             case 3: {
-                return new Belrenia$Data();
+                return new Unixfs$Data();
             }
             case 4: {
                 return new DataBuilder();
@@ -326,7 +326,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
             case 6: {
                 Parser ref = PARSER;
                 if (ref == null) {
-                    synchronized (Belrenia$Data.class) {
+                    synchronized (Unixfs$Data.class) {
                         ref = PARSER;
                         if (ref == null) {
                             ref =
@@ -346,11 +346,11 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
     /**
      * Returns the shared default instance.
      */
-    public static Belrenia$Data defaultInstance() {
+    public static Unixfs$Data defaultInstance() {
         return DEFAULT_INSTANCE;
     }
 
-    public static Belrenia$Data getDefaultInstance() {
+    public static Unixfs$Data getDefaultInstance() {
         return DEFAULT_INSTANCE;
     }
 
@@ -390,7 +390,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
      * Mutator and accessor methods for {@link #type_}.
      */
     public static void setTypeOf(
-            Belrenia$Data message, DataType value) {
+            Unixfs$Data message, DataType value) {
         message.setType(value);
     }
 
@@ -425,7 +425,7 @@ public final class Belrenia$Data extends GeneratedMessageLite implements Message
     /**
      * Mutator and accessor methods for {@link #filesize_}.
      */
-    public static void setFilesizeOf(Belrenia$Data message, long value) {
+    public static void setFilesizeOf(Unixfs$Data message, long value) {
         message.setFilesize(value);
     }
 

@@ -1,9 +1,9 @@
-package belrenia;
+package unixfs;
 
 import com.google.protobuf.Internal;
 
 /**
- * The type of a Belrenia$Data node.
+ * The type of a Unixfs$Data node.
  */
 public enum DataType implements Internal.EnumLite {
     Raw(0),

@@ -1,4 +1,4 @@
-package belrenia.pb;
+package unixfs.pb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,29 +12,29 @@ import org.junit.Test;
 
 import java.util.List;
 
-import belrenia.DataBuilder;
-import belrenia.DataType;
+import unixfs.DataBuilder;
+import unixfs.DataType;
 
-public class BelreniaTest {
+public class UnixfsTest {
 
     @Test
     public void dataRoundTripsThroughProtobufBytes() throws Exception {
-        DataBuilder builder = Belrenia$Data.newBuilder();
+        DataBuilder builder = Unixfs$Data.newBuilder();
         builder.d();
-        Belrenia$Data.setTypeOf((Belrenia$Data) builder.h, DataType.File);
+        Unixfs$Data.setTypeOf((Unixfs$Data) builder.h, DataType.File);
         builder.d();
-        Belrenia$Data.setDataOf((Belrenia$Data) builder.h, ByteString.copyFromUtf8("hi"));
+        Unixfs$Data.setDataOf((Unixfs$Data) builder.h, ByteString.copyFromUtf8("hi"));
         builder.d();
-        Belrenia$Data.setFilesizeOf((Belrenia$Data) builder.h, 2);
+        Unixfs$Data.setFilesizeOf((Unixfs$Data) builder.h, 2);
         builder.d();
-        Belrenia$Data.addBlocksizeTo((Belrenia$Data) builder.h, 1);
-        Belrenia$Data first = (Belrenia$Data) builder.b();
+        Unixfs$Data.addBlocksizeTo((Unixfs$Data) builder.h, 1);
+        Unixfs$Data first = (Unixfs$Data) builder.b();
         builder.d();
-        Belrenia$Data.addBlocksizeTo((Belrenia$Data) builder.h, 1);
+        Unixfs$Data.addBlocksizeTo((Unixfs$Data) builder.h, 1);
         byte[] bytes = builder.b().toByteArray();
 
         assertArrayEquals(new byte[]{8, 2, 0x12, 2, 'h', 'i', 0x18, 2, 0x20, 1, 0x20, 1}, bytes);
-        Belrenia$Data data = Belrenia$Data.parseFrom(bytes);
+        Unixfs$Data data = Unixfs$Data.parseFrom(bytes);
         assertEquals(DataType.File, data.getType());
         assertEquals("hi", data.getData().toStringUtf8());
         assertEquals(2, data.getFilesize());
@@ -47,17 +47,17 @@ public class BelreniaTest {
 
     @Test
     public void typeIsRequiredAndChecked() {
-        assertThrows(InvalidProtocolBufferException.class, () -> Belrenia$Data.parseFrom(new byte[0]));
+        assertThrows(InvalidProtocolBufferException.class, () -> Unixfs$Data.parseFrom(new byte[0]));
         assertThrows(InvalidProtocolBufferException.class,
-                () -> Belrenia$Data.parseFrom(new byte[]{8, 9}));
+                () -> Unixfs$Data.parseFrom(new byte[]{8, 9}));
     }
 
     @Test
     public void metadataCarriesTheMimeType() throws Exception {
         byte[] bytes = ByteString.copyFromUtf8("\n\ntext/plain").toByteArray();
-        Belrenia$Metadata metadata = Belrenia$Metadata.parseFrom(bytes);
+        Unixfs$Metadata metadata = Unixfs$Metadata.parseFrom(bytes);
         assertEquals("text/plain", metadata.getMimeType());
         assertArrayEquals(bytes, metadata.toByteArray());
-        assertEquals(0, Belrenia$Metadata.newBuilder().b().toByteArray().length);
+        assertEquals(0, Unixfs$Metadata.newBuilder().b().toByteArray().length);
     }
 }
