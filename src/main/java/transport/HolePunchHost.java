@@ -36,7 +36,7 @@ import identify.IdentifyHandler;
 import identify.IdentifyProtocol;
 import identify.pb.IdentifyOuterClass$Identify;
 import keys.KeyUtil;
-import melvovia.MelvoViaHandler;
+import holepunch.HolePunchHandler;
 import quic.DatagramHandler;
 import quic.QuicEndpoint;
 import quic.QuicVersion;
@@ -77,7 +77,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
         protocols.put("/ipfs/id/1.0.0", new IdentifyHandler(this, 0));
         protocols.put("/ipfs/id/push/1.0.0", new IdentifyHandler(this, 1));
         protocols.put("/libp2p/circuit/relay/0.2.0/stop", new StopHandler(1));
-        protocols.put("/libp2p/dcutr", new MelvoViaHandler(this));
+        protocols.put("/libp2p/dcutr", new HolePunchHandler(this));
         for (Peer peer : getMultiaddrs()) {
             localPeer.set(peer);
             break;

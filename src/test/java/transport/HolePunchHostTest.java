@@ -25,7 +25,7 @@ import app.util.PeerInfo;
 import app.util.ProtoUtil;
 import identify.IdentifyHandler;
 import identify.IdentifyProtocol;
-import melvovia.MelvoViaHandler;
+import holepunch.HolePunchHandler;
 import quic.DatagramHandler;
 import quic.FlagFrame;
 import quic.PacketHandler;
@@ -214,7 +214,7 @@ public class HolePunchHostTest {
             }
         }
 
-        MelvoViaHandler handler = new MelvoViaHandler(b);
+        HolePunchHandler handler = new HolePunchHandler(b);
         try {
             handler.onMessage(relayed, bytes(0x08, 0xac, 0x02));
             fail();

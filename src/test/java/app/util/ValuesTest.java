@@ -79,8 +79,8 @@ public class ValuesTest {
         assertTrue(new BytesPair(a, a).toString().startsWith("BytesPair[g=[B@"));
 
         assertEquals("Success false Address null NatType UNKNOWN",
-                new MelvoViaResult(NatType.UNKNOWN, null).toString());
-        assertNotEquals(new MelvoViaResult(NatType.UNKNOWN, null), new MelvoViaResult(NatType.SYMMETRIC, null));
+                new HolePunchResult(NatType.UNKNOWN, null).toString());
+        assertNotEquals(new HolePunchResult(NatType.UNKNOWN, null), new HolePunchResult(NatType.SYMMETRIC, null));
 
         String[] protocols = {"/ipfs/id/1.0.0"};
         Multihash peer = new Multihash(new byte[]{1});

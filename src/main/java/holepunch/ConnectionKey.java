@@ -1,4 +1,4 @@
-package melvovia;
+package holepunch;
 
 import java.net.DatagramSocket;
 import java.util.function.Supplier;

@@ -9,11 +9,11 @@ import java.util.Arrays;
 /**
  * Result of a hole-punch attempt. Equality and hash cover natType and address only.
  */
-public final class MelvoViaResult extends RecordBase {
+public final class HolePunchResult extends RecordBase {
     public final NatType natType;
     public final Peer address;
 
-    public MelvoViaResult(NatType natType, Peer address) {
+    public HolePunchResult(NatType natType, Peer address) {
         this.natType = natType;
         this.address = address;
     }
@@ -24,17 +24,17 @@ public final class MelvoViaResult extends RecordBase {
 
     @Override
     public final boolean equals(Object o) {
-        if (o == null || MelvoViaResult.class != o.getClass()) {
+        if (o == null || HolePunchResult.class != o.getClass()) {
             return false;
         }
-        return Arrays.equals(values(), ((MelvoViaResult) o).values());
+        return Arrays.equals(values(), ((HolePunchResult) o).values());
     }
 
     @Override
     public final int hashCode() {
         // Adds the class hash, so the result differs from a bare Arrays.hashCode over the same
         // fields.
-        return MelvoViaResult.class.hashCode() + (Arrays.hashCode(values()) * 31);
+        return HolePunchResult.class.hashCode() + (Arrays.hashCode(values()) * 31);
     }
 
     @Override

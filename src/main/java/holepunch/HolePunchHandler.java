@@ -1,11 +1,11 @@
-package melvovia;
+package holepunch;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.x0_2;
 
 import support.ConnectTask;
 
-import melvovia.pb.Melvovia$MelvoVia;
+import holepunch.pb.Holepunch$HolePunch;
 
 import java.util.AbstractCollection;
 import java.util.List;
@@ -31,10 +31,10 @@ import proto.PunchType;
  * Handles the dcutr exchange: it sends CONNECT, waits for the CONNECT reply, answers with SYNC,
  * then dials the observed addresses.
  */
-public final class MelvoViaHandler implements ProtocolHandler {
+public final class HolePunchHandler implements ProtocolHandler {
     public final ExtendedRelayHost host;
 
-    public MelvoViaHandler(ExtendedRelayHost host) {
+    public HolePunchHandler(ExtendedRelayHost host) {
         super();
         this.host = host;
     }
@@ -48,7 +48,7 @@ public final class MelvoViaHandler implements ProtocolHandler {
         Objects.requireNonNull(receiver);
 
 
-        int con = MelvoViaConfig.level;
+        int con = HolePunchConfig.level;
         Objects.toString(receiver);
 
         Long start = (Long) s.getAttribute("TIMER");
@@ -56,16 +56,16 @@ public final class MelvoViaHandler implements ProtocolHandler {
 
         // This is the round trip from sending CONNECT to receiving the reply.
         long rtt = System.currentTimeMillis() - start;
-        Melvovia$MelvoVia hp = Melvovia$MelvoVia.parseFrom(msg);
+        Holepunch$HolePunch hp = Holepunch$HolePunch.parseFrom(msg);
         Objects.requireNonNull(hp);
 
         if (hp.getType() != PunchType.CONNECT) {
             throw new Exception("[A] send wrong message connect type, abort");
         }
         List<ByteString> obsAddrs = hp.getObsAddrsList();
-        HolePunchHost melvoViaHost = (HolePunchHost) host;
+        HolePunchHost holePunchHost = (HolePunchHost) host;
         AbstractCollection remote = Peer.resolveAddresses(receiver, obsAddrs,
-                (Network) melvoViaHost.network().get());
+                (Network) holePunchHost.network().get());
 
 
         // An empty address set aborts before SYNC is sent.
@@ -73,10 +73,10 @@ public final class MelvoViaHandler implements ProtocolHandler {
             throw new Exception("[A] send no observed addresses, abort");
         }
 
-        x0_2 builder = Melvovia$MelvoVia.newBuilder();
+        x0_2 builder = Holepunch$HolePunch.newBuilder();
         builder.d();
-        Melvovia$MelvoVia.applyType((Melvovia$MelvoVia) builder.h, PunchType.SYNC);
-        s.write(ProtoUtil.writeDelimited((Melvovia$MelvoVia) builder.b()), false);
+        Holepunch$HolePunch.applyType((Holepunch$HolePunch) builder.h, PunchType.SYNC);
+        s.write(ProtoUtil.writeDelimited((Holepunch$HolePunch) builder.b()), false);
 
         // Waits half the round trip before dialing; 120 ms gives 60 ms. The calling thread blocks
         // for that time.
@@ -87,7 +87,7 @@ public final class MelvoViaHandler implements ProtocolHandler {
         // it. The executor is shut down at once, so its thread ends with the dial.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(
-                new ConnectTask(melvoViaHost, 12, remote));
+                new ConnectTask(holePunchHost, 12, remote));
         executor.shutdown();
     }
 
@@ -105,16 +105,16 @@ public final class MelvoViaHandler implements ProtocolHandler {
     public void negotiate(Stream s) {
         s.write(ProtoUtil.writeStrings("/libp2p/dcutr"), false);
         Peer self = (Peer) ((HolePunchHost) host).localPeer.get();
-        int con = MelvoViaConfig.level;
-        x0_2 builder = Melvovia$MelvoVia.newBuilder();
+        int con = HolePunchConfig.level;
+        x0_2 builder = Holepunch$HolePunch.newBuilder();
         builder.d();
-        Melvovia$MelvoVia.applyType((Melvovia$MelvoVia) builder.h, PunchType.CONNECT);
+        Holepunch$HolePunch.applyType((Holepunch$HolePunch) builder.h, PunchType.CONNECT);
         Objects.toString(self);
         ByteString peer = ByteString.copyFrom(self.bytes);
         builder.d();
-        Melvovia$MelvoVia.applyAddress(
-                (Melvovia$MelvoVia) builder.h, peer);
-        Melvovia$MelvoVia prepare = (Melvovia$MelvoVia) builder.b();
+        Holepunch$HolePunch.applyAddress(
+                (Holepunch$HolePunch) builder.h, peer);
+        Holepunch$HolePunch prepare = (Holepunch$HolePunch) builder.b();
         // The timestamp is stored before CONNECT is written, so it is present when the reply
         // arrives.
         Long now = System.currentTimeMillis();

@@ -1,4 +1,4 @@
-package melvovia.pb;
+package holepunch.pb;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.GeneratedMessageLite;
@@ -15,13 +15,13 @@ import proto.PunchType;
 /**
  * The hole punching (dcutr) message: {1: type, 2: observed addresses}.
  */
-public final class Melvovia$MelvoVia extends GeneratedMessageLite implements MessageLiteOrBuilder {
-    private static final Melvovia$MelvoVia DEFAULT_INSTANCE;
+public final class Holepunch$HolePunch extends GeneratedMessageLite implements MessageLiteOrBuilder {
+    private static final Holepunch$HolePunch DEFAULT_INSTANCE;
     private static volatile Parser PARSER;
 
     static {
-        DEFAULT_INSTANCE = new Melvovia$MelvoVia();
-        GeneratedMessageLite.registerDefaultInstance(Melvovia$MelvoVia.class, DEFAULT_INSTANCE);
+        DEFAULT_INSTANCE = new Holepunch$HolePunch();
+        GeneratedMessageLite.registerDefaultInstance(Holepunch$HolePunch.class, DEFAULT_INSTANCE);
     }
 
     private byte memoizedIsInitialized = (byte) 2;
@@ -29,13 +29,13 @@ public final class Melvovia$MelvoVia extends GeneratedMessageLite implements Mes
     private int type_ = PunchType.CONNECT.number;
     private Internal.ProtobufList<ByteString> obsAddrs_ = emptyProtobufList();
 
-    private Melvovia$MelvoVia() {}
+    private Holepunch$HolePunch() {}
 
     public static x0_2 newBuilder() {
         return (x0_2) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static Melvovia$MelvoVia parseFrom(byte[] data) throws InvalidProtocolBufferException {
+    public static Holepunch$HolePunch parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
@@ -47,7 +47,7 @@ public final class Melvovia$MelvoVia extends GeneratedMessageLite implements Mes
         return result == null ? PunchType.CONNECT : result;
     }
 
-    public static void applyType(Melvovia$MelvoVia message, PunchType value) {
+    public static void applyType(Holepunch$HolePunch message, PunchType value) {
         message.type_ = value.number;
         message.bitField0_ |= 0x00000001;
     }
@@ -59,7 +59,7 @@ public final class Melvovia$MelvoVia extends GeneratedMessageLite implements Mes
         return obsAddrs_;
     }
 
-    public static void applyAddress(Melvovia$MelvoVia message, ByteString value) {
+    public static void applyAddress(Holepunch$HolePunch message, ByteString value) {
         if (value == null) {
             throw new NullPointerException();
         }
@@ -88,7 +88,7 @@ public final class Melvovia$MelvoVia extends GeneratedMessageLite implements Mes
                         + "\u0001\u1d0c\u0000\u0002\u001c", objects);
             }
             case 3: {
-                return new Melvovia$MelvoVia();
+                return new Holepunch$HolePunch();
             }
             case 4: {
                 return new x0_2(DEFAULT_INSTANCE);
@@ -99,7 +99,7 @@ public final class Melvovia$MelvoVia extends GeneratedMessageLite implements Mes
             case 6: {
                 Parser ref = PARSER;
                 if (ref == null) {
-                    synchronized (Melvovia$MelvoVia.class) {
+                    synchronized (Holepunch$HolePunch.class) {
                         ref = PARSER;
                         if (ref == null) {
                             ref = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);

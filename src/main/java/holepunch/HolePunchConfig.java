@@ -1,11 +1,11 @@
-package melvovia;
+package holepunch;
 
 /**
  * Settings of the hole punching exchange.
  */
-public final class MelvoViaConfig {
+public final class HolePunchConfig {
     public static int level = 0;
 
-    private MelvoViaConfig() {
+    private HolePunchConfig() {
     }
 }
