@@ -1,7 +1,7 @@
 package holepunch;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageBuilder;
 
 import support.ConnectTask;
 
@@ -73,10 +73,10 @@ public final class HolePunchHandler implements ProtocolHandler {
             throw new Exception("[A] send no observed addresses, abort");
         }
 
-        x0_2 builder = Holepunch$HolePunch.newBuilder();
-        builder.d();
-        Holepunch$HolePunch.applyType((Holepunch$HolePunch) builder.h, PunchType.SYNC);
-        s.write(ProtoUtil.writeDelimited((Holepunch$HolePunch) builder.b()), false);
+        MessageBuilder builder = Holepunch$HolePunch.newBuilder();
+        builder.copyOnWriteMessage();
+        Holepunch$HolePunch.applyType((Holepunch$HolePunch) builder.message, PunchType.SYNC);
+        s.write(ProtoUtil.writeDelimited(builder.build()), false);
 
         // Waits half the round trip before dialing; 120 ms gives 60 ms. The calling thread blocks
         // for that time.
@@ -106,15 +106,15 @@ public final class HolePunchHandler implements ProtocolHandler {
         s.write(ProtoUtil.writeStrings("/libp2p/dcutr"), false);
         Peer self = (Peer) ((HolePunchHost) host).localPeer.get();
         int con = HolePunchConfig.level;
-        x0_2 builder = Holepunch$HolePunch.newBuilder();
-        builder.d();
-        Holepunch$HolePunch.applyType((Holepunch$HolePunch) builder.h, PunchType.CONNECT);
+        MessageBuilder builder = Holepunch$HolePunch.newBuilder();
+        builder.copyOnWriteMessage();
+        Holepunch$HolePunch.applyType((Holepunch$HolePunch) builder.message, PunchType.CONNECT);
         Objects.toString(self);
         ByteString peer = ByteString.copyFrom(self.bytes);
-        builder.d();
+        builder.copyOnWriteMessage();
         Holepunch$HolePunch.applyAddress(
-                (Holepunch$HolePunch) builder.h, peer);
-        Holepunch$HolePunch prepare = (Holepunch$HolePunch) builder.b();
+                (Holepunch$HolePunch) builder.message, peer);
+        Holepunch$HolePunch prepare = (Holepunch$HolePunch) builder.build();
         // The timestamp is stored before CONNECT is written, so it is present when the reply
         // arrives.
         Long now = System.currentTimeMillis();

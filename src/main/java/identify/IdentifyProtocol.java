@@ -1,7 +1,7 @@
 package identify;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageBuilder;
 
 import crypto.pb.Crypto$PublicKey;
 
@@ -30,26 +30,26 @@ public interface IdentifyProtocol {
      * per entry. The observed address is left unset.
      */
     static IdentifyOuterClass$Identify buildIdentifyMessage(Crypto$PublicKey publicKey, Set<String> protocols, PeerCollection addresses){
-        x0_2 builder = IdentifyOuterClass$Identify.newBuilder();
-        builder.d();
-        IdentifyOuterClass$Identify.setDefaultProtocolVersion((IdentifyOuterClass$Identify) builder.h);
+        MessageBuilder builder = IdentifyOuterClass$Identify.newBuilder();
+        builder.copyOnWriteMessage();
+        IdentifyOuterClass$Identify.setDefaultProtocolVersion((IdentifyOuterClass$Identify) builder.message);
         ByteString identifyPublicKey = ByteString.copyFrom(publicKey.toByteArray());
-        builder.d();
-        IdentifyOuterClass$Identify.setPublicKeyOf((IdentifyOuterClass$Identify) builder.h, identifyPublicKey);
-        builder.d();
-        IdentifyOuterClass$Identify.setDefaultAgentVersion((IdentifyOuterClass$Identify) builder.h);
+        builder.copyOnWriteMessage();
+        IdentifyOuterClass$Identify.setPublicKeyOf((IdentifyOuterClass$Identify) builder.message, identifyPublicKey);
+        builder.copyOnWriteMessage();
+        IdentifyOuterClass$Identify.setDefaultAgentVersion((IdentifyOuterClass$Identify) builder.message);
         if(!addresses.isEmpty()){
             for(Peer addr: addresses){
                 ByteString listenAddr = ByteString.copyFrom(addr.bytes);
-                builder.d();
-                IdentifyOuterClass$Identify.addListenAddrsOf((IdentifyOuterClass$Identify) builder.h, listenAddr);
+                builder.copyOnWriteMessage();
+                IdentifyOuterClass$Identify.addListenAddrsOf((IdentifyOuterClass$Identify) builder.message, listenAddr);
             }
         }
         for(String protocol:protocols){
-            builder.d();
-            IdentifyOuterClass$Identify.addProtocolsOf((IdentifyOuterClass$Identify) builder.h, protocol);
+            builder.copyOnWriteMessage();
+            IdentifyOuterClass$Identify.addProtocolsOf((IdentifyOuterClass$Identify) builder.message, protocol);
         }
-       return (IdentifyOuterClass$Identify) builder.b();
+       return (IdentifyOuterClass$Identify) builder.build();
     }
 
     /**

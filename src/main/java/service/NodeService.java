@@ -147,9 +147,9 @@ public final class NodeService {
         links.sort((a, b) -> Arrays.compareUnsigned(a.getName().getBytes(StandardCharsets.UTF_8),
                 b.getName().getBytes(StandardCharsets.UTF_8)));
         DataBuilder builder = new DataBuilder();
-        builder.d();
-        Unixfs$Data.setTypeOf((Unixfs$Data) builder.h, DataType.Directory);
-        Merkledag$PBNode node = new Merkledag$PBNode(links, builder.b().toByteString());
+        builder.copyOnWriteMessage();
+        Unixfs$Data.setTypeOf((Unixfs$Data) builder.message, DataType.Directory);
+        Merkledag$PBNode node = new Merkledag$PBNode(links, builder.build().toByteString());
         byte[] block = node.toByteArray();
         try {
             Cid cid = app.elnedor.Cid.toCidV1(

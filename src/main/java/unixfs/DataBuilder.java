@@ -1,13 +1,14 @@
 package unixfs;
 
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageBuilder;
 
 import unixfs.pb.Unixfs$Data;
 
 /**
- * Builds a Unixfs$Data: d() before each Unixfs$Data.set...Of(h, value), then b().
+ * Builds a Unixfs$Data: copyOnWriteMessage() before each Unixfs$Data.set...Of(message, value),
+ * then build().
  */
-public final class DataBuilder extends x0_2 {
+public final class DataBuilder extends MessageBuilder {
 
     public DataBuilder() {
         super(Unixfs$Data.getDefaultInstance());

@@ -1,13 +1,13 @@
 package unixfs;
 
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageBuilder;
 
 import unixfs.pb.Unixfs$Metadata;
 
 /**
  * Builds a Unixfs$Metadata around its default instance.
  */
-public final class MetadataBuilder extends x0_2 {
+public final class MetadataBuilder extends MessageBuilder {
 
     public MetadataBuilder() {
         super(Unixfs$Metadata.getDefaultInstance());

@@ -1,14 +1,14 @@
 package app.multiaddr;
 
-import com.google.protobuf.n2_2;
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.MessageBuilder;
 
 import multiaddr.pb.MultiaddrOuterClass$Multiaddr;
 
 /**
  * Holds no state; it is always built around the default Multiaddr instance.
  */
-public final class MultiaddrTag extends x0_2 implements n2_2 {
+public final class MultiaddrTag extends MessageBuilder implements MessageLiteOrBuilder {
 
     public MultiaddrTag() {
         super(MultiaddrOuterClass$Multiaddr.getDefaultInstance());

@@ -1,10 +1,10 @@
 package app.proto;
 
-import com.google.protobuf.n2_2;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
- * Declares no members; it only gives n2_2 a name of its own.
+ * Declares no members; it only gives MessageLiteOrBuilder a name of its own.
  */
-public interface LiteMessageA extends n2_2 {
+public interface LiteMessageA extends MessageLiteOrBuilder {
     
 }

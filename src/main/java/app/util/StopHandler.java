@@ -2,7 +2,7 @@ package app.util;
 
 import circuit.pb.Circuit$StopMessage;
 
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageBuilder;
 
 import app.elnedor.Multihash;
 
@@ -40,14 +40,14 @@ public final class StopHandler implements ProtocolHandler {
                 // A request without a peer gets MALFORMED_MESSAGE instead of OK.
                 if (request.hasPeer()) {
                     Multihash peerId = new Multihash(request.getPeer().getId().toByteArray());
-                    x0_2 builder = Circuit$StopMessage.newBuilder();
+                    MessageBuilder builder = Circuit$StopMessage.newBuilder();
 
-                    builder.d();
-                    Circuit$StopMessage.setTypeStatus((Circuit$StopMessage) builder.h);
+                    builder.copyOnWriteMessage();
+                    Circuit$StopMessage.setTypeStatus((Circuit$StopMessage) builder.message);
 
                     Status status = Status.OK;
-                    builder.d();
-                    Circuit$StopMessage.setStatus((Circuit$StopMessage) builder.h, status);
+                    builder.copyOnWriteMessage();
+                    Circuit$StopMessage.setStatus((Circuit$StopMessage) builder.message, status);
                     // The peer id is stored on the stream under PEER before the OK reply is
                     // written.
                     stream.attributes.put("PEER", peerId);
@@ -55,18 +55,18 @@ public final class StopHandler implements ProtocolHandler {
                     stream.attributes.remove(HolePunchHost.PROTOCOL);
 
                     stream.write(
-                            ProtoUtil.writeDelimited(builder.b()), false);
+                            ProtoUtil.writeDelimited(builder.build()), false);
                 } else {
-                    x0_2 builder = Circuit$StopMessage.newBuilder();
-                    builder.d();
-                    Circuit$StopMessage.setTypeStatus((Circuit$StopMessage) builder.h);
+                    MessageBuilder builder = Circuit$StopMessage.newBuilder();
+                    builder.copyOnWriteMessage();
+                    Circuit$StopMessage.setTypeStatus((Circuit$StopMessage) builder.message);
 
                     Status status = Status.MALFORMED_MESSAGE;
-                    builder.d();
-                    Circuit$StopMessage.setStatus((Circuit$StopMessage) builder.h, status);
+                    builder.copyOnWriteMessage();
+                    Circuit$StopMessage.setStatus((Circuit$StopMessage) builder.message, status);
 
                     stream.write(
-                            ProtoUtil.writeDelimited(builder.b()), false);
+                            ProtoUtil.writeDelimited(builder.build()), false);
                 }
         }
     }

@@ -5,7 +5,7 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.Internal;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageBuilder;
 
 /**
  * The peer of a circuit relay v2 message: {1: id, 2: addresses}.
@@ -59,7 +59,7 @@ public final class Circuit$Peer extends GeneratedMessageLite implements MessageL
                 return new Circuit$Peer();
             }
             case 4: {
-                return new x0_2(DEFAULT_INSTANCE);
+                return new MessageBuilder(DEFAULT_INSTANCE);
             }
             case 5: {
                 return DEFAULT_INSTANCE;

@@ -5,7 +5,7 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageBuilder;
 
 import relay.Status;
 
@@ -31,8 +31,8 @@ public final class Circuit$StopMessage extends GeneratedMessageLite implements M
 
     private Circuit$StopMessage() {}
 
-    public static x0_2 newBuilder() {
-        return (x0_2) DEFAULT_INSTANCE.createBuilder();
+    public static MessageBuilder newBuilder() {
+        return (MessageBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
     public static Circuit$StopMessage parseFrom(byte[] data) throws InvalidProtocolBufferException {
@@ -88,7 +88,7 @@ public final class Circuit$StopMessage extends GeneratedMessageLite implements M
                 return new Circuit$StopMessage();
             }
             case 4: {
-                return new x0_2(DEFAULT_INSTANCE);
+                return new MessageBuilder(DEFAULT_INSTANCE);
             }
             case 5: {
                 return DEFAULT_INSTANCE;

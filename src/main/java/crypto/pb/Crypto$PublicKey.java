@@ -6,7 +6,7 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageBuilder;
 
 import keys.KeyUtil;
 
@@ -57,7 +57,7 @@ public final class Crypto$PublicKey extends GeneratedMessageLite implements Mess
                 return new Crypto$PublicKey();
             }
             case 4: {
-                return new x0_2(DEFAULT_INSTANCE);
+                return new MessageBuilder(DEFAULT_INSTANCE);
             }
             case 5: {
                 return DEFAULT_INSTANCE;

@@ -6,7 +6,7 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageBuilder;
 
 import java.util.List;
 
@@ -31,8 +31,8 @@ public final class Holepunch$HolePunch extends GeneratedMessageLite implements M
 
     private Holepunch$HolePunch() {}
 
-    public static x0_2 newBuilder() {
-        return (x0_2) DEFAULT_INSTANCE.createBuilder();
+    public static MessageBuilder newBuilder() {
+        return (MessageBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
     public static Holepunch$HolePunch parseFrom(byte[] data) throws InvalidProtocolBufferException {
@@ -91,7 +91,7 @@ public final class Holepunch$HolePunch extends GeneratedMessageLite implements M
                 return new Holepunch$HolePunch();
             }
             case 4: {
-                return new x0_2(DEFAULT_INSTANCE);
+                return new MessageBuilder(DEFAULT_INSTANCE);
             }
             case 5: {
                 return DEFAULT_INSTANCE;

@@ -6,7 +6,7 @@ import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageBuilder;
 
 import java.util.List;
 
@@ -36,8 +36,8 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
 
     private IdentifyOuterClass$Identify() {}
 
-    public static x0_2 newBuilder() {
-        return (x0_2) DEFAULT_INSTANCE.createBuilder();
+    public static MessageBuilder newBuilder() {
+        return (MessageBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
     public static IdentifyOuterClass$Identify parseFrom(byte[] data) throws InvalidProtocolBufferException {
@@ -148,7 +148,7 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
                 return new IdentifyOuterClass$Identify();
             }
             case 4: {
-                return new x0_2(DEFAULT_INSTANCE);
+                return new MessageBuilder(DEFAULT_INSTANCE);
             }
             case 5: {
                 return DEFAULT_INSTANCE;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.protobuf.x0_2;
+import com.google.protobuf.MessageBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +20,10 @@ public class ProtoUtilTest {
 
     @Test
     public void framesStringsAndMessages() {
-        x0_2 builder = Unixfs$Data.newBuilder();
-        builder.d();
-        Unixfs$Data.setTypeOf((Unixfs$Data) builder.h, DataType.Directory);
-        Unixfs$Data directory = (Unixfs$Data) builder.b();
+        MessageBuilder builder = Unixfs$Data.newBuilder();
+        builder.copyOnWriteMessage();
+        Unixfs$Data.setTypeOf((Unixfs$Data) builder.message, DataType.Directory);
+        Unixfs$Data directory = (Unixfs$Data) builder.build();
 
         assertArrayEquals(new byte[]{3, 'a', 'b', '\n', 1, '\n'}, ProtoUtil.writeStrings("ab", ""));
         assertArrayEquals(new byte[]{2, 8, 1}, ProtoUtil.writeDelimited(directory));

@@ -20,18 +20,18 @@ public class UnixfsTest {
     @Test
     public void dataRoundTripsThroughProtobufBytes() throws Exception {
         DataBuilder builder = Unixfs$Data.newBuilder();
-        builder.d();
-        Unixfs$Data.setTypeOf((Unixfs$Data) builder.h, DataType.File);
-        builder.d();
-        Unixfs$Data.setDataOf((Unixfs$Data) builder.h, ByteString.copyFromUtf8("hi"));
-        builder.d();
-        Unixfs$Data.setFilesizeOf((Unixfs$Data) builder.h, 2);
-        builder.d();
-        Unixfs$Data.addBlocksizeTo((Unixfs$Data) builder.h, 1);
-        Unixfs$Data first = (Unixfs$Data) builder.b();
-        builder.d();
-        Unixfs$Data.addBlocksizeTo((Unixfs$Data) builder.h, 1);
-        byte[] bytes = builder.b().toByteArray();
+        builder.copyOnWriteMessage();
+        Unixfs$Data.setTypeOf((Unixfs$Data) builder.message, DataType.File);
+        builder.copyOnWriteMessage();
+        Unixfs$Data.setDataOf((Unixfs$Data) builder.message, ByteString.copyFromUtf8("hi"));
+        builder.copyOnWriteMessage();
+        Unixfs$Data.setFilesizeOf((Unixfs$Data) builder.message, 2);
+        builder.copyOnWriteMessage();
+        Unixfs$Data.addBlocksizeTo((Unixfs$Data) builder.message, 1);
+        Unixfs$Data first = (Unixfs$Data) builder.build();
+        builder.copyOnWriteMessage();
+        Unixfs$Data.addBlocksizeTo((Unixfs$Data) builder.message, 1);
+        byte[] bytes = builder.build().toByteArray();
 
         assertArrayEquals(new byte[]{8, 2, 0x12, 2, 'h', 'i', 0x18, 2, 0x20, 1, 0x20, 1}, bytes);
         Unixfs$Data data = Unixfs$Data.parseFrom(bytes);
@@ -58,6 +58,6 @@ public class UnixfsTest {
         Unixfs$Metadata metadata = Unixfs$Metadata.parseFrom(bytes);
         assertEquals("text/plain", metadata.getMimeType());
         assertArrayEquals(bytes, metadata.toByteArray());
-        assertEquals(0, Unixfs$Metadata.newBuilder().b().toByteArray().length);
+        assertEquals(0, Unixfs$Metadata.newBuilder().build().toByteArray().length);
     }
 }
