@@ -3,7 +3,7 @@ package assembly;
 import java.nio.charset.StandardCharsets;
 
 import quic.Stream;
-import quic2.ConnectionCallbacks;
+import quic.ProtocolCallbacks;
 import transport.HolePunchHost;
 
 /**
@@ -11,12 +11,12 @@ import transport.HolePunchHost;
  * message ending in a newline is a multistream token, any other goes to onMessage.
  */
 public final class ReassemblyState {
-    public final ConnectionCallbacks callbacks;
+    public final ProtocolCallbacks callbacks;
     public Object buffer;
     public int position;
     public boolean closed;
 
-    public ReassemblyState(ConnectionCallbacks callbacks) {
+    public ReassemblyState(ProtocolCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 

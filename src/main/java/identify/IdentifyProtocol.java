@@ -21,7 +21,7 @@ import app.util.PeerInfo;
 import app.util.ProtoUtil;
 
 import quic.QuicConnection;
-import quic2.ConnectionCallbacks;
+import quic.ProtocolCallbacks;
 
 public interface IdentifyProtocol {
     /**
@@ -60,7 +60,7 @@ public interface IdentifyProtocol {
         CompletableFuture<PeerInfo> result = new CompletableFuture<>();
         CompletableFuture<IdentifyOuterClass$Identify> temp = new CompletableFuture<>();
         try {
-            var tmp = ConnectionCallbacks.createStream(connection, new IdentifyStreamHandler(temp));
+            var tmp = ProtocolCallbacks.createStream(connection, new IdentifyStreamHandler(temp));
             tmp.request(1, ProtoUtil.writeStrings("/multistream/1.0.0", "/ipfs/id/1.0.0"));
         } catch (Throwable throwable) {
             // Open or write failures go through the same future, so callers never see a thrown

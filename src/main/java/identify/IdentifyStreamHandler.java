@@ -8,14 +8,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import quic2.Stream;
-import quic2.ConnectionCallbacks;
+import quic.AbstractStream;
+import quic.ProtocolCallbacks;
 
 /**
  * Completes the future with the parsed identify message. Later completions have no effect once the
  * future is done.
  */
-public record IdentifyStreamHandler(CompletableFuture future) implements ConnectionCallbacks {
+public record IdentifyStreamHandler(CompletableFuture future) implements ProtocolCallbacks {
 
     @Override
     public void onError(Throwable error) {
@@ -23,19 +23,19 @@ public record IdentifyStreamHandler(CompletableFuture future) implements Connect
     }
 
     @Override
-    public void onReset(Stream stream) {
+    public void onReset(AbstractStream stream) {
         // A reset alone does not complete the future.
         return;
     }
 
     @Override
-    public void onMessage(Stream stream, byte[] data) throws InvalidProtocolBufferException {
+    public void onMessage(AbstractStream stream, byte[] data) throws InvalidProtocolBufferException {
         IdentifyOuterClass$Identify identify = IdentifyOuterClass$Identify.parseFrom(data);
         future.complete(identify);
     }
 
     @Override
-    public void onClose(Stream stream) {
+    public void onClose(AbstractStream stream) {
         // Only a close that comes before any message fails the future.
         if(!future.isDone()){
             future.completeExceptionally(new Throwable("stream terminated"));
@@ -43,7 +43,7 @@ public record IdentifyStreamHandler(CompletableFuture future) implements Connect
     }
 
     @Override
-    public void onProtocol(Stream stream, String token) throws Exception {
+    public void onProtocol(AbstractStream stream, String token) throws Exception {
         // Only the multistream header and the identify protocol id are accepted during
         // negotiation. Any other token throws.
         List<String> supportedTokens = Arrays.asList("/multistream/1.0.0", "/ipfs/id/1.0.0");

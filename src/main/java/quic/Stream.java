@@ -17,7 +17,7 @@ import queues.QueuePair;
  * A bidirectional stream: written data is cut into STREAM frames within the peer's limits,
  * received frames are put in order and handed to the consumer the stream handler gives.
  */
-public final class Stream extends quic2.Stream {
+public final class Stream extends AbstractStream {
     public static final long RECEIVE_WINDOW = 262_144;
 
     public final int streamId;

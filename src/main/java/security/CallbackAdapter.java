@@ -5,10 +5,11 @@ import java.util.function.Function;
 import assembly.ReassemblyState;
 import quic.CryptoFrameHandler;
 import quic.ConnectionCallbacks;
+import quic.ProtocolCallbacks;
 
 /**
  * Mode 1: the stream handler of a client connection, reading each stream into messages for the
- * connection's callbacks (stream callbacks of quic2, which hear tokens and messages).
+ * connection's callbacks (its ProtocolCallbacks, which hear tokens and messages).
  */
 public final class CallbackAdapter implements Function {
     public final ConnectionCallbacks callbacks;
@@ -24,7 +25,7 @@ public final class CallbackAdapter implements Function {
         switch (mode) {
             default:
                 return new CryptoFrameHandler(callbacks,
-                        new ReassemblyState((quic2.ConnectionCallbacks) callbacks));
+                        new ReassemblyState((ProtocolCallbacks) callbacks));
         }
     }
 }

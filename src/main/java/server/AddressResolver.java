@@ -4,16 +4,16 @@ import java.util.function.Function;
 
 import assembly.ReassemblyState;
 import quic.CryptoFrameHandler;
-import quic2.ConnectionCallbacks;
+import quic.ProtocolCallbacks;
 
 /**
  * The stream handler of an endpoint's server connections: every stream a peer opens is read into
  * messages for the callbacks.
  */
 public final class AddressResolver implements Function {
-    public final ConnectionCallbacks callbacks;
+    public final ProtocolCallbacks callbacks;
 
-    public AddressResolver(ConnectionCallbacks callbacks) {
+    public AddressResolver(ProtocolCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 

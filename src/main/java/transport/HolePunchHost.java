@@ -37,7 +37,9 @@ import identify.IdentifyProtocol;
 import identify.pb.IdentifyOuterClass$Identify;
 import keys.KeyUtil;
 import holepunch.HolePunchHandler;
+import quic.AbstractStream;
 import quic.DatagramHandler;
+import quic.ProtocolCallbacks;
 import quic.QuicEndpoint;
 import quic.QuicVersion;
 import quic.ServerConnection;
@@ -52,7 +54,7 @@ import server.ServerTrustManager;
  * binds the handler registered for it (negotiate), and the messages that follow, the close and the
  * reset go to that handler.
  */
-public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHost, quic2.ConnectionCallbacks {
+public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHost, ProtocolCallbacks {
     // the stream attribute that holds the bound ProtocolHandler
     public static final String PROTOCOL = "PROTOCOL";
 
@@ -189,7 +191,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
      * A token no handler is registered for is refused with "na".
      */
     @Override
-    public void onProtocol(quic2.Stream stream, String token) throws Exception {
+    public void onProtocol(AbstractStream stream, String token) throws Exception {
         Stream s = (Stream) stream;
         ProtocolHandler handler = (ProtocolHandler) endpoint.tokenCache.a.get(token);
         if (handler == null) {
@@ -204,7 +206,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
     }
 
     @Override
-    public void onMessage(quic2.Stream stream, byte[] data) throws Exception {
+    public void onMessage(AbstractStream stream, byte[] data) throws Exception {
         ProtocolHandler handler = (ProtocolHandler) ((Stream) stream).getAttribute(PROTOCOL);
         if (handler == null) {
             throw new Exception("message before any protocol");
@@ -213,7 +215,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
     }
 
     @Override
-    public void onClose(quic2.Stream stream) {
+    public void onClose(AbstractStream stream) {
         ProtocolHandler handler = (ProtocolHandler) ((Stream) stream).getAttribute(PROTOCOL);
         if (handler != null) {
             handler.onClose((Stream) stream);
@@ -221,7 +223,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
     }
 
     @Override
-    public void onReset(quic2.Stream stream) {
+    public void onReset(AbstractStream stream) {
         ProtocolHandler handler = (ProtocolHandler) ((Stream) stream).getAttribute(PROTOCOL);
         if (handler != null) {
             handler.onReset((Stream) stream);

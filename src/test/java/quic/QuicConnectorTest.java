@@ -27,11 +27,11 @@ import server.AddressResolver;
 import server.ServerTrustManager;
 
 public class QuicConnectorTest {
-    static final quic2.ConnectionCallbacks NONE = new quic2.ConnectionCallbacks() {
-        public void onReset(quic2.Stream stream) { }
-        public void onMessage(quic2.Stream stream, byte[] data) { }
-        public void onClose(quic2.Stream stream) { }
-        public void onProtocol(quic2.Stream stream, String token) { }
+    static final ProtocolCallbacks NONE = new ProtocolCallbacks() {
+        public void onReset(AbstractStream stream) { }
+        public void onMessage(AbstractStream stream, byte[] data) { }
+        public void onClose(AbstractStream stream) { }
+        public void onProtocol(AbstractStream stream, String token) { }
         public void onError(Throwable throwable) { }
     };
 

@@ -45,7 +45,7 @@ public class StreamTest {
     }
 
     /** Answers each message with its bytes reversed and ends its side. */
-    static class Echo implements quic2.ConnectionCallbacks {
+    static class Echo implements ProtocolCallbacks {
         final CompletableFuture<byte[]> received = new CompletableFuture<>();
         final CompletableFuture<Boolean> closed = new CompletableFuture<>();
         final boolean answer;
@@ -54,9 +54,9 @@ public class StreamTest {
             this.answer = answer;
         }
 
-        public void onReset(quic2.Stream stream) { }
+        public void onReset(AbstractStream stream) { }
 
-        public void onMessage(quic2.Stream stream, byte[] data) {
+        public void onMessage(AbstractStream stream, byte[] data) {
             received.complete(data);
             if (answer) {
                 byte[] reply = new byte[data.length];
@@ -67,11 +67,11 @@ public class StreamTest {
             }
         }
 
-        public void onClose(quic2.Stream stream) {
+        public void onClose(AbstractStream stream) {
             closed.complete(true);
         }
 
-        public void onProtocol(quic2.Stream stream, String token) { }
+        public void onProtocol(AbstractStream stream, String token) { }
 
         public void onError(Throwable throwable) {
             received.completeExceptionally(throwable);
@@ -115,7 +115,7 @@ public class StreamTest {
         for (int i = 0; i < message.length; i++) {
             message[i] = (byte) i;
         }
-        Stream stream = quic2.ConnectionCallbacks.createStream(connection, clientSide);
+        Stream stream = ProtocolCallbacks.createStream(connection, clientSide);
         stream.request(1, delimited(message));
 
         assertArrayEquals(message, serverSide.received.get(5, TimeUnit.SECONDS));
@@ -131,7 +131,7 @@ public class StreamTest {
     public void anAnswerWithFinAfterTheRequestsClosesTheServerStream() throws Exception {
         Echo clientSide = new Echo(false);
         PacketHandler connection = connect(new Echo(true), clientSide, new DatagramSocket());
-        quic2.ConnectionCallbacks.createStream(connection, clientSide).request(1, delimited(new byte[]{1, 2}));
+        ProtocolCallbacks.createStream(connection, clientSide).request(1, delimited(new byte[]{1, 2}));
         clientSide.received.get(5, TimeUnit.SECONDS);
         emptied(QuicConnectorTest.serverSide(endpoint));
         connection.onClose();
@@ -143,7 +143,7 @@ public class StreamTest {
         PacketHandler connection = connect(serverSide, new Echo(false), new DatagramSocket());
         // beyond the stream (262144) and the connection (786432) credit the server grants
         byte[] message = message(1_000_000);
-        quic2.ConnectionCallbacks.createStream(connection, new Echo(false)).request(1, delimited(message));
+        ProtocolCallbacks.createStream(connection, new Echo(false)).request(1, delimited(message));
         assertArrayEquals(message, serverSide.received.get(20, TimeUnit.SECONDS));
         assertTrue(connection.creditLimit > 786432);
         connection.onClose();
@@ -155,12 +155,12 @@ public class StreamTest {
         CompletableFuture<Boolean> reset = new CompletableFuture<>();
         Echo resetting = new Echo(false) {
             @Override
-            public void onReset(quic2.Stream stream) {
+            public void onReset(AbstractStream stream) {
                 reset.complete(true);
             }
         };
         PacketHandler connection = connect(resetting, new Echo(false), new DatagramSocket());
-        Stream stream = quic2.ConnectionCallbacks.createStream(connection, new Echo(false));
+        Stream stream = ProtocolCallbacks.createStream(connection, new Echo(false));
         stream.request(0, new byte[]{3, 1, 2});
         // the server knows the stream before the reset
         QuicConnection server = QuicConnectorTest.serverSide(endpoint);
@@ -200,7 +200,7 @@ public class StreamTest {
             confirmed(connection);
             socket.drop = socket.sent.get() + position;
             byte[] message = message(18_000);
-            quic2.ConnectionCallbacks.createStream(connection, new Echo(false)).request(1, delimited(message));
+            ProtocolCallbacks.createStream(connection, new Echo(false)).request(1, delimited(message));
             assertArrayEquals(message, serverSide.received.get(5, TimeUnit.SECONDS));
             assertTrue(socket.sent.get() + " " + socket.drop, socket.sent.get() > socket.drop);
             assertTrue("smoothed RTT sampled", connection.rttOverride.get() >= 0);
@@ -261,7 +261,7 @@ public class StreamTest {
         confirmed(connection);
         socket.dropping = number -> number % 9 == 0;
         byte[] message = message(1_500_000);
-        quic2.ConnectionCallbacks.createStream(connection, clientSide).request(1, delimited(message));
+        ProtocolCallbacks.createStream(connection, clientSide).request(1, delimited(message));
         byte[] answer = clientSide.received.get(20, TimeUnit.SECONDS);
         assertEquals(message.length, answer.length);
         assertEquals(message[0], answer[answer.length - 1]);
@@ -276,12 +276,12 @@ public class StreamTest {
         // answers 300 ms after the FIN, once the client has sent its request again
         Echo host = new Echo(false) {
             @Override
-            public void onMessage(quic2.Stream stream, byte[] data) {
+            public void onMessage(AbstractStream stream, byte[] data) {
                 messages.incrementAndGet();
             }
 
             @Override
-            public void onClose(quic2.Stream stream) {
+            public void onClose(AbstractStream stream) {
                 fins.incrementAndGet();
                 CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS)
                         .execute(() -> stream.writeOutput(delimited(new byte[]{7}), true));
@@ -294,7 +294,7 @@ public class StreamTest {
         // all the host sends is lost for 1.5 s: its acknowledgements and its first answer
         long until = System.nanoTime() + 1_500_000_000L;
         socket.dropping = number -> System.nanoTime() < until;
-        quic2.ConnectionCallbacks.createStream(connection, clientSide).request(1, delimited(new byte[]{1}));
+        ProtocolCallbacks.createStream(connection, clientSide).request(1, delimited(new byte[]{1}));
         assertArrayEquals(new byte[]{7}, clientSide.received.get(10, TimeUnit.SECONDS));
         assertEquals(1, messages.get());
         assertEquals(1, fins.get());
@@ -309,7 +309,7 @@ public class StreamTest {
         // the server permits 5 streams at once; each finished one gives one more
         for (int i = 0; i < 7; i++) {
             Echo answers = new Echo(false);
-            quic2.ConnectionCallbacks.createStream(connection, answers).request(1, delimited(new byte[]{(byte) i}));
+            ProtocolCallbacks.createStream(connection, answers).request(1, delimited(new byte[]{(byte) i}));
             assertArrayEquals(new byte[]{(byte) i}, answers.received.get(5, TimeUnit.SECONDS));
         }
         // MAX_STREAMS gives as many permits as it raises the limit by, a repeated one none

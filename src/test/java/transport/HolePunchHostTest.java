@@ -26,10 +26,12 @@ import app.util.ProtoUtil;
 import identify.IdentifyHandler;
 import identify.IdentifyProtocol;
 import holepunch.HolePunchHandler;
+import quic.AbstractStream;
 import quic.DatagramHandler;
 import quic.FlagFrame;
 import quic.PacketHandler;
 import quic.PacketSpace;
+import quic.ProtocolCallbacks;
 import quic.QuicConnection;
 import quic.QuicConnector;
 import quic.ServerConnection;
@@ -86,13 +88,13 @@ public class HolePunchHostTest {
     }
 
     /** Hears tokens as strings and messages as byte arrays. */
-    static class Recorder implements quic2.ConnectionCallbacks {
+    static class Recorder implements ProtocolCallbacks {
         final BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
 
-        public void onReset(quic2.Stream stream) { heard.add("reset"); }
-        public void onMessage(quic2.Stream stream, byte[] data) { heard.add(data); }
-        public void onClose(quic2.Stream stream) { heard.add("close"); }
-        public void onProtocol(quic2.Stream stream, String token) { heard.add(token); }
+        public void onReset(AbstractStream stream) { heard.add("reset"); }
+        public void onMessage(AbstractStream stream, byte[] data) { heard.add(data); }
+        public void onClose(AbstractStream stream) { heard.add("close"); }
+        public void onProtocol(AbstractStream stream, String token) { heard.add(token); }
         public void onError(Throwable throwable) { heard.add(throwable); }
 
         Object next() throws InterruptedException {
@@ -149,7 +151,7 @@ public class HolePunchHostTest {
         PacketHandler connection = dial(a, b);
         for (HolePunchHost pushed : List.of(a, other)) {
             Recorder recorder = new Recorder();
-            Stream stream = quic2.ConnectionCallbacks.createStream(connection, recorder);
+            Stream stream = ProtocolCallbacks.createStream(connection, recorder);
             stream.write(ProtoUtil.writeDelimitedWithStrings(pushed.getIdentify(),
                     "/multistream/1.0.0", "/ipfs/id/push/1.0.0"), true);
             assertEquals("/ipfs/id/push/1.0.0", recorder.next());
@@ -174,7 +176,7 @@ public class HolePunchHostTest {
 
         // a request without a peer
         Recorder malformed = new Recorder();
-        quic2.ConnectionCallbacks.createStream(relay, malformed).write(
+        ProtocolCallbacks.createStream(relay, malformed).write(
                 ProtoUtil.concatBytes(stop, delimited(bytes(0x08, 0x00))), false);
         assertEquals("/multistream/1.0.0", malformed.next());
         assertEquals("/libp2p/circuit/relay/0.2.0/stop", malformed.next());
@@ -182,7 +184,7 @@ public class HolePunchHostTest {
 
         // CONNECT with peer {id = a}
         Recorder recorder = new Recorder();
-        Stream stream = quic2.ConnectionCallbacks.createStream(relay, recorder);
+        Stream stream = ProtocolCallbacks.createStream(relay, recorder);
         byte[] id = a.getPeerId().bytes;
         byte[] peer = ProtoUtil.concatBytes(bytes(0x0a, id.length), id);
         stream.write(ProtoUtil.concatBytes(stop,

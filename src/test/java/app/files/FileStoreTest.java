@@ -57,8 +57,10 @@ import events.EventBus;
 import handlers.RequestHandler;
 import merkledag.pb.Merkledag$PBLink;
 import pages.PageRecord;
+import quic.AbstractStream;
 import quic.FlagFrame;
 import quic.PacketHandler;
+import quic.ProtocolCallbacks;
 import quic.QuicConnector;
 import quic.Stream;
 import security.Credentials;
@@ -155,11 +157,11 @@ public class FileStoreTest {
                     new Peer(store.node.config.peerId, address.toByteArray()), new FlagFrame(false),
                     client.config.credentials, client.network());
             BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
-            Stream stream = quic2.ConnectionCallbacks.createStream(connection, new quic2.ConnectionCallbacks() {
-                public void onReset(quic2.Stream stream) { heard.add("reset"); }
-                public void onMessage(quic2.Stream stream, byte[] data) { heard.add(data); }
-                public void onClose(quic2.Stream stream) { heard.add("close"); }
-                public void onProtocol(quic2.Stream stream, String token) { heard.add(token); }
+            Stream stream = ProtocolCallbacks.createStream(connection, new ProtocolCallbacks() {
+                public void onReset(AbstractStream stream) { heard.add("reset"); }
+                public void onMessage(AbstractStream stream, byte[] data) { heard.add(data); }
+                public void onClose(AbstractStream stream) { heard.add("close"); }
+                public void onProtocol(AbstractStream stream, String token) { heard.add(token); }
                 public void onError(Throwable throwable) { heard.add(throwable); }
             });
             byte[] request = cid.toBytes();

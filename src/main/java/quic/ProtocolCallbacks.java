@@ -1,37 +1,31 @@
-package quic2;
+package quic;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import assembly.ReassemblyState;
-import quic.CryptoFrame;
-import quic.CryptoFrameHandler;
-import quic.FrameType;
-import quic.PacketConstants;
-import quic.QuicConnection;
-import quic.VarIntCodec;
 
 /**
  * A protocol handler of a stream: multistream tokens, length-prefixed messages, close, reset.
  */
-public interface ConnectionCallbacks extends quic.ConnectionCallbacks {
+public interface ProtocolCallbacks extends ConnectionCallbacks {
 
-    void onReset(Stream stream);
+    void onReset(AbstractStream stream);
 
-    void onMessage(Stream stream, byte[] data) throws Exception;
+    void onMessage(AbstractStream stream, byte[] data) throws Exception;
 
-    void onClose(Stream stream);
+    void onClose(AbstractStream stream);
 
-    void onProtocol(Stream stream, String token) throws Exception;
+    void onProtocol(AbstractStream stream, String token) throws Exception;
 
     @Override
-    default void onStreamReset(quic.Stream stream) {
+    default void onStreamReset(Stream stream) {
         onReset(stream);
     }
 
     @Override
-    default void onStreamFinished(quic.Stream stream) {
+    default void onStreamFinished(Stream stream) {
         onClose(stream);
     }
 
@@ -39,7 +33,7 @@ public interface ConnectionCallbacks extends quic.ConnectionCallbacks {
      * Opens the next bidirectional stream of this side; without the peer's permission it sends
      * STREAMS_BLOCKED and waits up to 5 s for it.
      */
-    static quic.Stream createStream(QuicConnection connection, ConnectionCallbacks callbacks) throws Exception {
+    static Stream createStream(QuicConnection connection, ProtocolCallbacks callbacks) throws Exception {
         if (!connection.bidiPermits.tryAcquire()) {
             // STREAMS_BLOCKED (0x16) at the limit the peer gave
             final ByteBuffer blocked = ByteBuffer.allocate(1 + 8);
@@ -53,7 +47,7 @@ public interface ConnectionCallbacks extends quic.ConnectionCallbacks {
             }
         }
         final int streamId = connection.nextStreamId();
-        final quic.Stream stream = new quic.Stream(connection, streamId,
+        final Stream stream = new Stream(connection, streamId,
                 opened -> new CryptoFrameHandler(callbacks, new ReassemblyState(callbacks)));
         connection.streams.put(streamId, stream);
         return stream;

@@ -1,14 +1,12 @@
-package quic2;
-
-import quic.QuicConnection;
+package quic;
 
 /**
  * What a protocol handler sees of a stream: its connection, and output it writes.
  */
-public abstract class Stream {
+public abstract class AbstractStream {
     public final QuicConnection connection;
 
-    protected Stream(QuicConnection connection) {
+    protected AbstractStream(QuicConnection connection) {
         this.connection = connection;
     }
 
