@@ -3,5 +3,5 @@ package app.service;
 /**
  * Declares nothing of its own beyond what it extends.
  */
-public interface RelayService extends e4.a_2 {
+public interface RelayService extends library.MarkerInterface {
 }
