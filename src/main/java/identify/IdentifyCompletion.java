@@ -17,20 +17,17 @@ import app.util.PeerInfo;
  */
 public final class IdentifyCompletion implements BiConsumer {
     public final CompletableFuture future;
-    public final Multihash peerId;
+    public final Multihash self;
     public final QuicConnection connection;
 
-    public IdentifyCompletion(CompletableFuture future, Multihash peerId, QuicConnection connection) {
+    public IdentifyCompletion(CompletableFuture future, Multihash self, QuicConnection connection) {
         this.future = future;
-        this.peerId = peerId;
+        this.self = self;
         this.connection = connection;
     }
 
     @Override
     public void accept(Object x, Object y) {
-
-        Multihash peerId = this.peerId;
-        QuicConnection connection = this.connection;
 
         IdentifyOuterClass$Identify message = (IdentifyOuterClass$Identify) x;
         Throwable error = (Throwable) y;
@@ -41,7 +38,7 @@ public final class IdentifyCompletion implements BiConsumer {
             // Verification errors, such as a key that does not match the expected peer, fail the
             // future instead of escaping the callback.
             try{
-                PeerInfo peerInfo = IdentifyProtocol.parseIdentify(peerId, message, connection.remotePeerId());
+                PeerInfo peerInfo = IdentifyProtocol.parseIdentify(self, message, connection.remotePeerId());
                 this.future.complete(peerInfo);
             }catch(Throwable e){
                 this.future.completeExceptionally(e);

@@ -56,42 +56,42 @@ public interface IdentifyProtocol {
      * Returns a future of the verified PeerInfo. It fails on stream errors, a close before any
      * reply, or a peer id mismatch.
      */
-    static CompletableFuture<PeerInfo> requestIdentify(Multihash peerId, QuicConnection connection) {
+    static CompletableFuture<PeerInfo> requestIdentify(Multihash self, QuicConnection connection) {
         CompletableFuture<PeerInfo> result = new CompletableFuture<>();
-        CompletableFuture<IdentifyOuterClass$Identify> temp = new CompletableFuture<>();
+        CompletableFuture<IdentifyOuterClass$Identify> reply = new CompletableFuture<>();
         try {
-            var tmp = ProtocolCallbacks.createStream(connection, new IdentifyStreamHandler(temp));
-            tmp.request(1, ProtoUtil.writeStrings("/multistream/1.0.0", "/ipfs/id/1.0.0"));
+            var stream = ProtocolCallbacks.createStream(connection, new IdentifyStreamHandler(reply));
+            stream.request(1, ProtoUtil.writeStrings("/multistream/1.0.0", "/ipfs/id/1.0.0"));
         } catch (Throwable throwable) {
             // Open or write failures go through the same future, so callers never see a thrown
             // exception here.
-            temp.completeExceptionally(throwable);
+            reply.completeExceptionally(throwable);
         }
-        // Attached after the try, so the completion runs even when temp has already failed.
-        temp.whenComplete(new IdentifyCompletion(result, peerId, connection));
+        // Attached after the try, so the completion runs even when reply has already failed.
+        reply.whenComplete(new IdentifyCompletion(result, self, connection));
         return result;
     }
 
-    static PeerInfo parseIdentify(Multihash me, IdentifyOuterClass$Identify response, Multihash peerId) throws Exception {
+    static PeerInfo parseIdentify(Multihash me, IdentifyOuterClass$Identify response, Multihash expectedPeerId) throws Exception {
 
         String agent = response.getAgentVersion();
 
         // The sender's id comes from the key in the record, not from the connection.
         Multihash other = KeyUtil.toPeerId(KeyUtil.unmarshalPublicKey(response.getPublicKey().toByteArray()));
-        if(!other.equals(peerId)){
+        if(!other.equals(expectedPeerId)){
             throw new Exception("PeerId is not what is expected");
         }
 
         // The observed address is attributed to the local peer id me.
-        Peer observer = Peer.create(me, response.getObservedAddr().toByteArray());
+        Peer observed = Peer.create(me, response.getObservedAddr().toByteArray());
 
         String[] protocols = new String[ response.getProtocolsCount()];
         response.getProtocolsList().toArray(protocols);
 
-        AbstractCollection<Peer> peers1 = Peer.createAll(other, response.getListenAddrsList());
-        Peer[] peers = new Peer[peers1.size()];
-        peers1.toArray(peers );
-        return new PeerInfo(other,agent, peers, protocols, observer);
+        AbstractCollection<Peer> listenAddrs = Peer.createAll(other, response.getListenAddrsList());
+        Peer[] peers = new Peer[listenAddrs.size()];
+        listenAddrs.toArray(peers );
+        return new PeerInfo(other,agent, peers, protocols, observed);
 
 
     }
