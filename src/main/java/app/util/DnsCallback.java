@@ -9,7 +9,6 @@ import dns.DnsRecord;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Adds address records from one DNS answer to results. Each callback counts the latch down exactly
@@ -30,23 +29,21 @@ public final class DnsCallback implements DnsResolver.Callback {
         // answer must be the raw message bytes.
         byte[] data = (byte[]) answer;
 
-        CountDownLatch latch = this.latch;
         try {
             DnsMessage msg = DnsMessage.parse(data);
             DnsRecord[] records = msg.answers;
-            for (DnsRecord answers : records) {
-                if (answers.data instanceof AddressData) {
-                    AddressData aaaa = (AddressData) answers.data;
+            for (DnsRecord record : records) {
+                if (record.data instanceof AddressData) {
+                    AddressData address = (AddressData) record.data;
                     // results is a ConcurrentHashMap key set, which accepts concurrent adds.
                     // Duplicate addresses collapse into one entry.
-                    results.add(aaaa.address());
+                    results.add(address.address());
                 } else {
-                    ExecutorService executor = Tasks.executor;
-                    answers.data.toString();
+                    record.data.toString();
                 }
             }
         } catch (Throwable e) {
-            ExecutorService executor = Tasks.executor;
+            // a malformed answer adds no address
         } finally {
             // Counting down in finally releases the waiting thread even when parsing throws.
             latch.countDown();
@@ -55,7 +52,6 @@ public final class DnsCallback implements DnsResolver.Callback {
 
     @Override
     public void onError(DnsResolver.DnsException error) {
-        ExecutorService executor = Tasks.executor;
         // An error also counts down, so the waiting thread is not left blocked.
         latch.countDown();
     }

@@ -17,8 +17,8 @@ public final class LinkInfo extends RecordBase {
     /**
      * This constructor accepts a null name, while create rejects one.
      */
-    public LinkInfo(Cid cids, String name, long size, int type) {
-        this.cid = cids;
+    public LinkInfo(Cid cid, String name, long size, int type) {
+        this.cid = cid;
         this.name = name;
         this.size = size;
         this.type = type;

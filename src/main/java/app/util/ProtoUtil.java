@@ -150,7 +150,7 @@ public interface ProtoUtil {
             while (i < limit) {
                 // Big-endian packing keeps the earliest byte most significant, so comparing the
                 // longs matches comparing the bytes in order.
-                long previous = (toUnsignedLong(a[i]) << 56)
+                long wordA = (toUnsignedLong(a[i]) << 56)
                         | (toUnsignedLong(a[i + 1]) << 48)
                         | (toUnsignedLong(a[i + 2]) << 40)
                         | (toUnsignedLong(a[i + 3]) << 32)
@@ -159,7 +159,7 @@ public interface ProtoUtil {
                         | (toUnsignedLong(a[i + 6]) << 8)
                         | (toUnsignedLong(a[i + 7]));
 
-                long current = (toUnsignedLong(b[i]) << 56)
+                long wordB = (toUnsignedLong(b[i]) << 56)
                         | (toUnsignedLong(b[i + 1]) << 48)
                         | (toUnsignedLong(b[i + 2]) << 40)
                         | (toUnsignedLong(b[i + 3]) << 32)
@@ -168,21 +168,21 @@ public interface ProtoUtil {
                         | (toUnsignedLong(b[i + 6]) << 8)
                         | (toUnsignedLong(b[i + 7]));
 
-                if (previous != current) {
+                if (wordA != wordB) {
                     // An unsigned compare is needed here. A signed compare would misorder words
                     // whose first byte is 0x80 or higher.
-                    return Long.compareUnsigned(previous, current);
+                    return Long.compareUnsigned(wordA, wordB);
                 }
                 i += 8;
             }
 
             // Compare 1 byte at a time.
             while (i < minLength) {
-                int result = toUnsignedInt(a[i]);
-                int result2 = toUnsignedInt(b[i]);
+                int byteA = toUnsignedInt(a[i]);
+                int byteB = toUnsignedInt(b[i]);
 
-                if (result != result2) {
-                    return Integer.compare(result, result2);
+                if (byteA != byteB) {
+                    return Integer.compare(byteA, byteB);
                 }
                 i++;
             }
