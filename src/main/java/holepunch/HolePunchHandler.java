@@ -13,7 +13,6 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.elnedor.Network;
 import app.elnedor.Peer;
 import app.elnedor.Multihash;
 
@@ -48,7 +47,6 @@ public final class HolePunchHandler implements ProtocolHandler {
         Objects.requireNonNull(receiver);
 
 
-        int con = HolePunchConfig.level;
         Objects.toString(receiver);
 
         Long start = (Long) s.getAttribute("TIMER");
@@ -65,7 +63,7 @@ public final class HolePunchHandler implements ProtocolHandler {
         List<ByteString> obsAddrs = hp.getObsAddrsList();
         HolePunchHost holePunchHost = (HolePunchHost) host;
         AbstractCollection remote = Peer.resolveAddresses(receiver, obsAddrs,
-                (Network) holePunchHost.network().get());
+                holePunchHost.network().get());
 
 
         // An empty address set aborts before SYNC is sent.
@@ -104,8 +102,7 @@ public final class HolePunchHandler implements ProtocolHandler {
     @Override
     public void negotiate(Stream s) {
         s.write(ProtoUtil.writeStrings("/libp2p/dcutr"), false);
-        Peer self = (Peer) ((HolePunchHost) host).localPeer.get();
-        int con = HolePunchConfig.level;
+        Peer self = ((HolePunchHost) host).localPeer.get();
         MessageBuilder builder = Holepunch$HolePunch.newBuilder();
         builder.copyOnWriteMessage();
         Holepunch$HolePunch.applyType((Holepunch$HolePunch) builder.message, PunchType.CONNECT);
