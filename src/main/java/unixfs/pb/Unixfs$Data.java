@@ -253,16 +253,16 @@ public final class Unixfs$Data extends GeneratedMessageLite implements MessageLi
      * Mutator and accessor methods for {@link #blocksizes_}.
      */
     public static void addBlocksizeTo(
-            Unixfs$Data $this, long previous) {
-        $this.addBlocksizes(previous);
+            Unixfs$Data message, long value) {
+        message.addBlocksizes(value);
     }
 
     /**
      * Mutator and accessor methods for {@link #blocksizes_}.
      */
     public static void clearBlocksizesOf(
-            Unixfs$Data $this) {
-        $this.clearBlocksizes();
+            Unixfs$Data message) {
+        message.clearBlocksizes();
     }
 
     /**

@@ -162,8 +162,8 @@ public final class Unixfs$Metadata extends GeneratedMessageLite implements Messa
     /**
      * Mutator and accessor methods for {@link #mimeType_}.
      */
-    private void setMimeTypeBytes(ByteString p) {
-        mimeType_ = p.toStringUtf8();
+    private void setMimeTypeBytes(ByteString value) {
+        mimeType_ = value.toStringUtf8();
         bitField0_ |= 0x00000001;
     }
 
