@@ -3,7 +3,7 @@ package quic;
 import androidx.lifecycle.c0_2;
 import tls.ConnectionOptions;
 import functions.MappingFunction;
-import server.AddressResolver;
+import server.StreamHandlerFactory;
 import server.ServerTrustManager;
 import util.ByteUtils;
 import java.net.DatagramPacket;
@@ -50,7 +50,7 @@ public final class QuicEndpoint implements ConnectionListener
      */
     public QuicEndpoint(final DatagramSocket socket, final ServerTrustManager trustManager,
                  final byte[] serverSecret, final byte[] salt, final ArrayList supportedVersions,
-                 final AddressResolver test) {
+                 final StreamHandlerFactory test) {
         this.socket =socket;
         this.trustManager =trustManager;
         try {

@@ -23,7 +23,7 @@ import app.elnedor.Peer;
 import app.elnedor.Protocol;
 import resolver.Resolver;
 import security.Credentials;
-import server.AddressResolver;
+import server.StreamHandlerFactory;
 import server.ServerTrustManager;
 
 public class QuicConnectorTest {
@@ -51,7 +51,7 @@ public class QuicConnectorTest {
         sockets.add(socket);
         QuicEndpoint endpoint = new QuicEndpoint(socket, new ServerTrustManager(),
                 credentials.privateKey.getEncoded(), credentials.certificate.getEncoded(),
-                new ArrayList<>(List.of(QuicVersion.V1)), new AddressResolver(NONE));
+                new ArrayList<>(List.of(QuicVersion.V1)), new StreamHandlerFactory(NONE));
         endpoint.dispatcher.thread.start();
         return endpoint;
     }

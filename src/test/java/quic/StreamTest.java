@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import security.Credentials;
-import server.AddressResolver;
+import server.StreamHandlerFactory;
 import server.ServerTrustManager;
 
 public class StreamTest {
@@ -90,7 +90,7 @@ public class StreamTest {
         sockets.add(socket);
         endpoint = new QuicEndpoint(socket, new ServerTrustManager(),
                 server.privateKey.getEncoded(), server.certificate.getEncoded(),
-                new ArrayList<>(List.of(QuicVersion.V1)), new AddressResolver(serverSide));
+                new ArrayList<>(List.of(QuicVersion.V1)), new StreamHandlerFactory(serverSide));
         endpoint.dispatcher.thread.start();
         return QuicConnector.connectWithSocket(clientSide,
                 QuicConnectorTest.peer(server.peerId, socket.getLocalPort()), new FlagFrame(false),

@@ -7,13 +7,13 @@ import quic.CryptoFrameHandler;
 import quic.ProtocolCallbacks;
 
 /**
- * The stream handler of an endpoint's server connections: every stream a peer opens is read into
- * messages for the callbacks.
+ * Makes the stream handlers of an endpoint's server connections: every stream a peer opens is read
+ * into messages for the callbacks.
  */
-public final class AddressResolver implements Function {
+public final class StreamHandlerFactory implements Function {
     public final ProtocolCallbacks callbacks;
 
-    public AddressResolver(ProtocolCallbacks callbacks) {
+    public StreamHandlerFactory(ProtocolCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 
