@@ -3,7 +3,8 @@ package app.proto;
 import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
- * Declares no members; it only gives MessageLiteOrBuilder a name of its own.
+ * The shape of the OrBuilder interface protoc writes for each lite message, with no members left;
+ * which message it belonged to does not show, and nothing implements or uses it.
  */
 public interface LiteMessageA extends MessageLiteOrBuilder {
     
