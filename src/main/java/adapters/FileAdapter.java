@@ -21,7 +21,7 @@ import pages.PageRecord;
 
 import threads.server.R;
 
-import y0.g_2;
+import androidx.recyclerview.selection.DefaultSelectionTracker;
 
 /**
  * The file list's rows: icon, name and size of each page. A page's id is its row's stable id and
@@ -31,7 +31,7 @@ public final class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHold
     public final Context context;
     public final FragmentCallback callback;
     public final ArrayList<PageRecord> pages = new ArrayList<>();
-    public g_2 selectionTracker;
+    public DefaultSelectionTracker selectionTracker;
 
     public FileAdapter(Context context, FragmentCallback callback) {
         this.context = context;

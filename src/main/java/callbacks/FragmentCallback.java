@@ -143,8 +143,8 @@ public final class FragmentCallback implements ActivityResultCallback<ActivityRe
         if (item.getItemId() != R.id.action_delete) {
             return false;
         }
-        long[] ids = new long[fragment.tracker.a.size()];
-        Iterator iterator = fragment.tracker.a.iterator();
+        long[] ids = new long[fragment.tracker.mSelection.size()];
+        Iterator iterator = fragment.tracker.mSelection.iterator();
         for (int i = 0; iterator.hasNext(); i++) {
             ids[i] = (Long) iterator.next();
         }

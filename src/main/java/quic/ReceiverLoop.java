@@ -31,7 +31,7 @@ public final class ReceiverLoop {
         this.packetHandler = packetHandler;
         // Only created here, not started; daemon must be set before start and lets the JVM exit
         // while it runs.
-        thread = new Thread(new androidx.activity.d_2(18, this), "receiver-loop");
+        thread = new Thread(new androidx.activity.RunnableByMode(18, this), "receiver-loop");
         thread.setDaemon(true);
         thread.setPriority(Thread.MAX_PRIORITY);
     }

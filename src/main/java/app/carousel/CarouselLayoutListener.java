@@ -2,7 +2,7 @@ package app.carousel;
 
 import android.view.View;
 
-import androidx.activity.d_2;
+import androidx.activity.RunnableByMode;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 
@@ -31,13 +31,13 @@ public final class CarouselLayoutListener implements View.OnLayoutChangeListener
                 }
                 // Posting defers the work to a later turn of the UI thread instead of running it
                 // inside the current layout pass.
-                view.post(new d_2(13, carouselLayoutManager));
+                view.post(new RunnableByMode(13, carouselLayoutManager));
                 return;
             default:
                 if (left == oldLeft && top == oldTop && right == oldRight && bottom == oldBottom) {
                     return;
                 }
-                view.post(new d_2(13, carouselLayoutManager));
+                view.post(new RunnableByMode(13, carouselLayoutManager));
                 return;
         }
     }

@@ -21,8 +21,30 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.p0_2;
 import androidx.lifecycle.z0_2;
+import androidx.recyclerview.selection.BandPredicate;
+import androidx.recyclerview.selection.BandSelectionHelper;
+import androidx.recyclerview.selection.DefaultBandHost;
+import androidx.recyclerview.selection.DefaultListener;
+import androidx.recyclerview.selection.DefaultSelectionTracker;
+import androidx.recyclerview.selection.EventBackstop;
+import androidx.recyclerview.selection.EventBridge;
+import androidx.recyclerview.selection.GestureRouter;
+import androidx.recyclerview.selection.GestureSelectionHelper;
+import androidx.recyclerview.selection.HapticPerformer;
+import androidx.recyclerview.selection.ItemTouchRouter;
+import androidx.recyclerview.selection.MouseInputHandler;
+import androidx.recyclerview.selection.OperationMonitor;
+import androidx.recyclerview.selection.PointerDragEventInterceptor;
+import androidx.recyclerview.selection.ResetManager;
+import androidx.recyclerview.selection.SelectAnythingPredicate;
+import androidx.recyclerview.selection.Selection;
+import androidx.recyclerview.selection.SelectionTracker;
+import androidx.recyclerview.selection.StorageStrategy;
+import androidx.recyclerview.selection.ToolHandlerRegistry;
+import androidx.recyclerview.selection.TouchInputHandler;
+import androidx.recyclerview.selection.ViewAutoScroller;
+import androidx.recyclerview.selection.ViewPostRunner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,9 +58,6 @@ import adapters.FileAdapter;
 import callbacks.ClickCallback;
 import callbacks.FragmentCallback;
 import callbacks.LiveDataObserver;
-
-import d.i_2;
-import d.s0_2;
 
 import dialogs.CopyClickListener;
 import dialogs.DialogClickListener;
@@ -58,21 +77,6 @@ import app.files.FileStore;
 
 import threads.server.R;
 
-import y0.a0_2;
-import y0.a_2;
-import y0.c0_2;
-import y0.e0_2;
-import y0.f0_2;
-import y0.g_2;
-import y0.h_2;
-import y0.k_2;
-import y0.l_2;
-import y0.m_2;
-import y0.n;
-import y0.t_2;
-import y0.v_2;
-import y0.x_2;
-
 /**
  * Shows the file list with multi-selection, the add buttons and a navigation rail. The rail is
  * shown only when the width is 600 dp or more.
@@ -89,7 +93,7 @@ public class FilesFragment extends Fragment {
     public RecyclerView recyclerView;
     public TextInputLayout directoryMenu;
     public f.c_2 actionMode;
-    public g_2 tracker;
+    public DefaultSelectionTracker tracker;
     public NavigationRailView navigationRail;
 
     public ExtendedFloatingActionButton extendedFloatingActionButton;
@@ -118,14 +122,14 @@ public class FilesFragment extends Fragment {
      */
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        g_2 selectionTracker = tracker;
+        DefaultSelectionTracker selectionTracker = tracker;
         if (selectionTracker != null) {
-            a0_2 selection = selectionTracker.a;
+            Selection selection = selectionTracker.mSelection;
             if (!selection.isEmpty()) {
-                String key = "androidx.recyclerview.selection:" + selectionTracker.h;
-                s0_2 storage = selectionTracker.e;
+                String key = "androidx.recyclerview.selection:" + selectionTracker.mSelectionId;
+                StorageStrategy storage = selectionTracker.mStorage;
                 Bundle state = new Bundle();
-                state.putString("androidx.recyclerview.selection.type", ((Class) storage.h).getCanonicalName());
+                state.putString("androidx.recyclerview.selection.type", storage.mType.getCanonicalName());
                 // Every selection key is unboxed as a Long, so a selection holding any other key
                 // type would throw here.
                 long[] entries = new long[selection.size()];
@@ -206,100 +210,100 @@ public class FilesFragment extends Fragment {
 
 
         recyclerView.setAdapter(fileAdapter);
-        recyclerView.addOnScrollListener(new a_2(3, this));
+        recyclerView.addOnScrollListener(new ScrollListenerByKind(3, this));
 
         // selection tracker set up step by step from its builder
-        y0.b0_2 builder = new y0.b0_2(recyclerView, new i_2(fileAdapter),
-                new m_2(recyclerView, 2), new s0_2(24));
-        i3.e_2 selectionPredicate = builder.f;
-        s0_2 storage = builder.e;
-        String selectionId = builder.d;
-        i_2 keyProvider = builder.h;
-        g_2 selectionTracker = new g_2(selectionId, keyProvider, selectionPredicate, storage);
-        RecyclerView builderRecyclerView = builder.a;
-        androidx.fragment.app.z_2 poster = new androidx.fragment.app.z_2(builderRecyclerView, 2);
-        RecyclerView.Adapter adapter = builder.b;
-        new k_2(keyProvider, poster, selectionTracker, adapter);
-        adapter.registerAdapterDataObserver(selectionTracker.g);
-        f0_2 scroller = new f0_2(new m_2(builderRecyclerView, 1));
-        l_2 gestureListener = new l_2();
-        GestureDetector gestureDetector = new GestureDetector(builder.c, gestureListener);
-        x.c_2 monitor = builder.g;
-        n gestureHelper = new n(selectionTracker, selectionPredicate,
-                new m_2(builderRecyclerView, 0), scroller, monitor);
-        h_2 touchRouter = new h_2();
-        h_2 detectorListener = new h_2(gestureDetector);
-        h_2 fallbackRouter = new h_2();
-        y0.i_2 backstop = new y0.i_2();
-        h_2 backstopListener = new h_2(backstop);
-        fallbackRouter.f(1, backstopListener);
+        SelectionTracker.Builder builder = new SelectionTracker.Builder(recyclerView, new FileKeyProvider(fileAdapter),
+                new RecyclerViewHelperByKind(recyclerView, 2), new StorageStrategy(24));
+        SelectAnythingPredicate selectionPredicate = builder.mSelectionPredicate;
+        StorageStrategy storage = builder.mStorage;
+        String selectionId = builder.mSelectionId;
+        FileKeyProvider keyProvider = builder.mKeyProvider;
+        DefaultSelectionTracker selectionTracker = new DefaultSelectionTracker(selectionId, keyProvider, selectionPredicate, storage);
+        RecyclerView builderRecyclerView = builder.mRecyclerView;
+        ViewPostRunner poster = new ViewPostRunner(builderRecyclerView, 2);
+        RecyclerView.Adapter adapter = builder.mAdapter;
+        new EventBridge.TrackerToAdapter(keyProvider, poster, selectionTracker, adapter);
+        adapter.registerAdapterDataObserver(selectionTracker.mAdapterObserver);
+        ViewAutoScroller scroller = new ViewAutoScroller(new RecyclerViewHelperByKind(builderRecyclerView, 1));
+        GestureRouter gestureListener = new GestureRouter();
+        GestureDetector gestureDetector = new GestureDetector(builder.mContext, gestureListener);
+        OperationMonitor monitor = builder.mMonitor;
+        GestureSelectionHelper gestureHelper = new GestureSelectionHelper(selectionTracker, selectionPredicate,
+                new RecyclerViewHelperByKind(builderRecyclerView, 0), scroller, monitor);
+        ItemTouchRouter touchRouter = new ItemTouchRouter();
+        ItemTouchRouter detectorListener = new ItemTouchRouter(gestureDetector);
+        ItemTouchRouter fallbackRouter = new ItemTouchRouter();
+        EventBackstop backstop = new EventBackstop();
+        ItemTouchRouter backstopListener = new ItemTouchRouter(backstop);
+        fallbackRouter.set(1, backstopListener);
         builderRecyclerView.addOnItemTouchListener(touchRouter);
         builderRecyclerView.addOnItemTouchListener(detectorListener);
         builderRecyclerView.addOnItemTouchListener(fallbackRouter);
         // Every component that holds gesture or selection state is registered here, so that a
         // reset clears all of them together.
-        y0.y_2 resetManager = new y0.y_2();
-        x_2 resetObserver = resetManager.c;
+        ResetManager resetManager = new ResetManager();
+        SelectionObserverByKind resetObserver = resetManager.mSelectionObserver;
         Preconditions.checkArgument(resetObserver != null);
-        ArrayList observers = selectionTracker.b;
+        ArrayList observers = selectionTracker.mObservers;
         observers.add(resetObserver);
-        touchRouter.f(0, resetManager.b);
-        resetManager.a(selectionTracker);
-        resetManager.a((y0.z_2) builder.g.c);
-        resetManager.a(gestureHelper);
-        resetManager.a(detectorListener);
-        resetManager.a(touchRouter);
-        resetManager.a(fallbackRouter);
-        resetManager.a(backstop);
-        resetManager.a(backstopListener);
+        touchRouter.set(0, resetManager.mInputListener);
+        resetManager.addResetHandler(selectionTracker);
+        resetManager.addResetHandler(builder.mMonitor.mResettable);
+        resetManager.addResetHandler(gestureHelper);
+        resetManager.addResetHandler(detectorListener);
+        resetManager.addResetHandler(touchRouter);
+        resetManager.addResetHandler(fallbackRouter);
+        resetManager.addResetHandler(backstop);
+        resetManager.addResetHandler(backstopListener);
         // fall back to default listeners where none were given
-        p0_2 activatedListener = builder.l;
-        builder.l = activatedListener == null ? new p0_2() : activatedListener;
-        p0_2 dragListener = builder.k;
-        builder.k = dragListener == null ? new p0_2() : dragListener;
-        p0_2 contextClickListener = builder.m;
-        builder.m = contextClickListener == null ? new p0_2() : contextClickListener;
-        i_2 touchKeyProvider = builder.h;
-        m_2 touchLookup = builder.i;
-        androidx.activity.d_2 onGestureStart = new androidx.activity.d_2(7, gestureHelper);
-        p0_2 touchActivatedListener = builder.l;
-        p0_2 touchDragListener = builder.k;
-        i3.e_2 focusDelegate = builder.j;
-        androidx.activity.h_2 onBuilderAction = new androidx.activity.h_2(10, builder);
-        androidx.activity.d_2 onBackstop = new androidx.activity.d_2(8, backstop);
-        e0_2 touchHandler = new e0_2(selectionTracker, touchKeyProvider, touchLookup, selectionPredicate,
-                onGestureStart, touchActivatedListener, touchDragListener, focusDelegate,
-                onBuilderAction, onBackstop);
-        x1.c_2 toolHandlers = gestureListener.a;
-        // Tool types in builder.p get the touch handler and the gesture helper. Tool types in
-        // builder.q get the mouse handler.
-        for (int toolType : builder.p) {
-            toolHandlers.r(toolType, touchHandler);
-            touchRouter.f(toolType, gestureHelper);
+        DefaultListener dragListener = builder.mOnDragInitiatedListener;
+        builder.mOnDragInitiatedListener = dragListener == null ? new DefaultListener() : dragListener;
+        DefaultListener activatedListener = builder.mOnItemActivatedListener;
+        builder.mOnItemActivatedListener = activatedListener == null ? new DefaultListener() : activatedListener;
+        DefaultListener contextClickListener = builder.mOnContextClickListener;
+        builder.mOnContextClickListener = contextClickListener == null ? new DefaultListener() : contextClickListener;
+        FileKeyProvider touchKeyProvider = builder.mKeyProvider;
+        RecyclerViewHelperByKind touchLookup = builder.mDetailsLookup;
+        androidx.activity.RunnableByMode onGestureStart = new androidx.activity.RunnableByMode(7, gestureHelper);
+        DefaultListener touchDragListener = builder.mOnDragInitiatedListener;
+        DefaultListener touchActivatedListener = builder.mOnItemActivatedListener;
+        SelectAnythingPredicate focusDelegate = builder.mFocusDelegate;
+        HapticPerformer hapticPerformer = new HapticPerformer(10, builder);
+        androidx.activity.RunnableByMode onBackstop = new androidx.activity.RunnableByMode(8, backstop);
+        TouchInputHandler touchHandler = new TouchInputHandler(selectionTracker, touchKeyProvider, touchLookup, selectionPredicate,
+                onGestureStart, touchDragListener, touchActivatedListener, focusDelegate,
+                hapticPerformer, onBackstop);
+        ToolHandlerRegistry toolHandlers = gestureListener.mDelegates;
+        // Tool types in builder.mGestureToolTypes get the touch handler and the gesture helper. Tool
+        // types in builder.mPointerToolTypes get the mouse handler.
+        for (int toolType : builder.mGestureToolTypes) {
+            toolHandlers.set(toolType, touchHandler);
+            touchRouter.set(toolType, gestureHelper);
         }
-        t_2 mouseHandler = new t_2(selectionTracker, builder.h, builder.i, builder.m, builder.k, focusDelegate);
-        for (int toolType : builder.q) {
-            toolHandlers.r(toolType, mouseHandler);
+        MouseInputHandler mouseHandler = new MouseInputHandler(selectionTracker, builder.mKeyProvider, builder.mDetailsLookup, builder.mOnContextClickListener, builder.mOnItemActivatedListener, focusDelegate);
+        for (int toolType : builder.mPointerToolTypes) {
+            toolHandlers.set(toolType, mouseHandler);
         }
-        y0.c_2 bandHelper;
-        // The band helper exists only when keyProvider.g is 0. Otherwise null is handed to the
-        // handler registered under 3.
-        if (keyProvider.g == 0) {
-            i_2 bandKeyProvider = builder.h;
-            x1.l_2 bandPredicate = builder.n;
-            x.c_2 bandMonitor = builder.g;
-            y0.e_2 bandHost = new y0.e_2(builderRecyclerView, builder.o, bandKeyProvider, selectionPredicate);
-            bandHelper = new y0.c_2(bandHost, scroller, bandKeyProvider, selectionTracker,
+        BandSelectionHelper bandHelper;
+        // The band helper exists only when keyProvider.mScope is 0 (mapped). Otherwise null is
+        // handed to the handler registered under 3.
+        if (keyProvider.mScope == 0) {
+            FileKeyProvider bandKeyProvider = builder.mKeyProvider;
+            BandPredicate bandPredicate = builder.mBandPredicate;
+            OperationMonitor bandMonitor = builder.mMonitor;
+            DefaultBandHost bandHost = new DefaultBandHost(builderRecyclerView, builder.mBandOverlayId, bandKeyProvider, selectionPredicate);
+            bandHelper = new BandSelectionHelper(bandHost, scroller, bandKeyProvider, selectionTracker,
                     bandPredicate, focusDelegate, bandMonitor);
-            resetManager.a(bandHelper);
+            resetManager.addResetHandler(bandHelper);
         } else {
             bandHelper = null;
         }
-        touchRouter.f(3, new v_2(builder.i, builder.l, bandHelper));
+        touchRouter.set(3, new PointerDragEventInterceptor(builder.mDetailsLookup, builder.mOnDragInitiatedListener, bandHelper));
         tracker = selectionTracker;
         // The fragment's observer is added after the reset observer. During restore, observers are
         // notified from last to first, so the fragment is notified before the reset observer.
-        observers.add(new x_2(1, this));
+        observers.add(new SelectionObserverByKind(1, this));
 
         fileAdapter.selectionTracker = tracker;
 
@@ -319,33 +323,33 @@ public class FilesFragment extends Fragment {
         // The selection is restored only if the saved type name matches the storage class and an
         // entry array is present. Otherwise the bundle is ignored.
         if (savedInstanceState != null) {
-            BaseBundle state = savedInstanceState.getBundle("androidx.recyclerview.selection:" + tracker.h);
+            BaseBundle state = savedInstanceState.getBundle("androidx.recyclerview.selection:" + tracker.mSelectionId);
             if (state != null) {
-                s0_2 storageStrategy = tracker.e;
-                a0_2 restored = null;
+                StorageStrategy storageStrategy = tracker.mStorage;
+                Selection restored = null;
                 String type = state.getString("androidx.recyclerview.selection.type", null);
-                if (type != null && type.equals(((Class) storageStrategy.h).getCanonicalName())) {
+                if (type != null && type.equals(storageStrategy.mType.getCanonicalName())) {
                     long[] entries = state.getLongArray("androidx.recyclerview.selection.entries");
                     if (entries != null) {
-                        restored = new a0_2();
+                        restored = new Selection();
                         for (long entry : entries) {
-                            restored.g.add(entry);
+                            restored.mSelection.add(entry);
                         }
                     }
                 }
                 if (restored != null && !restored.isEmpty()) {
-                    for (Object key : restored.g) {
-                        // Only keys that were newly added trigger j(key, true). Keys already in
+                    for (Object key : restored.mSelection) {
+                        // Only keys that were newly added trigger notifyItemStateChanged(key, true). Keys already in
                         // the selection are skipped.
-                        if (tracker.a.g.add(key)) {
-                            tracker.j(key, true);
+                        if (tracker.mSelection.mSelection.add(key)) {
+                            tracker.notifyItemStateChanged(key, true);
                         }
                     }
-                    ArrayList trackerObservers = tracker.b;
+                    ArrayList trackerObservers = tracker.mObservers;
                     int size = trackerObservers.size();
-                    // Each observer's d() is called once, iterating from the end of the list.
+                    // Each observer's onSelectionRestored() is called once, iterating from the end of the list.
                     while (--size >= 0) {
-                        ((c0_2) trackerObservers.get(size)).d();
+                        ((SelectionTracker.SelectionObserver) trackerObservers.get(size)).onSelectionRestored();
                     }
                 }
             }
