@@ -1,10 +1,9 @@
 package app.carousel;
 
-import a1.y_2;
-
 import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.carousel.CarouselOrientationHelper;
 
-public final class CarouselAction extends y_2 {
+public final class CarouselAction extends CarouselOrientationHelper {
     /**
      * Only value reaches the superclass. layoutManager and kind are not stored.
      */

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-
-import androidx.appcompat.widget.i0_2;
+import android.widget.RadioButton;
 
 import attrs.StyleableAttrs;
 
@@ -19,7 +18,7 @@ import util.ThemeUtils;
 
 import widget.CompoundButtonTint;
 
-public final class MaterialRadioButton extends i0_2 {
+public final class MaterialRadioButton extends RadioButton {
     /**
      * Rows are matched in order and the first match wins. A negated id means that state must be
      * absent. Row i pairs with colors[i].
@@ -31,20 +30,20 @@ public final class MaterialRadioButton extends i0_2 {
     static {
         int[][] states = new int[4][];
         int[] state = new int[2];
-        state[0] = 16842910;
-        state[1] = 16842912;
+        state[0] = android.R.attr.state_enabled;
+        state[1] = android.R.attr.state_checked;
         states[0] = state;
         state = new int[2];
-        state[0] = 16842910;
-        state[1] = -16842912;
+        state[0] = android.R.attr.state_enabled;
+        state[1] = -android.R.attr.state_checked;
         states[1] = state;
         state = new int[2];
-        state[0] = -16842910;
-        state[1] = 16842912;
+        state[0] = -android.R.attr.state_enabled;
+        state[1] = android.R.attr.state_checked;
         states[2] = state;
         state = new int[2];
-        state[0] = -16842910;
-        state[1] = -16842912;
+        state[0] = -android.R.attr.state_enabled;
+        state[1] = -android.R.attr.state_checked;
         states[3] = state;
         STATE_COLORS = states;
     }

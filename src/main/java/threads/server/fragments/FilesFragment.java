@@ -7,10 +7,12 @@ import android.graphics.Rect;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
+import android.view.ActionMode;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -21,7 +23,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.SwitchMapObserver;
 import androidx.recyclerview.selection.BandPredicate;
 import androidx.recyclerview.selection.BandSelectionHelper;
 import androidx.recyclerview.selection.DefaultBandHost;
@@ -59,6 +61,8 @@ import callbacks.ClickCallback;
 import callbacks.FragmentCallback;
 import callbacks.LiveDataObserver;
 
+import dialog.MaterialAlertDialogBuilder;
+
 import dialogs.CopyClickListener;
 import dialogs.DialogClickListener;
 
@@ -72,6 +76,8 @@ import java.util.Objects;
 
 import models.FilesViewModel;
 import models.ViewModelObserver;
+
+import support.DialogParams;
 
 import app.files.FileStore;
 
@@ -92,7 +98,7 @@ public class FilesFragment extends Fragment {
     public FileAdapter fileAdapter;
     public RecyclerView recyclerView;
     public TextInputLayout directoryMenu;
-    public f.c_2 actionMode;
+    public ActionMode actionMode;
     public DefaultSelectionTracker tracker;
     public NavigationRailView navigationRail;
 
@@ -155,7 +161,7 @@ public class FilesFragment extends Fragment {
         try {
             if (isResumed()) {
                 if (actionMode != null) {
-                    actionMode.a();
+                    actionMode.finish();
                     actionMode = null;
                 }
             }
@@ -312,7 +318,7 @@ public class FilesFragment extends Fragment {
         ViewModelObserver mapper = new ViewModelObserver(viewModel);
         MediatorLiveData source = viewModel.state;
         MediatorLiveData mapped = new MediatorLiveData();
-        mapped.addSource(source, new z0_2(mapper, mapped));
+        mapped.addSource(source, new SwitchMapObserver(mapper, mapped));
         LifecycleOwner stateOwner = getViewLifecycleOwner();
         if (stateOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
@@ -375,8 +381,8 @@ public class FilesFragment extends Fragment {
 
     public final void showMultiaddrs() {
 
-        s2.b_2 alertDialog = new s2.b_2(requireContext());
-        alertDialog.e(R.string.multiaddrs);
+        MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(requireContext());
+        alertDialog.setTitleRes(R.string.multiaddrs);
 
         String content = "";
 
@@ -387,17 +393,17 @@ public class FilesFragment extends Fragment {
         }
 
         // message and buttons are set directly on the dialog parameters
-        d.e_2 params = (d.e_2) alertDialog.h;
-        params.f = content;
+        DialogParams params = (DialogParams) alertDialog.params;
+        params.message = content;
         String okText = getString(android.R.string.ok);
         DialogClickListener okListener = new DialogClickListener(2);
-        params.g = okText;
-        params.h = okListener;
+        params.positiveButtonText = okText;
+        params.positiveButtonListener = okListener;
         String copyText = getString(android.R.string.copy);
         CopyClickListener copyListener = new CopyClickListener(1, this, content);
-        params.k = copyText;
-        params.l = copyListener;
-        alertDialog.a().show();
+        params.neutralButtonText = copyText;
+        params.neutralButtonListener = copyListener;
+        alertDialog.create().show();
 
     }
 
@@ -435,11 +441,10 @@ public class FilesFragment extends Fragment {
      */
     public final void updateTabletMode() {
 
-        m1.b_2 calculator = m1.b_2.a();
-        l1.a_2 bounds = ((m1.c_2) calculator).b(requireActivity()).a;
+        WindowManager windowManager = requireActivity().getWindowManager();
+        Rect bounds = windowManager.getCurrentWindowMetrics().getBounds();
 
-        Rect rect = new Rect(bounds.a, bounds.b, bounds.c, bounds.d);
-        float dpWidth = rect.width() / getResources().getDisplayMetrics().density;
+        float dpWidth = bounds.width() / getResources().getDisplayMetrics().density;
 
         isTablet = (dpWidth >= 600f);
 

@@ -1,5 +1,7 @@
 package threads.server.fragments;
 
+import android.view.ActionMode;
+
 import androidx.recyclerview.selection.DefaultSelectionTracker;
 import androidx.recyclerview.selection.ResetManager;
 import androidx.recyclerview.selection.SelectionTracker;
@@ -51,14 +53,14 @@ public final class SelectionObserverByKind extends SelectionTracker.SelectionObs
         DefaultSelectionTracker tracker = fragment.tracker;
         if (tracker.hasSelection()) {
             if (fragment.actionMode == null) {
-                fragment.actionMode = new f.c_2(fragment.requireActivity()
-                        .startActionMode(new FragmentCallback(fragment, 4)));
+                fragment.actionMode = fragment.requireActivity()
+                        .startActionMode(new FragmentCallback(fragment, 4));
             }
-            fragment.actionMode.mode.setTitle(String.valueOf(tracker.mSelection.size()));
+            fragment.actionMode.setTitle(String.valueOf(tracker.mSelection.size()));
         } else if (fragment.actionMode != null) {
-            f.c_2 actionMode = fragment.actionMode;
+            ActionMode actionMode = fragment.actionMode;
             fragment.actionMode = null;
-            actionMode.a();
+            actionMode.finish();
         }
     }
 }

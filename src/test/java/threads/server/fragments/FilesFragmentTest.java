@@ -255,14 +255,14 @@ public class FilesFragmentTest {
         settle(fragment);
         assertTrue(fragment.tracker.isSelected(a));
         assertTrue(list.getChildAt(0).isActivated());
-        assertEquals("1", fragment.actionMode.mode.getTitle().toString());
+        assertEquals("1", fragment.actionMode.getTitle().toString());
         // the long press neither opened the directory
         assertEquals(2, rows(fragment).size());
 
         press(list, list.getChildAt(1), 50);
         settle(fragment);
         assertTrue(fragment.tracker.isSelected(b));
-        assertEquals("2", fragment.actionMode.mode.getTitle().toString());
+        assertEquals("2", fragment.actionMode.getTitle().toString());
         press(list, list.getChildAt(1), 50);
         assertFalse(fragment.tracker.isSelected(b));
 
@@ -273,7 +273,7 @@ public class FilesFragmentTest {
         assertTrue(fragment.recyclerView.getChildAt(0).isActivated());
         assertNotNull(fragment.actionMode);
 
-        fragment.actionMode.mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        fragment.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         settle(fragment);
         assertEquals(List.of("b|"), rows(fragment));
         assertNull(fragment.actionMode);
@@ -304,7 +304,7 @@ public class FilesFragmentTest {
         row(fragment, "docs").performClick();
         settle(fragment);
         press(list, row(fragment, "a.txt"), ViewConfiguration.getLongPressTimeout() + 100);
-        fragment.actionMode.mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        fragment.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         settle(fragment);
         assertEquals(List.of("inner"), FileStoreTest.links(store, run(() -> store.pageStore.getPage(docs))));
 
@@ -313,7 +313,7 @@ public class FilesFragmentTest {
         settle(fragment);
         press(list, row(fragment, "plan.doc"), ViewConfiguration.getLongPressTimeout() + 100);
         press(list, row(fragment, "docs"), 50);
-        fragment.actionMode.mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        fragment.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         settle(fragment);
         assertEquals(List.of(), rows(fragment));
         assertEquals(List.of(), FileStoreTest.links(store, FileStoreTest.root(store)));

@@ -1,15 +1,15 @@
-// Stand-in for the observer inside lifecycle's Transformations.switchMap (minified z0_2): each
+// Stand-in for the observer inside lifecycle's Transformations.switchMap: each
 // value picks, through mapper, the LiveData whose values result then follows.
 package androidx.lifecycle;
 
 import androidx.arch.core.util.Function;
 
-public final class z0_2 implements Observer {
+public final class SwitchMapObserver implements Observer {
     public final Function mapper;
     public final MediatorLiveData result;
     public LiveData source;
 
-    public z0_2(Function mapper, MediatorLiveData result) {
+    public SwitchMapObserver(Function mapper, MediatorLiveData result) {
         this.mapper = mapper;
         this.result = result;
     }
