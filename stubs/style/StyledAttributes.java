@@ -1,16 +1,7 @@
-// Stand-in for Material's ThemeEnforcement.obtainStyledAttributes (the radio button's copy), with
-// the flags value the file store reads.
+// Holds the flags value the file store reads (its copy of Material's
+// ThemeEnforcement.obtainStyledAttributes went: internal/ThemeEnforcement is the one in use).
 package style;
-
-import android.content.Context;
-import android.content.res.TypedArray;
-import android.util.AttributeSet;
 
 public final class StyledAttributes {
     public static int flags;
-
-    public static TypedArray obtainStyledAttributes(Context context, AttributeSet set, int[] attrs,
-                                                    int defStyleAttr, int defStyleRes) {
-        return context.obtainStyledAttributes(set, attrs, defStyleAttr, defStyleRes);
-    }
 }

@@ -14,14 +14,16 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
+import com.google.android.material.resources.MaterialAttributes;
+
 public final class ThemeUtils {
 
     public static Context wrapContext(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
-        return themes.ThemeUtils.wrap(context, set, defStyleAttr, defStyleRes);
+        return MaterialAttributes.wrap(context, set, defStyleAttr, defStyleRes);
     }
 
     public static int resolveColor(View view, int attr) {
-        android.util.TypedValue value = themes.ThemeUtils.resolveOrThrow(view.getContext(), attr,
+        android.util.TypedValue value = MaterialAttributes.resolveOrThrow(view.getContext(), attr,
                 view.getClass().getCanonicalName());
         return value.resourceId != 0 ? view.getContext().getColor(value.resourceId) : value.data;
     }

@@ -20,13 +20,11 @@ import android.view.ContextThemeWrapper;
 import androidx.core.view.ViewCompat;
 import compat.ViewCompatState;
 
-import shape.MaterialShapeDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
-import themes.ThemeUtils;
+import com.google.android.material.resources.MaterialAttributes;
 
-import attrs.StyledAttributes;
-
-import styleable.StyleableAttrs;
+import com.google.android.material.internal.ThemeEnforcement;
 
 import res.ResourcesCompat;
 
@@ -56,10 +54,10 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
         // The values are read by index: 2 is start, 3 is top, 1 is end and 0 is bottom. Each falls
         // back to its dimension resource when the attribute is absent.
         TypedArray a =
-                StyledAttributes.obtainStyledAttributes(
+                ThemeEnforcement.obtainStyledAttributes(
                         materialAlertDialogThemedContext,
                         null,
-                        StyleableAttrs.materialAlertDialog,
+                        R.styleable.MaterialAlertDialog,
                         R.attr.alertDialogStyle,
                         R.style.MaterialAlertDialog_MaterialComponents);
         int backgroundInsetStart =
@@ -108,7 +106,7 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
                         backgroundInsetBottom);
 
         TypedValue surfaceValue =
-                ThemeUtils.resolveOrThrow(
+                MaterialAttributes.resolveOrThrow(
                         materialAlertDialogThemedContext,
                         R.attr.colorSurface,
                         MaterialAlertDialogBuilder.class.getCanonicalName());
@@ -124,7 +122,7 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
         a =
                 materialAlertDialogThemedContext.obtainStyledAttributes(
                         null,
-                        StyleableAttrs.materialAlertDialog,
+                        R.styleable.MaterialAlertDialog,
                         R.attr.alertDialogStyle,
                         R.style.MaterialAlertDialog_MaterialComponents);
         // Index 4 sets the fill color, falling back to the surface color.
@@ -164,7 +162,7 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
      */
     private static Context createMaterialAlertDialogThemedContext(Context context) {
         int materialAlertDialogOverlayResId = resolveMaterialAlertDialogThemeOverlay(context);
-        Context contextThemeWrapper = ThemeUtils.wrap(context, null,
+        Context contextThemeWrapper = MaterialAttributes.wrap(context, null,
                 R.attr.alertDialogStyle,
                 R.style.MaterialAlertDialog_MaterialComponents);
 
@@ -176,7 +174,7 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
 
     private static int resolveMaterialAlertDialogThemeOverlay(Context context) {
         TypedValue materialAlertDialogThemeOverlay =
-                ThemeUtils.resolve(context, R.attr.materialAlertDialogTheme);
+                MaterialAttributes.resolve(context, R.attr.materialAlertDialogTheme);
         // Returns 0 when the attribute is not set in the theme.
         return (materialAlertDialogThemeOverlay == null) ? 0 : materialAlertDialogThemeOverlay.data;
     }

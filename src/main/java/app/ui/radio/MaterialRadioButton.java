@@ -6,17 +6,14 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import attrs.StyleableAttrs;
+import androidx.core.widget.CompoundButtonCompat;
 
-import style.StyledAttributes;
-
-import support.ColorResources;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
 
 import threads.server.R;
 
 import util.ThemeUtils;
-
-import widget.CompoundButtonTint;
 
 public final class MaterialRadioButton extends RadioButton {
     /**
@@ -53,9 +50,9 @@ public final class MaterialRadioButton extends RadioButton {
         // base class reads attributes.
         super(ThemeUtils.wrapContext(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
         Context themedContext = getContext();
-        TypedArray attributes = StyledAttributes.obtainStyledAttributes(themedContext, attributeSet, StyleableAttrs.ATTRS, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attributeSet, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         if (attributes.hasValue(0)) {
-            CompoundButtonTint.set(this, ColorResources.getColorStateList(themedContext, attributes, 0));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, attributes, 0));
         }
         this.useMaterialThemeColors = attributes.getBoolean(1, false);
         attributes.recycle();
@@ -84,7 +81,7 @@ public final class MaterialRadioButton extends RadioButton {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Skipped when a tint is already set, so a tint given in XML wins.
-        if (this.useMaterialThemeColors && CompoundButtonTint.get(this) == null) {
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -92,6 +89,6 @@ public final class MaterialRadioButton extends RadioButton {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         // Turning this off clears the tint to null rather than restoring an earlier one.
-        CompoundButtonTint.set(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 }

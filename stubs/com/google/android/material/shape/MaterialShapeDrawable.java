@@ -1,6 +1,6 @@
 // Stand-in for Material's MaterialShapeDrawable: a GradientDrawable with a fill colour and rounded
 // corners from its shape appearance model.
-package shape;
+package com.google.android.material.shape;
 
 import android.content.Context;
 import android.content.res.ColorStateList;

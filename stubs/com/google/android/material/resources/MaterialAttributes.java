@@ -1,5 +1,6 @@
-// Stand-in for Material's MaterialThemeOverlay.wrap and MaterialAttributes.resolve/resolveOrThrow.
-package themes;
+// Stand-in for Material's MaterialAttributes.resolve/resolveOrThrow, holding MaterialThemeOverlay.wrap
+// too.
+package com.google.android.material.resources;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -9,7 +10,7 @@ import android.view.ContextThemeWrapper;
 
 import threads.server.R;
 
-public final class ThemeUtils {
+public final class MaterialAttributes {
 
     /** Wraps the context in the theme overlay the view's attributes or style name, if any. */
     public static Context wrap(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
