@@ -3,6 +3,7 @@
 package androidx.recyclerview.selection;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,10 +12,7 @@ import threads.server.fragments.RecyclerViewHelperByKind;
 
 public abstract class SelectionTracker {
 
-    /**
-     * SelectionTracker.Builder, with its fields in the library's order; the gesture tool types are
-     * the finger's, the pointer tool types the mouse's.
-     */
+    /** SelectionTracker.Builder, with its fields in the library's order. */
     public static final class Builder {
         public final RecyclerView mRecyclerView;
         public final RecyclerView.Adapter mAdapter;
@@ -31,8 +29,8 @@ public abstract class SelectionTracker {
         public DefaultListener mOnContextClickListener;
         public final BandPredicate mBandPredicate = new BandPredicate();
         public final int mBandOverlayId = 0;
-        public final int[] mGestureToolTypes = {1};
-        public final int[] mPointerToolTypes = {3};
+        public final int[] mGestureToolTypes = {MotionEvent.TOOL_TYPE_FINGER};
+        public final int[] mPointerToolTypes = {MotionEvent.TOOL_TYPE_MOUSE};
 
         public Builder(RecyclerView recyclerView, FileKeyProvider keyProvider,
                        RecyclerViewHelperByKind detailsLookup, StorageStrategy storage) {

@@ -20,7 +20,6 @@ public final class CarouselLayoutListener implements View.OnLayoutChangeListener
 
     @Override // android.view.View.OnLayoutChangeListener
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int kind = this.kind;
         CarouselLayoutManager carouselLayoutManager = this.layoutManager;
         switch (kind) {
             case 0:

@@ -10,6 +10,7 @@ import android.provider.DocumentsContract;
 import android.view.ActionMode;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,7 +25,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.SwitchMapObserver;
-import androidx.recyclerview.selection.BandPredicate;
 import androidx.recyclerview.selection.BandSelectionHelper;
 import androidx.recyclerview.selection.DefaultBandHost;
 import androidx.recyclerview.selection.DefaultListener;
@@ -36,7 +36,6 @@ import androidx.recyclerview.selection.GestureSelectionHelper;
 import androidx.recyclerview.selection.HapticPerformer;
 import androidx.recyclerview.selection.ItemTouchRouter;
 import androidx.recyclerview.selection.MouseInputHandler;
-import androidx.recyclerview.selection.OperationMonitor;
 import androidx.recyclerview.selection.PointerDragEventInterceptor;
 import androidx.recyclerview.selection.ResetManager;
 import androidx.recyclerview.selection.SelectAnythingPredicate;
@@ -133,9 +132,8 @@ public class FilesFragment extends Fragment {
             Selection selection = selectionTracker.mSelection;
             if (!selection.isEmpty()) {
                 String key = "androidx.recyclerview.selection:" + selectionTracker.mSelectionId;
-                StorageStrategy storage = selectionTracker.mStorage;
                 Bundle state = new Bundle();
-                state.putString("androidx.recyclerview.selection.type", storage.mType.getCanonicalName());
+                state.putString("androidx.recyclerview.selection.type", selectionTracker.mStorage.mType.getCanonicalName());
                 // Every selection key is unboxed as a Long, so a selection holding any other key
                 // type would throw here.
                 long[] entries = new long[selection.size()];
@@ -193,7 +191,7 @@ public class FilesFragment extends Fragment {
         directoryMenu = view.findViewById(R.id.dropdown_directory_menu);
 
         FragmentActivity activity = requireActivity();
-        filesViewModel = (FilesViewModel) new ViewModelProvider(activity).get(FilesViewModel.class);
+        filesViewModel = new ViewModelProvider(activity).get(FilesViewModel.class);
 
         LiveData fileAction = filesViewModel.fileAction;
         // the view lifecycle owner only exists while the view does
@@ -222,10 +220,8 @@ public class FilesFragment extends Fragment {
         SelectionTracker.Builder builder = new SelectionTracker.Builder(recyclerView, new FileKeyProvider(fileAdapter),
                 new RecyclerViewHelperByKind(recyclerView, 2), new StorageStrategy(24));
         SelectAnythingPredicate selectionPredicate = builder.mSelectionPredicate;
-        StorageStrategy storage = builder.mStorage;
-        String selectionId = builder.mSelectionId;
         FileKeyProvider keyProvider = builder.mKeyProvider;
-        DefaultSelectionTracker selectionTracker = new DefaultSelectionTracker(selectionId, keyProvider, selectionPredicate, storage);
+        DefaultSelectionTracker selectionTracker = new DefaultSelectionTracker(builder.mSelectionId, keyProvider, selectionPredicate, builder.mStorage);
         RecyclerView builderRecyclerView = builder.mRecyclerView;
         ViewPostRunner poster = new ViewPostRunner(builderRecyclerView, 2);
         RecyclerView.Adapter adapter = builder.mAdapter;
@@ -234,15 +230,14 @@ public class FilesFragment extends Fragment {
         ViewAutoScroller scroller = new ViewAutoScroller(new RecyclerViewHelperByKind(builderRecyclerView, 1));
         GestureRouter gestureListener = new GestureRouter();
         GestureDetector gestureDetector = new GestureDetector(builder.mContext, gestureListener);
-        OperationMonitor monitor = builder.mMonitor;
         GestureSelectionHelper gestureHelper = new GestureSelectionHelper(selectionTracker, selectionPredicate,
-                new RecyclerViewHelperByKind(builderRecyclerView, 0), scroller, monitor);
+                new RecyclerViewHelperByKind(builderRecyclerView, 0), scroller, builder.mMonitor);
         ItemTouchRouter touchRouter = new ItemTouchRouter();
         ItemTouchRouter detectorListener = new ItemTouchRouter(gestureDetector);
         ItemTouchRouter fallbackRouter = new ItemTouchRouter();
         EventBackstop backstop = new EventBackstop();
         ItemTouchRouter backstopListener = new ItemTouchRouter(backstop);
-        fallbackRouter.set(1, backstopListener);
+        fallbackRouter.set(MotionEvent.TOOL_TYPE_FINGER, backstopListener);
         builderRecyclerView.addOnItemTouchListener(touchRouter);
         builderRecyclerView.addOnItemTouchListener(detectorListener);
         builderRecyclerView.addOnItemTouchListener(fallbackRouter);
@@ -253,7 +248,7 @@ public class FilesFragment extends Fragment {
         Preconditions.checkArgument(resetObserver != null);
         ArrayList observers = selectionTracker.mObservers;
         observers.add(resetObserver);
-        touchRouter.set(0, resetManager.mInputListener);
+        touchRouter.set(MotionEvent.TOOL_TYPE_UNKNOWN, resetManager.mInputListener);
         resetManager.addResetHandler(selectionTracker);
         resetManager.addResetHandler(builder.mMonitor.mResettable);
         resetManager.addResetHandler(gestureHelper);
@@ -269,16 +264,12 @@ public class FilesFragment extends Fragment {
         builder.mOnItemActivatedListener = activatedListener == null ? new DefaultListener() : activatedListener;
         DefaultListener contextClickListener = builder.mOnContextClickListener;
         builder.mOnContextClickListener = contextClickListener == null ? new DefaultListener() : contextClickListener;
-        FileKeyProvider touchKeyProvider = builder.mKeyProvider;
-        RecyclerViewHelperByKind touchLookup = builder.mDetailsLookup;
         androidx.activity.RunnableByMode onGestureStart = new androidx.activity.RunnableByMode(7, gestureHelper);
-        DefaultListener touchDragListener = builder.mOnDragInitiatedListener;
-        DefaultListener touchActivatedListener = builder.mOnItemActivatedListener;
         SelectAnythingPredicate focusDelegate = builder.mFocusDelegate;
         HapticPerformer hapticPerformer = new HapticPerformer(10, builder);
         androidx.activity.RunnableByMode onBackstop = new androidx.activity.RunnableByMode(8, backstop);
-        TouchInputHandler touchHandler = new TouchInputHandler(selectionTracker, touchKeyProvider, touchLookup, selectionPredicate,
-                onGestureStart, touchDragListener, touchActivatedListener, focusDelegate,
+        TouchInputHandler touchHandler = new TouchInputHandler(selectionTracker, builder.mKeyProvider, builder.mDetailsLookup, selectionPredicate,
+                onGestureStart, builder.mOnDragInitiatedListener, builder.mOnItemActivatedListener, focusDelegate,
                 hapticPerformer, onBackstop);
         ToolHandlerRegistry toolHandlers = gestureListener.mDelegates;
         // Tool types in builder.mGestureToolTypes get the touch handler and the gesture helper. Tool
@@ -293,19 +284,17 @@ public class FilesFragment extends Fragment {
         }
         BandSelectionHelper bandHelper;
         // The band helper exists only when keyProvider.mScope is 0 (mapped). Otherwise null is
-        // handed to the handler registered under 3.
+        // handed to the handler registered for the mouse.
         if (keyProvider.mScope == 0) {
             FileKeyProvider bandKeyProvider = builder.mKeyProvider;
-            BandPredicate bandPredicate = builder.mBandPredicate;
-            OperationMonitor bandMonitor = builder.mMonitor;
             DefaultBandHost bandHost = new DefaultBandHost(builderRecyclerView, builder.mBandOverlayId, bandKeyProvider, selectionPredicate);
             bandHelper = new BandSelectionHelper(bandHost, scroller, bandKeyProvider, selectionTracker,
-                    bandPredicate, focusDelegate, bandMonitor);
+                    builder.mBandPredicate, focusDelegate, builder.mMonitor);
             resetManager.addResetHandler(bandHelper);
         } else {
             bandHelper = null;
         }
-        touchRouter.set(3, new PointerDragEventInterceptor(builder.mDetailsLookup, builder.mOnDragInitiatedListener, bandHelper));
+        touchRouter.set(MotionEvent.TOOL_TYPE_MOUSE, new PointerDragEventInterceptor(builder.mDetailsLookup, builder.mOnDragInitiatedListener, bandHelper));
         tracker = selectionTracker;
         // The fragment's observer is added after the reset observer. During restore, observers are
         // notified from last to first, so the fragment is notified before the reset observer.
@@ -316,9 +305,8 @@ public class FilesFragment extends Fragment {
         // view model state mapped through ViewModelObserver
         FilesViewModel viewModel = filesViewModel;
         ViewModelObserver mapper = new ViewModelObserver(viewModel);
-        MediatorLiveData source = viewModel.state;
         MediatorLiveData mapped = new MediatorLiveData();
-        mapped.addSource(source, new SwitchMapObserver(mapper, mapped));
+        mapped.addSource(viewModel.state, new SwitchMapObserver(mapper, mapped));
         LifecycleOwner stateOwner = getViewLifecycleOwner();
         if (stateOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
@@ -331,10 +319,9 @@ public class FilesFragment extends Fragment {
         if (savedInstanceState != null) {
             BaseBundle state = savedInstanceState.getBundle("androidx.recyclerview.selection:" + tracker.mSelectionId);
             if (state != null) {
-                StorageStrategy storageStrategy = tracker.mStorage;
                 Selection restored = null;
                 String type = state.getString("androidx.recyclerview.selection.type", null);
-                if (type != null && type.equals(storageStrategy.mType.getCanonicalName())) {
+                if (type != null && type.equals(tracker.mStorage.mType.getCanonicalName())) {
                     long[] entries = state.getLongArray("androidx.recyclerview.selection.entries");
                     if (entries != null) {
                         restored = new Selection();
