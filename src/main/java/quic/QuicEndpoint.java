@@ -1,6 +1,6 @@
 package quic;
 
-import androidx.lifecycle.c0_2;
+import app.util.ProtocolRegistry;
 import tls.ConnectionOptions;
 import functions.MappingFunction;
 import server.StreamHandlerFactory;
@@ -33,7 +33,7 @@ public final class QuicEndpoint implements ConnectionListener
     public final ConcurrentHashMap<Token,DatagramHandler> connections = new ConcurrentHashMap<>();
     public final ReceiverLoop dispatcher;
     public Consumer errorSink;
-    public final c0_2 tokenCache = new c0_2(5);
+    public final ProtocolRegistry tokenCache = new ProtocolRegistry(5);
     public final X509TrustManager trustManager;
     public static final int PLACE_HOLDER = 0;
     public final ConnectionOptions initialKeys;

@@ -1,6 +1,6 @@
 package quic;
 
-import androidx.lifecycle.c0_2;
+import app.util.ProtocolRegistry;
 import errors.ErrorCode;
 import app.elnedor.Multihash;
 import tech.kwik.agent15.TlsConstants.CipherSuite;
@@ -28,7 +28,7 @@ public final class ServerConnection extends QuicConnection
         implements DatagramHandler {
 
 
-    public final c0_2 owner;
+    public final ProtocolRegistry owner;
 
     public final QuicEndpoint endpoint;
     public final TlsHandshake handshake;
@@ -48,7 +48,7 @@ public final class ServerConnection extends QuicConnection
                             DatagramSocket socket, InetSocketAddress localAddress,
                             byte[] sourceId, byte[] destinationId,
                             ConnectionOptions remote,
-                            c0_2 owner,
+                            ProtocolRegistry owner,
                             ConnectionListener listener,
                             ErrorCode close,
                             Function<PacketSpace, Long> sequencer) {

@@ -1,6 +1,6 @@
 package quic;
 
-import androidx.lifecycle.c0_2;
+import app.util.ProtocolRegistry;
 import errors.ErrorCode;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -21,7 +21,7 @@ public final class ServerConnectionCandidate implements DatagramHandler {
     public final QuicEndpoint endpoint;
     public final ConnectionListener listener;
     public final AtomicReference currentConnection;
-    public final c0_2 clock;
+    public final ProtocolRegistry clock;
     public final X509TrustManager trustManager;
     public final DatagramSocket socket;
     public final Function connectionFactory;
@@ -30,7 +30,7 @@ public final class ServerConnectionCandidate implements DatagramHandler {
     public final QuicVersion version;
 
     public ServerConnectionCandidate(QuicEndpoint endpoint, X509TrustManager trustManager,
-                              DatagramSocket socket, ConnectionOptions options, c0_2 clock, ConnectionListener listener,
+                              DatagramSocket socket, ConnectionOptions options, ProtocolRegistry clock, ConnectionListener listener,
                               Function connectionFactory, QuicVersion version,
                               InetSocketAddress remoteAddress, byte[] token) {
         this.currentConnection = new AtomicReference<>();

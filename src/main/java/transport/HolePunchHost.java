@@ -74,7 +74,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
         } catch (CertificateEncodingException exception) {
             throw new IllegalStateException(exception);
         }
-        Map protocols = endpoint.tokenCache.a;
+        Map protocols = endpoint.tokenCache.handlers;
         protocols.put("/multistream/1.0.0", new StopHandler(0));
         protocols.put("/ipfs/id/1.0.0", new IdentifyHandler(this, 0));
         protocols.put("/ipfs/id/push/1.0.0", new IdentifyHandler(this, 1));
@@ -174,7 +174,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
         try {
             Crypto$PublicKey key = Crypto$PublicKey.parseFrom(
                     KeyUtil.marshalPublicKey(config.credentials.keyPair.getPublic()));
-            Set<String> protocols = new TreeSet<String>(endpoint.tokenCache.a.keySet());
+            Set<String> protocols = new TreeSet<String>(endpoint.tokenCache.handlers.keySet());
             return IdentifyProtocol.buildIdentifyMessage(key, protocols, getMultiaddrs());
         } catch (IOException exception) {
             throw new IllegalStateException(exception);
@@ -193,7 +193,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
     @Override
     public void onProtocol(AbstractStream stream, String token) throws Exception {
         Stream s = (Stream) stream;
-        ProtocolHandler handler = (ProtocolHandler) endpoint.tokenCache.a.get(token);
+        ProtocolHandler handler = (ProtocolHandler) endpoint.tokenCache.handlers.get(token);
         if (handler == null) {
             s.write(ProtoUtil.writeStrings("na"), false);
             return;

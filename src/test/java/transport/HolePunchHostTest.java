@@ -118,7 +118,7 @@ public class HolePunchHostTest {
         assertEquals(null, info.observed);
 
         // b answers with another host's record: its key is not the connection's peer
-        b.endpoint.tokenCache.a.put("/ipfs/id/1.0.0", new IdentifyHandler(host(), 0));
+        b.endpoint.tokenCache.handlers.put("/ipfs/id/1.0.0", new IdentifyHandler(host(), 0));
         try {
             IdentifyProtocol.requestIdentify(a.getPeerId(), connection).get(5, TimeUnit.SECONDS);
             fail();
@@ -134,8 +134,8 @@ public class HolePunchHostTest {
         HolePunchHost b = host();
         HolePunchHost other = host();
         BlockingQueue<Object> checked = new LinkedBlockingQueue<>();
-        IdentifyHandler push = (IdentifyHandler) b.endpoint.tokenCache.a.get("/ipfs/id/push/1.0.0");
-        b.endpoint.tokenCache.a.put("/ipfs/id/push/1.0.0", new app.util.ProtocolHandler() {
+        IdentifyHandler push = (IdentifyHandler) b.endpoint.tokenCache.handlers.get("/ipfs/id/push/1.0.0");
+        b.endpoint.tokenCache.handlers.put("/ipfs/id/push/1.0.0", new app.util.ProtocolHandler() {
             public void onMessage(Stream stream, byte[] data) {
                 try {
                     push.onMessage(stream, data);

@@ -13,7 +13,7 @@ import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.c0_2;
+import app.util.ProtocolRegistry;
 
 import com.google.protobuf.CodedInputStream;
 
@@ -144,10 +144,10 @@ public final class FileStore {
         quicEndpoint.errorSink = collector;
 
         Protocol handler = new Protocol(requestHandler, errorCode);
-        c0_2 protocols = quicEndpoint.tokenCache;
+        ProtocolRegistry protocols = quicEndpoint.tokenCache;
         // One handler serves both protocol names.
-        protocols.a.put("libp2p", handler);
-        protocols.a.put("/lite/swap/1.0.0", handler);
+        protocols.handlers.put("libp2p", handler);
+        protocols.handlers.put("/lite/swap/1.0.0", handler);
 
         // The listener thread runs from here on, before host is assigned.
         quicEndpoint.dispatcher.thread.start();
