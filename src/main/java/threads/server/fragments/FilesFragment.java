@@ -350,18 +350,18 @@ public class FilesFragment extends Fragment {
     }
 
     /**
-     * On tablets the argument is ignored. On phones only the extended button changes: e(0) when
-     * true, e(1) when false.
+     * On tablets the argument is ignored. On phones only the extended button changes:
+     * performMotion(0) when true, performMotion(1) when false.
      */
-    public final void updateFabVisibility(boolean isBoolean) {
+    public final void updateFabVisibility(boolean showExtended) {
         if (isTablet) {
-            extendedFloatingActionButton.e(1);
-            floatingActionButton.f(true);
+            extendedFloatingActionButton.performMotion(1);
+            floatingActionButton.show(true);
         } else {
-            if (isBoolean) {
-                extendedFloatingActionButton.e(0);
+            if (showExtended) {
+                extendedFloatingActionButton.performMotion(0);
             } else {
-                extendedFloatingActionButton.e(1);
+                extendedFloatingActionButton.performMotion(1);
             }
         }
     }
@@ -412,9 +412,9 @@ public class FilesFragment extends Fragment {
             }
 
             // current value, or null while the live data is still unset
-            Boolean isFetch = (Boolean) filesViewModel.fileAction.getValue();
-            Objects.requireNonNull(isFetch);
-            updateFabVisibility(isFetch);
+            Boolean showExtended = (Boolean) filesViewModel.fileAction.getValue();
+            Objects.requireNonNull(showExtended);
+            updateFabVisibility(showExtended);
 
         } catch (Throwable throwable) {
             // ignore exception

@@ -13,7 +13,7 @@ public class ExtendedFloatingActionButton extends Button {
     }
 
     /** performMotion(strategy, null): 0 = show, 1 = hide. */
-    public void e(int strategy) {
+    public void performMotion(int strategy) {
         switch (strategy) {
             case 0:
                 setVisibility(VISIBLE);

@@ -12,7 +12,7 @@ public class FloatingActionButton extends ImageButton {
     }
 
     /** show(null, fromUser). */
-    public void f(boolean fromUser) {
+    public void show(boolean fromUser) {
         setVisibility(VISIBLE);
     }
 }
