@@ -6,14 +6,14 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 
 public class AlertDialogBuilder {
-    public final Object params;
+    public final DialogParams params;
 
     public AlertDialogBuilder(Context context, int themeResId) {
         params = new DialogParams(themeResId == 0 ? context : new ContextThemeWrapper(context, themeResId));
     }
 
     public AlertDialog create() {
-        DialogParams p = (DialogParams) params;
+        DialogParams p = params;
         AlertDialog dialog = new AlertDialog(p.context);
         dialog.setTitle(p.title);
         if (p.message != null) {

@@ -13,12 +13,10 @@ import android.view.Window;
 
 import support.AlertDialog;
 import support.AlertDialogBuilder;
-import support.DialogParams;
 
 import android.view.ContextThemeWrapper;
 
 import androidx.core.view.ViewCompat;
-import compat.ViewCompatState;
 
 import com.google.android.material.shape.MaterialShapeDrawable;
 
@@ -26,13 +24,9 @@ import com.google.android.material.resources.MaterialAttributes;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
-import res.ResourcesCompat;
-
 import androidx.core.content.ContextCompat;
 
 import threads.server.R;
-
-import java.util.WeakHashMap;
 
 /**
  * Builds a dialog with a themed context and an inset shape background. Its touch listener treats
@@ -48,11 +42,10 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
         // passed to the superclass.
         super(createMaterialAlertDialogThemedContext(context),
                 resolveMaterialAlertDialogThemeOverlay(context));
-        Context materialAlertDialogThemedContext = ((DialogParams) params).context;
+        Context materialAlertDialogThemedContext = params.context;
         Resources.Theme materialAlertDialogWindowTheme =
                 materialAlertDialogThemedContext.getTheme();
-        // The values are read by index: 2 is start, 3 is top, 1 is end and 0 is bottom. Each falls
-        // back to its dimension resource when the attribute is absent.
+        // Each inset falls back to its dimension resource when the attribute is absent.
         TypedArray a =
                 ThemeEnforcement.obtainStyledAttributes(
                         materialAlertDialogThemedContext,
@@ -62,28 +55,28 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
                         R.style.MaterialAlertDialog_MaterialComponents);
         int backgroundInsetStart =
                 a.getDimensionPixelSize(
-                        2,
+                        R.styleable.MaterialAlertDialog_backgroundInsetStart,
                         materialAlertDialogThemedContext
                                 .getResources()
                                 .getDimensionPixelSize(
                                         R.dimen.mtrl_alert_dialog_background_inset_start));
         int backgroundInsetTop =
                 a.getDimensionPixelSize(
-                        3,
+                        R.styleable.MaterialAlertDialog_backgroundInsetTop,
                         materialAlertDialogThemedContext
                                 .getResources()
                                 .getDimensionPixelSize(
                                         R.dimen.mtrl_alert_dialog_background_inset_top));
         int backgroundInsetEnd =
                 a.getDimensionPixelSize(
-                        1,
+                        R.styleable.MaterialAlertDialog_backgroundInsetEnd,
                         materialAlertDialogThemedContext
                                 .getResources()
                                 .getDimensionPixelSize(
                                         R.dimen.mtrl_alert_dialog_background_inset_end));
         int backgroundInsetBottom =
                 a.getDimensionPixelSize(
-                        0,
+                        R.styleable.MaterialAlertDialog_backgroundInsetBottom,
                         materialAlertDialogThemedContext
                                 .getResources()
                                 .getDimensionPixelSize(
@@ -114,7 +107,6 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
         // A nonzero resourceId means the attribute points to a color resource. Otherwise data
         // holds the color value itself.
         if (surfaceValue.resourceId != 0) {
-            Object lock = ResourcesCompat.lock;
             surfaceColor = ContextCompat.getColor(materialAlertDialogThemedContext, surfaceValue.resourceId);
         } else {
             surfaceColor = surfaceValue.data;
@@ -125,8 +117,8 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
                         R.styleable.MaterialAlertDialog,
                         R.attr.alertDialogStyle,
                         R.style.MaterialAlertDialog_MaterialComponents);
-        // Index 4 sets the fill color, falling back to the surface color.
-        int displayCutoutColor = a.getColor(4, surfaceColor);
+        // The background tint sets the fill color, falling back to the surface color.
+        int backgroundColor = a.getColor(R.styleable.MaterialAlertDialog_backgroundTint, surfaceColor);
 
         a.recycle();
 
@@ -138,14 +130,14 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
                         R.style.MaterialAlertDialog_MaterialComponents);
 
         materialShapeDrawable.initializeElevationOverlay(materialAlertDialogThemedContext);
-        materialShapeDrawable.setFillColor(ColorStateList.valueOf(displayCutoutColor));
+        materialShapeDrawable.setFillColor(ColorStateList.valueOf(backgroundColor));
 
         TypedValue dialogCornerRadius = new TypedValue();
         materialAlertDialogWindowTheme.resolveAttribute(
                 android.R.attr.dialogCornerRadius, dialogCornerRadius, true);
         float dialogCornerRadiusDimension =
                 dialogCornerRadius.getDimension(
-                        ((DialogParams) params).context.getResources().getDisplayMetrics());
+                        params.context.getResources().getDisplayMetrics());
 
         // The theme's corner radius is applied only when it resolves to a dimension of zero or
         // more. Otherwise the drawable keeps its styled corners.
@@ -181,13 +173,12 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
 
 
     public void setTitle(String title) {
-        ((DialogParams) params).title = title;
+        params.title = title;
     }
 
     public void setTitleRes(int titleId) {
-        DialogParams p = (DialogParams) params;
         // The title text is resolved against the themed context.
-        p.title = p.context.getText(titleId);
+        params.title = params.context.getText(titleId);
     }
 
     @Override
@@ -197,7 +188,6 @@ public final class MaterialAlertDialogBuilder extends AlertDialogBuilder {
         View decorView = window.getDecorView();
         Drawable dialogBackground = background;
         if (dialogBackground instanceof MaterialShapeDrawable) {
-            WeakHashMap viewMap = ViewCompatState.viewMap;
             ((MaterialShapeDrawable) dialogBackground).setElevation(ViewCompat.getElevation(decorView));
         }
         // The insets used for drawing are the same ones passed to the touch listener, so the drawn

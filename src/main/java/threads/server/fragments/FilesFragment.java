@@ -380,7 +380,7 @@ public class FilesFragment extends Fragment {
         }
 
         // message and buttons are set directly on the dialog parameters
-        DialogParams params = (DialogParams) alertDialog.params;
+        DialogParams params = alertDialog.params;
         params.message = content;
         String okText = getString(android.R.string.ok);
         DialogClickListener okListener = new DialogClickListener(2);
