@@ -1,18 +1,12 @@
-// Stand-in for Material's MaterialThemeOverlay.wrap and MaterialColors.getColor/layer, and for the
-// cursor helpers of Room's generated code (DBUtil.query, CursorUtil.getColumnIndexOrThrow).
+// Stand-in for Material's MaterialThemeOverlay.wrap and MaterialColors.getColor/layer.
 package util;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
-import androidx.room.RoomDatabase;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
-import androidx.sqlite.db.SupportSQLiteQuery;
 
 import com.google.android.material.resources.MaterialAttributes;
 
@@ -31,13 +25,5 @@ public final class ThemeUtils {
     public static int compositeColor(int backgroundColor, int overlayColor, float overlayAlpha) {
         int alpha = Math.round(Color.alpha(overlayColor) * overlayAlpha);
         return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(overlayColor, alpha), backgroundColor);
-    }
-
-    public static Cursor query(RoomDatabase database, SupportSQLiteQuery query) {
-        return DBUtil.query(database, query, false, null);
-    }
-
-    public static int getColumnIndexOrThrow(Cursor cursor, String name) {
-        return CursorUtil.getColumnIndexOrThrow(cursor, name);
     }
 }

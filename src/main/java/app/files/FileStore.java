@@ -32,6 +32,8 @@ import app.util.ProtoUtil;
 
 import db.Database;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import errors.ErrorCode;
 
@@ -72,8 +74,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import state.Reachability;
 
-import style.StyledAttributes;
-
 import support.InsertAdapter;
 import support.Request;
 
@@ -85,8 +85,6 @@ import transport.HolePunchHost;
 import transport.HostConfig;
 import transport.Protocol;
 import transport.Resolver;
-
-import util.ThemeUtils;
 
 /**
  * Process-wide singleton from getInstance. The lock serializes directory changes: createDirectory,
@@ -368,7 +366,6 @@ public final class FileStore {
         if (mimeType == null || mimeType.isEmpty() || mimeType.equals(
                 "application/octet-stream")) {
 
-            int flags = StyledAttributes.flags;
             String tmpMimeType = null;
             try {
                 Optional<String> result1 = Optional.ofNullable(name);
@@ -473,15 +470,15 @@ public final class FileStore {
         }
         Database database = writer.database;
         database.assertNotMainThread();
-        Cursor cursor = ThemeUtils.query(database, query);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         IpnsEntity entity;
         try {
-            int peerIdIndex = ThemeUtils.getColumnIndexOrThrow(cursor, "peerId");
-            int protocolIndex = ThemeUtils.getColumnIndexOrThrow(cursor, "protocol");
-            int nameIndex = ThemeUtils.getColumnIndexOrThrow(cursor, "name");
-            int eolIndex = ThemeUtils.getColumnIndexOrThrow(cursor, "eol");
-            int valueIndex = ThemeUtils.getColumnIndexOrThrow(cursor, "value");
-            int sequenceIndex = ThemeUtils.getColumnIndexOrThrow(cursor, "sequence");
+            int peerIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "peerId");
+            int protocolIndex = CursorUtil.getColumnIndexOrThrow(cursor, "protocol");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int eolIndex = CursorUtil.getColumnIndexOrThrow(cursor, "eol");
+            int valueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "value");
+            int sequenceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sequence");
             entity = null;
             if (cursor.moveToFirst()) {
                 byte[] peerIdBytes = cursor.isNull(peerIdIndex) ? null : cursor.getBlob(peerIdIndex);
