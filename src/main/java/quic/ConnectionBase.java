@@ -17,7 +17,7 @@ public class ConnectionBase {
     private static final byte[] V1_SALT = hex("38762cf7f55934b34d179ae6a4c80cadccbb7f0a");
     private static final byte[] V2_SALT = hex("0dede3def700a6db819381be6e269dcbf9bd2ed9");
 
-    public final QuicVersion connectionId;
+    public final QuicVersion version;
     public final EndpointRole role;
 
     public final AtomicReference<PacketKeys> initialSendKeys = new AtomicReference<>();
@@ -34,7 +34,7 @@ public class ConnectionBase {
     public volatile long lastCongestionWindow = Long.MAX_VALUE;
 
     public ConnectionBase(QuicVersion version, EndpointRole role) {
-        this.connectionId = version;
+        this.version = version;
         this.role = role;
     }
 
@@ -42,10 +42,10 @@ public class ConnectionBase {
      * Initial keys from the client's first destination id (RFC 9001, section 5.2).
      */
     public final void deriveInitialKeys(byte[] destinationId) {
-        final byte[] initialSecret = PacketKeys.extract(connectionId.isV2() ? V2_SALT : V1_SALT, destinationId);
-        final PacketKeys client = PacketKeys.create(connectionId,
+        final byte[] initialSecret = PacketKeys.extract(version.isV2() ? V2_SALT : V1_SALT, destinationId);
+        final PacketKeys client = PacketKeys.create(version,
                 PacketKeys.expandLabel(initialSecret, "client in", 32));
-        final PacketKeys server = PacketKeys.create(connectionId,
+        final PacketKeys server = PacketKeys.create(version,
                 PacketKeys.expandLabel(initialSecret, "server in", 32));
         initialSendKeys.set(role == EndpointRole.Client ? client : server);
         initialReceiveKeys.set(role == EndpointRole.Client ? server : client);
@@ -71,8 +71,8 @@ public class ConnectionBase {
                 : secrets.getClientApplicationTrafficSecret();
         final byte[] server = space == PacketSpace.Handshake ? secrets.getServerHandshakeTrafficSecret()
                 : secrets.getServerApplicationTrafficSecret();
-        final PacketKeys clientKeys = PacketKeys.create(connectionId, client);
-        final PacketKeys serverKeys = PacketKeys.create(connectionId, server);
+        final PacketKeys clientKeys = PacketKeys.create(version, client);
+        final PacketKeys serverKeys = PacketKeys.create(version, server);
         sendKeys.set(space.ordinal(), role == EndpointRole.Client ? clientKeys : serverKeys);
         receiveKeys.set(space.ordinal(), role == EndpointRole.Client ? serverKeys : clientKeys);
     }
@@ -87,6 +87,6 @@ public class ConnectionBase {
 
     @Override
     public String toString() {
-        return "ConnectionBase[" + connectionId + ", " + role + "]";
+        return "ConnectionBase[" + version + ", " + role + "]";
     }
 }

@@ -1,7 +1,7 @@
 package quic;
 
 /**
- * One of the connection ids this side issued: its sequence number, the id (token) and its status
+ * One of the connection ids this side issued: its sequence number, the id and its status
  * (ISSUED, USED or RETIRED).
  */
 public final class ConnectionIdEntry {
@@ -10,12 +10,12 @@ public final class ConnectionIdEntry {
     public static final int RETIRED = 4;
 
     public final int sequenceNumber;
-    public final byte[] token;
+    public final byte[] id;
     public volatile int status;
 
-    public ConnectionIdEntry(int sequenceNumber, byte[] token, int status) {
+    public ConnectionIdEntry(int sequenceNumber, byte[] id, int status) {
         this.sequenceNumber = sequenceNumber;
-        this.token = token;
+        this.id = id;
         this.status = status;
     }
 }

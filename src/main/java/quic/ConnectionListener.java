@@ -4,9 +4,9 @@ public interface ConnectionListener {
 
     void onConnected(DatagramHandler connection, byte[] connectionId);
 
-    void onFailed(DatagramHandler connection, byte[] token);
+    void onFailed(DatagramHandler connection, byte[] connectionId);
 
-    void installKeys(byte[] dstConnId, byte[] srcConnId);
+    void addConnectionId(byte[] connectionId, byte[] alias);
 
-    void removeKeys(byte[] dstConnId);
+    void removeConnectionId(byte[] connectionId);
 }

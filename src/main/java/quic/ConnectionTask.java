@@ -21,14 +21,14 @@ public final class ConnectionTask implements Consumer {
         switch (mode) {
             default: {
                 final ConnectionIdEntry entry = (ConnectionIdEntry) value;
-                final ByteBuffer buffer = ByteBuffer.allocate(1 + 8 + 8 + 1 + entry.token.length + 16);
+                final ByteBuffer buffer = ByteBuffer.allocate(1 + 8 + 8 + 1 + entry.id.length + 16);
                 buffer.put((byte) 0x18);
                 VarIntCodec.writeInt(entry.sequenceNumber, buffer);
                 VarIntCodec.writeInt(0, buffer);
-                buffer.put((byte) entry.token.length);
-                buffer.put(entry.token);
-                buffer.put(CryptoState.newId());
-                buffer.put(CryptoState.newId());
+                buffer.put((byte) entry.id.length);
+                buffer.put(entry.id);
+                buffer.put(ConnectionIdState.newId());
+                buffer.put(ConnectionIdState.newId());
                 final byte[] frame = new byte[buffer.position()];
                 buffer.flip();
                 buffer.get(frame);

@@ -5,24 +5,24 @@ import java.nio.ByteBuffer;
 import java.util.function.Consumer;
 
 /**
- * Forwards received datagrams or errors to a {@link PacketHandler}.
+ * Forwards received datagrams or errors to a {@link ClientConnection}.
  */
 public final class DatagramReceiver implements Consumer {
     // 0: the accepted object is a received datagram; otherwise it is an error
     public int mode;
-    public final PacketHandler owner;
+    public final ClientConnection owner;
 
-    public DatagramReceiver(final PacketHandler packetHandler) {
-        this(packetHandler, 0);
+    public DatagramReceiver(final ClientConnection connection) {
+        this(connection, 0);
     }
 
-    public DatagramReceiver(final PacketHandler packetHandler, final int mode) {
+    public DatagramReceiver(final ClientConnection connection, final int mode) {
         this.mode = mode;
-        owner = packetHandler;
+        owner = connection;
     }
 
-    public DatagramReceiver(final PacketHandler packetHandler, final Object ignored) {
-        this(packetHandler, 1);
+    public DatagramReceiver(final ClientConnection connection, final Object ignored) {
+        this(connection, 1);
     }
 
     @Override

@@ -1,31 +1,31 @@
 package quic;
 
 /**
- * A parsed, still protected packet header. packetNumberLength is the offset of the packet's first
- * byte in its datagram (the start of the AAD); authTag holds an Initial packet's token.
+ * A parsed, still protected packet header. packetStart is the offset of the packet's first
+ * byte in its datagram (the start of the AAD); token holds an Initial packet's token.
  */
 public final class EncryptedPacket {
     public final PacketSpace packetType;
     public final QuicVersion version;
     public final byte flags;
-    public final int packetNumberLength;
+    public final int packetStart;
     public final byte[] destinationId;
     public final byte[] sourceId;
-    public final byte[] authTag;
+    public final byte[] token;
 
     public EncryptedPacket(PacketSpace packetType,
      QuicVersion version,
      byte flags,
-     int packetNumberLength,
+     int packetStart,
      byte[] destinationId,
      byte[] sourceId,
-     byte[] authTag) {
+     byte[] token) {
         this.packetType = packetType;
         this.version = version;
         this.flags = flags;
-        this.packetNumberLength = packetNumberLength;
+        this.packetStart = packetStart;
         this.destinationId = destinationId;
         this.sourceId = sourceId;
-        this.authTag = authTag;
+        this.token = token;
     }
 }

@@ -85,8 +85,8 @@ public abstract class LossRecovery extends ConnectionBase {
     public static final int NO_SPACE = 0;
     public final int initialRttMs;
 
-    public LossRecovery(QuicVersion remoteConnectionId, EndpointRole role, int initialRttMs) {
-        super(remoteConnectionId, role);
+    public LossRecovery(QuicVersion version, EndpointRole role, int initialRttMs) {
+        super(version, role);
 
         // init with initial RTT
         this.initialRttMs = initialRttMs;
@@ -103,7 +103,7 @@ public abstract class LossRecovery extends ConnectionBase {
         discarded[PacketSpace.App.ordinal()] = new AtomicBoolean(false);
 
         for (PacketSpace packetSpace : PacketSpace.values()) {
-            packetNumberSpaces[packetSpace.ordinal()] = new SpaceSender(remoteConnectionId, packetSpace,
+            packetNumberSpaces[packetSpace.ordinal()] = new SpaceSender(version, packetSpace,
                     cryptoQueues[packetSpace.ordinal()], receivedTrackers[packetSpace.ordinal()]);
         }
 
@@ -349,7 +349,7 @@ public abstract class LossRecovery extends ConnectionBase {
      */
     public final void initCryptoStreams(CryptoSettings settings) {
         for (PacketSpace packetSpace : PacketSpace.values()) {
-            CryptoStream stream = new CryptoStream(connectionId, packetSpace, role, settings, cryptoQueues[packetSpace.ordinal()]);
+            CryptoStream stream = new CryptoStream(version, packetSpace, role, settings, cryptoQueues[packetSpace.ordinal()]);
             cryptoStreams[packetSpace.ordinal()] = stream;
         }
     }

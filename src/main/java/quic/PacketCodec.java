@@ -127,12 +127,12 @@ public interface PacketCodec {
         // Calculate Authenticated Additional Data for decryption
         final var headerPnEnd = packetData.position();
         final int packetEndPos = packetData.position();
-        // The AAD runs from offset header.packetNumberLength to the end of the packet number; its
+        // The AAD runs from offset header.packetStart to the end of the packet number; its
         // first byte and trailing packet-number bytes are overwritten below with the unmasked
         // values.
-        final var aadLen = packetEndPos - header.packetNumberLength;
+        final var aadLen = packetEndPos - header.packetStart;
         final byte[] aad = new byte[aadLen];
-        packetData.position(header.packetNumberLength);
+        packetData.position(header.packetStart);
 
         packetData.get(aad);
         aad[0] = firstPacketByte;
@@ -167,10 +167,10 @@ public interface PacketCodec {
 
         // Buffer positions are used directly as indexes into this backing array, which holds only
         // while the buffer's arrayOffset is 0.
-        final byte[] encryptedNip = packetData.array();
+        final byte[] packetBytes = packetData.array();
         final byte[] decrypted;
 
-        if (encryptedNip.length <= 16) {
+        if (packetBytes.length <= 16) {
             throw new DecryptionException("ciphertext must be longer than 16 bytes");
         } else {
             // The 128-bit tag is verified and stripped by doFinal. Only a tag mismatch becomes
@@ -180,7 +180,7 @@ public interface PacketCodec {
                 final GCMParameterSpec spec = new GCMParameterSpec(128, nonce);
                 cipher.init(Cipher.DECRYPT_MODE, keysToUse.key, spec);
                 cipher.updateAAD(aad);
-                decrypted = cipher.doFinal(encryptedNip, headerPnEnd, decryptedLength);
+                decrypted = cipher.doFinal(packetBytes, headerPnEnd, decryptedLength);
             } catch (final AEADBadTagException ex) {
                 throw new DecryptionException(ex.toString());
             } catch (final InvalidKeyException ex) {
@@ -261,7 +261,7 @@ public interface PacketCodec {
                         frame = FrameCodec.readNewConnectionIdFrame(decryptedData);
                         break;
                     case 0x19:
-                        frame = new ConnectionIdFrame(VarIntCodec.readInt(decryptedData));
+                        frame = new RetireConnectionIdFrame(VarIntCodec.readInt(decryptedData));
                         break;
                     case 0x1a: {
                         // Fixed 8-byte payload; too few bytes raise BufferUnderflowException,
@@ -310,9 +310,9 @@ public interface PacketCodec {
         if (header.packetType == PacketSpace.App) {
             decodedPacket = new OneRttPacket(header, allFrames, packetNumber, newKeys);
         } else if(header.packetType == PacketSpace.Initial) {
-            decodedPacket = new VersionNegotiationPacket2(header, allFrames, packetNumber, header.authTag);
+            decodedPacket = new ReceivedInitialPacket(header, allFrames, packetNumber, header.token);
         }else {
-            decodedPacket = new VersionNegotiationPacket(header, allFrames, packetNumber);    
+            decodedPacket = new ReceivedHandshakePacket(header, allFrames, packetNumber);    
         }
         return decodedPacket;
     }
@@ -321,7 +321,7 @@ public interface PacketCodec {
      * Parse the raw, encrypted QUIC initial header.
      */
     static EncryptedPacket parseInitialPacket(final ByteBuffer packetBuffer, final byte flags,
-                                              final int packetNumberLength, final QuicVersion version) throws InvalidPacketException {
+                                              final int packetStart, final QuicVersion version) throws InvalidPacketException {
         // Bits 0x30 hold the long-header packet type, which must be 1 when version.isV2() and 0
         // otherwise; a mismatch throws a plain RuntimeException.
         final var pt = flags & 0x30;
@@ -364,7 +364,7 @@ public interface PacketCodec {
             packetBuffer.get(token);
         }
 
-        return new EncryptedPacket(PacketSpace.Initial, version, flags, packetNumberLength, destinationId, sourceConnectionId, token);
+        return new EncryptedPacket(PacketSpace.Initial, version, flags, packetStart, destinationId, sourceConnectionId, token);
     }
 
     /**
@@ -372,7 +372,7 @@ public interface PacketCodec {
      * bits must be 3 when version.isV2(), else 2.
      */
     static EncryptedPacket parseHandshakePacket(final ByteBuffer packetBuffer, final byte flags,
-                                                final int packetNumberLength, final QuicVersion version) throws InvalidPacketException {
+                                                final int packetStart, final QuicVersion version) throws InvalidPacketException {
         final byte pt = (byte) (flags & 0x30);
         final byte handshakeType = (byte) (pt >> 4);
         if (handshakeType != (version.isV2() ? 3 : 2)) {
@@ -399,19 +399,19 @@ public interface PacketCodec {
         final byte[] sourceConnectionId = new byte[sourceConnectionIdLength];
         packetBuffer.get(sourceConnectionId);
 
-        return new EncryptedPacket(PacketSpace.Handshake, version, flags, packetNumberLength, destinationId,
+        return new EncryptedPacket(PacketSpace.Handshake, version, flags, packetStart, destinationId,
                 sourceConnectionId, null);
     }
 
     /**
-     * True when octet equals the value parseInitialPacket requires for pt >> 4: 1 when
+     * True when type equals the value parseInitialPacket requires for pt >> 4: 1 when
      * version.isV2(), else 0.
      */
-    static boolean matchesPerspective(final int octet, QuicVersion version) {
+    static boolean isInitialType(final int type, QuicVersion version) {
         if (version.isV2()) {
-            return octet == 1;
+            return type == 1;
         } else {
-            return octet == 0;
+            return type == 0;
         }
     }
 }

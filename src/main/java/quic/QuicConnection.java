@@ -86,17 +86,17 @@ public abstract class QuicConnection extends StreamManager {
 
     public abstract void onNewConnectionId(NewConnectionIdFrame frame);
 
-    public abstract void onStreamFrame(ConnectionIdFrame frame, Packet packet);
+    public abstract void onRetireConnectionId(RetireConnectionIdFrame frame, Packet packet);
 
     /**
      * The peer id the remote's certificate proved.
      */
-    public abstract Multihash getCryptoState();
+    public abstract Multihash getPeerId();
 
     public abstract int getShortHeaderLength();
 
     public final Multihash remotePeerId() {
-        return getCryptoState();
+        return getPeerId();
     }
 
     public final InetSocketAddress remoteAddress() {
@@ -158,7 +158,7 @@ public abstract class QuicConnection extends StreamManager {
                     final QuicVersion version = new QuicVersion(data.getInt());
                     final int type = (flags & 0x30) >> 4;
                     final PacketSpace space;
-                    if (PacketCodec.matchesPerspective(type, version)) {
+                    if (PacketCodec.isInitialType(type, version)) {
                         space = PacketSpace.Initial;
                     } else if (type == (version.isV2() ? 3 : 2)) {
                         space = PacketSpace.Handshake;
@@ -184,7 +184,7 @@ public abstract class QuicConnection extends StreamManager {
                     if (keys == null) {
                         return;
                     }
-                    final EncryptedPacket header = new EncryptedPacket(PacketSpace.App, connectionId, flags,
+                    final EncryptedPacket header = new EncryptedPacket(PacketSpace.App, version, flags,
                             start, id, null, null);
                     packet = PacketCodec.unprotectPayload(header, data, data.remaining(), keys,
                             receivedTrackers[PacketSpace.App.ordinal()].largestPacketNumber.get(),
@@ -217,7 +217,7 @@ public abstract class QuicConnection extends StreamManager {
             receiveKeys.set(PacketSpace.App.ordinal(), updated);
             final PacketKeys own = sendKeys.get(PacketSpace.App.ordinal());
             if (own != null && own.keyPhase < updated.keyPhase) {
-                sendKeys.set(PacketSpace.App.ordinal(), PacketKeys.computeNextKeys(connectionId, own));
+                sendKeys.set(PacketSpace.App.ordinal(), PacketKeys.computeNextKeys(version, own));
             }
         }
         boolean ackEliciting = false;
@@ -279,7 +279,7 @@ public abstract class QuicConnection extends StreamManager {
                         onNewConnectionId((NewConnectionIdFrame) frame);
                         break;
                     case RetireConnectionIdFrame:
-                        onStreamFrame((ConnectionIdFrame) frame, packet);
+                        onRetireConnectionId((RetireConnectionIdFrame) frame, packet);
                         break;
                     case ConnectionCloseFrame:
                         closing.set(true);
@@ -531,11 +531,11 @@ public abstract class QuicConnection extends StreamManager {
         final CryptoFrame[] frames = outgoing.frames.toArray(new CryptoFrame[0]);
         switch (outgoing.packetType) {
             case Initial:
-                return new InitialPacket(connectionId, destination, source, frames, outgoing.packetNumber);
+                return new InitialPacket(version, destination, source, frames, outgoing.packetNumber);
             case Handshake:
-                return new HandshakePacket(outgoing.packetNumber, connectionId, destination, source, frames);
+                return new HandshakePacket(outgoing.packetNumber, version, destination, source, frames);
             default:
-                return new ShortHeaderPacket(outgoing.packetNumber, connectionId, destination, frames);
+                return new ShortHeaderPacket(outgoing.packetNumber, version, destination, frames);
         }
     }
 

@@ -47,7 +47,7 @@ public abstract class QuicConnector {
      * Binds a new datagram socket to an ephemeral local port. A socket failure becomes a
      * ConnectException that keeps only the original message.
      */
-    public static PacketHandler connect(ConnectionCallbacks handler,
+    public static ClientConnection connect(ConnectionCallbacks handler,
                                         Peer peer, FlagFrame options,
                                         Credentials credentials,
                                         Supplier<Network> networkSupplier)
@@ -75,7 +75,7 @@ public abstract class QuicConnector {
      * through sneakyThrow without being declared. Because of that, a caller cannot catch
      * ConnectException around this call alone and has to catch Exception or Throwable.
      */
-    public static PacketHandler connectWithSocket(ConnectionCallbacks handler,
+    public static ClientConnection connectWithSocket(ConnectionCallbacks handler,
                                                   Peer peer, FlagFrame options,
                                                   Credentials credentials,
                                                   Supplier<Network> networkSupplier,
@@ -152,38 +152,38 @@ public abstract class QuicConnector {
             Multihash peerID = peer.peerId;
 
             // Offers a single cipher suite, TLS_AES_128_GCM_SHA256.
-            PacketHandler packetHandler = new PacketHandler(sni, peerID, socketAddress,
+            ClientConnection connection = new ClientConnection(sni, peerID, socketAddress,
                     handshakeRTT, List.of(CipherSuite.TLS_AES_128_GCM_SHA256),
                     new Identity(peer.peerId), credentials.certificate,
                     credentials.privateKey, socket, new ErrorCode(3),
                     new CallbackAdapter(handler, 1));
 
 
-            var handshakeState = packetHandler.connectionState;
+            var handshakeState = connection.connectionState;
 
-            var connectionIds = packetHandler.endpoint.connectionIds;
+            var connectionIds = connection.idState.connectionIds;
             // The destination id falls back to ByteUtils.EMPTY when the endpoint has no connection
             // ids. It is set before the threads and the handshake start so the first packets carry
             // it.
-            packetHandler.setDestinationId(connectionIds != null
+            connection.setDestinationId(connectionIds != null
                     ? connectionIds.getDestinationId() : ByteUtils.EMPTY);
 
             // The receive loop and sender run before the handshake starts so its first replies are
             // read. On an endpoint's socket the endpoint's loop reads them, routed by our id.
-            ConnectionListener listener = packetHandler.endpoint.listener;
+            ConnectionListener listener = connection.idState.listener;
             if (listener != null) {
-                listener.onConnected(packetHandler, packetHandler.endpoint.connectionId);
+                listener.onConnected(connection, connection.idState.connectionId);
             } else {
-                packetHandler.socketLoop.thread.start();
+                connection.socketLoop.thread.start();
             }
-            packetHandler.senderThread.start();
+            connection.senderThread.start();
 
             // The Initial crypto stream's lock holds a quick ServerHello back from the engine until
             // the start has returned and the engine waits for it.
             try {
 
-                synchronized (packetHandler.cryptoStreams[PacketSpace.Initial.ordinal()]) {
-                    packetHandler.handshake.start();
+                synchronized (connection.cryptoStreams[PacketSpace.Initial.ordinal()]) {
+                    connection.handshake.start();
                 }
 
             } catch (Throwable throwable) {
@@ -194,39 +194,39 @@ public abstract class QuicConnector {
             try {
                 // Waits at most 5 s. On timeout, a non-Connected result or an interrupt, the same
                 // steps run: mark Failed, close, onClose, then throw.
-                boolean success = packetHandler.handshakeDone.await(
+                boolean success = connection.handshakeDone.await(
                         5, TimeUnit.SECONDS);
                 if (!success) {
                     handshakeState.set(ConnectionState.Failed);
-                    packetHandler.close();
-                    packetHandler.onClose();
+                    connection.close();
+                    connection.onClose();
                     throw new TimeoutException("Connection timed out after "
                             + 5 + " s");
                 } else {
                     if (handshakeState.get() != ConnectionState.Connected
                             && handshakeState.get() != ConnectionState.Confirmed) {
                         handshakeState.set(ConnectionState.Failed);
-                        packetHandler.close();
-                        packetHandler.onClose();
+                        connection.close();
+                        connection.onClose();
                         throw new ConnectException("Handshake error");
                     }
                 }
             } catch (InterruptedException e) {
                 handshakeState.set(ConnectionState.Failed);
-                packetHandler.close();
-                packetHandler.onClose();
+                connection.close();
+                connection.onClose();
                 throw e;
             }
 
             // Only after a successful handshake: stamps lastAckTime with the current time and
             // requests a pending flush.
             if (options.enabled) {
-                packetHandler.lastAckTime.set(System.currentTimeMillis());
-                packetHandler.flushPending.set(true);
+                connection.lastAckTime.set(System.currentTimeMillis());
+                connection.flushPending.set(true);
             }
 
 
-            return packetHandler;
+            return connection;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

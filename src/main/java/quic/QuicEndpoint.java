@@ -1,7 +1,7 @@
 package quic;
 
 import app.util.ProtocolRegistry;
-import tls.ConnectionOptions;
+import tls.CertificateWithKey;
 import functions.MappingFunction;
 import server.StreamHandlerFactory;
 import server.ServerTrustManager;
@@ -33,10 +33,10 @@ public final class QuicEndpoint implements ConnectionListener
     public final ConcurrentHashMap<Token,DatagramHandler> connections = new ConcurrentHashMap<>();
     public final ReceiverLoop dispatcher;
     public Consumer errorSink;
-    public final ProtocolRegistry tokenCache = new ProtocolRegistry(5);
+    public final ProtocolRegistry protocols = new ProtocolRegistry(5);
     public final X509TrustManager trustManager;
     public static final int PLACE_HOLDER = 0;
-    public final ConnectionOptions initialKeys;
+    public final CertificateWithKey credentials;
     public final List supportedVersions;
     public final Function addressResolver;
     /**
@@ -46,20 +46,20 @@ public final class QuicEndpoint implements ConnectionListener
     public static final ConcurrentHashMap<DatagramSocket,QuicEndpoint> ENDPOINTS = new ConcurrentHashMap<>();
 
     /**
-     * Secret or salt parse failures are rethrown unchecked, so construction fails outright.
+     * Key or certificate parse failures are rethrown unchecked, so construction fails outright.
      */
     public QuicEndpoint(final DatagramSocket socket, final ServerTrustManager trustManager,
-                 final byte[] serverSecret, final byte[] salt, final ArrayList supportedVersions,
-                 final StreamHandlerFactory test) {
+                 final byte[] encodedKey, final byte[] encodedCertificate, final ArrayList supportedVersions,
+                 final StreamHandlerFactory addressResolver) {
         this.socket =socket;
         this.trustManager =trustManager;
         try {
-            this.initialKeys = new ConnectionOptions(ConnectionOptions.parseSecret(serverSecret), ConnectionOptions.parseSalt(salt));
+            this.credentials = new CertificateWithKey(CertificateWithKey.parsePrivateKey(encodedKey), CertificateWithKey.parseCertificate(encodedCertificate));
         } catch (Throwable th) {
             throw new RuntimeException(th);
         }
         this.supportedVersions = (List) supportedVersions.stream().map(new MappingFunction(28)).collect(Collectors.toList());
-        this.addressResolver=test;
+        this.addressResolver=addressResolver;
         // Received datagrams reach receivePacket through a mode-0 handler, and loop errors are
         // dropped by ErrorHandler.
         this.dispatcher = new ReceiverLoop(socket,
@@ -122,8 +122,8 @@ public final class QuicEndpoint implements ConnectionListener
                             (QuicEndpoint)quicEndpoint,
                             quicEndpoint.trustManager,
                             quicEndpoint.socket,
-                            quicEndpoint.initialKeys,
-                            quicEndpoint.tokenCache,
+                            quicEndpoint.credentials,
+                            quicEndpoint.protocols,
                             (QuicEndpoint)quicEndpoint,
                             quicEndpoint.addressResolver, new QuicVersion(quicVersion), socketAddress, destinationId);
                     // put connection in connectionsById
@@ -159,7 +159,7 @@ public final class QuicEndpoint implements ConnectionListener
 
     }
     @Override
-    public void installKeys(final byte[] connectionId, byte[] alias) {
+    public void addConnectionId(final byte[] connectionId, byte[] alias) {
         final DatagramHandler connection=findConnection(connectionId);
         if (connection != null ) {
             onConnected(connection, alias);
@@ -169,7 +169,7 @@ public final class QuicEndpoint implements ConnectionListener
     }
 
     @Override
-    public void removeKeys(final byte[] id) {
+    public void removeConnectionId(final byte[] id) {
         // Removes whatever connection is mapped to id, without checking which one.
         connections.remove(new Token(id));
     }

@@ -4,7 +4,7 @@ import app.util.ProtocolRegistry;
 import errors.ErrorCode;
 import app.elnedor.Multihash;
 import tech.kwik.agent15.TlsConstants.CipherSuite;
-import tls.ConnectionOptions;
+import tls.CertificateWithKey;
 import tls.TlsEngine;
 import tls.TlsHandshake;
 import util.ByteUtils;
@@ -28,27 +28,27 @@ public final class ServerConnection extends QuicConnection
         implements DatagramHandler {
 
 
-    public final ProtocolRegistry owner;
+    public final ProtocolRegistry protocols;
 
     public final QuicEndpoint endpoint;
     public final TlsHandshake handshake;
 
-    public final CryptoState cryptoState;
+    public final ConnectionIdState idState;
 
     public final AtomicLong bytesReceived = new AtomicLong(0L);
 
     public final AtomicReference<String> protocolName = new AtomicReference<>(
             "libp2p");
 
-    public Multihash peerVersion;
+    public Multihash peerId;
 
 
     public ServerConnection(QuicEndpoint endpoint, QuicVersion quicVersion,
                             X509TrustManager x509TrustManager,
                             DatagramSocket socket, InetSocketAddress localAddress,
                             byte[] sourceId, byte[] destinationId,
-                            ConnectionOptions remote,
-                            ProtocolRegistry owner,
+                            CertificateWithKey credentials,
+                            ProtocolRegistry protocols,
                             ConnectionListener listener,
                             ErrorCode close,
                             Function<PacketSpace, Long> sequencer) {
@@ -57,12 +57,12 @@ public final class ServerConnection extends QuicConnection
                 786432L, 100, sequencer,
                 close, socket, localAddress);
 
-        this.owner = owner;
+        this.protocols = protocols;
 
 
         this.endpoint = endpoint;
         handshake = new TlsHandshake(x509TrustManager,
-                remote.certificate, remote.privateKey,
+                credentials.certificate, credentials.privateKey,
                 new TlsCallbacks(this),
                 new TlsCallbacks(this));
 
@@ -73,7 +73,7 @@ public final class ServerConnection extends QuicConnection
 
         setDestinationId(destinationId);
 
-        cryptoState = new CryptoState(sourceId, destinationId,
+        idState = new ConnectionIdState(sourceId, destinationId,
                 listener, cryptoQueues[2],
                 new ConnectionTask(this, 1));
 
@@ -94,13 +94,13 @@ public final class ServerConnection extends QuicConnection
 
     @Override
     public byte[] getSourceId() {
-        var connectionIds = cryptoState.connectionIds;
+        var connectionIds = idState.connectionIds;
         return connectionIds != null ? connectionIds.getSourceId() : ByteUtils.EMPTY;
     }
 
     @Override
     public byte[] getDestinationId() {
-        return cryptoState.destinationId;
+        return idState.destinationId;
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class ServerConnection extends QuicConnection
                 break;
             case 2:
                 byte[] dst = packet.getHeader().destinationId;
-                cryptoState.setPeerKey(dst);
+                idState.markUsed(dst);
                 processFrames(time, packet);
                 break;
         }
@@ -142,24 +142,23 @@ public final class ServerConnection extends QuicConnection
 
     @Override
     public void onNewConnectionId(NewConnectionIdFrame newConnectionIdFrame) {
-        cryptoState.addConnectionId(newConnectionIdFrame);
+        idState.addPeerId(newConnectionIdFrame);
     }
 
     @Override
-    public void onStreamFrame(ConnectionIdFrame streamFrame, Packet packet) {
-        byte[] identifier = packet.getHeader().destinationId;
-        cryptoState.onFrame(streamFrame, identifier);
+    public void onRetireConnectionId(RetireConnectionIdFrame frame, Packet packet) {
+        idState.retire(frame, packet.getHeader().destinationId);
     }
 
     @Override
-    public Multihash getCryptoState() {
-        // Throws NullPointerException until peerVersion has been set.
-        return Objects.requireNonNull(peerVersion);
+    public Multihash getPeerId() {
+        // Throws NullPointerException until peerId has been set.
+        return Objects.requireNonNull(peerId);
     }
 
     @Override
     public int getShortHeaderLength() {
-        return cryptoState.destinationId.length;
+        return idState.destinationId.length;
     }
 
     public void receivePacket(long time, ByteBuffer data, Packet packet) {
@@ -194,24 +193,24 @@ public final class ServerConnection extends QuicConnection
 
     @Override
     public void onClose() {
-        // Order: base close first, then every stream token and the source-id token leave the
+        // Order: base close first, then every issued id and the source id leave the
         // endpoint table, then errorSink is notified if set.
         super.onClose();
 
         QuicEndpoint quicEndpoint = endpoint;
 
         Objects.requireNonNull(quicEndpoint);
-        for (ConnectionIdEntry stream : cryptoState.streamRegistry.streams) {
-            Token token = new Token(Objects.requireNonNull(stream).token);
+        for (ConnectionIdEntry entry : idState.issued.entries) {
+            Token token = new Token(Objects.requireNonNull(entry).id);
             quicEndpoint.connections.remove(token);
         }
 
-        Token token = new Token(cryptoState.sourceId);
+        Token token = new Token(idState.sourceId);
         quicEndpoint.connections.remove(token);
         ConnectionState state = Objects.requireNonNull(connectionState.get());
         if (state != null &&
                 state != ConnectionState.Closed) {
-            ByteUtils.toHex(cryptoState.sourceId);
+            ByteUtils.toHex(idState.sourceId);
         }
 
         Consumer<QuicConnection> errorSink = quicEndpoint.errorSink;
@@ -236,7 +235,7 @@ public final class ServerConnection extends QuicConnection
     @Override
     public String toString() {
         return "ServerConnection[" +
-                ByteUtils.toHex(cryptoState.sourceId) +
+                ByteUtils.toHex(idState.sourceId) +
                 ']';
     }
 }

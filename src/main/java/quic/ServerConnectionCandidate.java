@@ -8,7 +8,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
-import tls.ConnectionOptions;
+import tls.CertificateWithKey;
 import transport.DecryptionException;
 import transport.InvalidPacketException;
 import util.ByteUtils;
@@ -17,11 +17,11 @@ import javax.net.ssl.X509TrustManager;
 
 public final class ServerConnectionCandidate implements DatagramHandler {
 
-    public final ConnectionOptions options;
+    public final CertificateWithKey credentials;
     public final QuicEndpoint endpoint;
     public final ConnectionListener listener;
     public final AtomicReference currentConnection;
-    public final ProtocolRegistry clock;
+    public final ProtocolRegistry protocols;
     public final X509TrustManager trustManager;
     public final DatagramSocket socket;
     public final Function connectionFactory;
@@ -30,13 +30,13 @@ public final class ServerConnectionCandidate implements DatagramHandler {
     public final QuicVersion version;
 
     public ServerConnectionCandidate(QuicEndpoint endpoint, X509TrustManager trustManager,
-                              DatagramSocket socket, ConnectionOptions options, ProtocolRegistry clock, ConnectionListener listener,
+                              DatagramSocket socket, CertificateWithKey credentials, ProtocolRegistry protocols, ConnectionListener listener,
                               Function connectionFactory, QuicVersion version,
                               InetSocketAddress remoteAddress, byte[] token) {
         this.currentConnection = new AtomicReference<>();
         this.trustManager = trustManager;
-        this.options = options;
-        this.clock = clock;
+        this.credentials = credentials;
+        this.protocols = protocols;
         this.listener = listener;
         this.endpoint = endpoint;
         this.connectionFactory = connectionFactory;
@@ -63,7 +63,7 @@ public final class ServerConnectionCandidate implements DatagramHandler {
         }
     }
 
-    public final void processInitial(VersionNegotiationPacket2 frame, long now, ByteBuffer datagram) {
+    public final void processInitial(ReceivedInitialPacket frame, long now, ByteBuffer datagram) {
         final var version = frame.getHeader().version;
         final var connection = new ServerConnection(endpoint,
                 version,
@@ -72,18 +72,18 @@ public final class ServerConnectionCandidate implements DatagramHandler {
                 remoteAddress,
                 frame.getHeader().destinationId,
                 frame.getHeader().sourceId,
-                options,
-                clock,
+                credentials,
+                protocols,
                 listener,
                 new ErrorCode(7),
                 connectionFactory);
         currentConnection.set(connection);
         connection.receivePacket(now, datagram, frame);
-        byte[] connId = connection.cryptoState.connectionId;
+        byte[] connId = connection.idState.connectionId;
         listener.onConnected(connection, connId);
     }
 
-    public final VersionNegotiationPacket2 parseInitial(ByteBuffer datagram) throws InvalidPacketException, DecryptionException {
+    public final ReceivedInitialPacket parseInitial(ByteBuffer datagram) throws InvalidPacketException, DecryptionException {
         if (datagram.limit() < 1200) {
             throw new InvalidPacketException("Initial packets is carried in a datagram that is smaller than 1200 (" + datagram.limit() + ")");
         }
@@ -97,14 +97,14 @@ public final class ServerConnectionCandidate implements DatagramHandler {
         if (!packetVersion.equals(version)) {
             throw new InvalidPacketException("Version does not match version of the connection");
         }
-        if (!PacketCodec.matchesPerspective((firstByte & 0x30) >> 4, version)) {
+        if (!PacketCodec.isInitialType((firstByte & 0x30) >> 4, version)) {
             throw new InvalidPacketException("not an initial packet");
         }
         final var connection = new ConnectionBase(version, EndpointRole.Server);
         connection.deriveInitialKeys(token);
         final var initialPktKeys = connection.getKeys(PacketSpace.Initial);
         final var packet = PacketCodec.parseInitialPacket(datagram, firstByte, start, version);
-        return (VersionNegotiationPacket2) PacketCodec.unprotect(packet, datagram, initialPktKeys, 0L, null);
+        return (ReceivedInitialPacket) PacketCodec.unprotect(packet, datagram, initialPktKeys, 0L, null);
     }
 
     @Override

@@ -78,7 +78,7 @@ public final class TlsCallbacks implements ServerMessageSender, TlsStatusEventHa
     public void handshakeFinished() {
         connection.computeKeys(PacketSpace.App, connection.handshake, connection.handshake.getSelectedCipher());
         connection.handshakeState.updateAndGet(new HandshakeStateUpdater(2));
-        connection.peerVersion = connection.handshake.remotePeerId;
+        connection.peerId = connection.handshake.remotePeerId;
         connection.updateState(ConnectionState.Confirmed);
         connection.status.set(ConnectionStatus.Connected);
         connection.cryptoQueues[PacketSpace.App.ordinal()].push(
@@ -101,10 +101,10 @@ public final class TlsCallbacks implements ServerMessageSender, TlsStatusEventHa
             }
         }
         final TransportParams own = connection.localParameters;
-        own.originalDestinationConnectionId = connection.cryptoState.sourceId;
-        own.initialSourceConnectionId = connection.cryptoState.connectionId;
+        own.originalDestinationConnectionId = connection.idState.sourceId;
+        own.initialSourceConnectionId = connection.idState.connectionId;
         connection.handshake.addServerExtensions(
-                new TransportParametersMessage(connection.connectionId, own, EndpointRole.Server));
+                new TransportParametersMessage(connection.version, own, EndpointRole.Server));
         connection.handshake.setSelectedApplicationLayerProtocol(connection.getDescription());
     }
 

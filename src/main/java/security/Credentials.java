@@ -15,13 +15,13 @@ import java.util.TimeZone;
 
 import app.elnedor.Multihash;
 import keys.KeyUtil;
-import tls.ConnectionOptions;
+import tls.CertificateWithKey;
 
 /**
  * A node's identity: its libp2p host key pair and peer id, and the self-signed P-256 TLS
  * certificate that carries the libp2p public key extension (signed by the host key).
  */
-public final class Credentials extends ConnectionOptions {
+public final class Credentials extends CertificateWithKey {
     // ecdsa-with-SHA256
     private static final byte[] ECDSA_SHA256 = {0x06, 0x08, 0x2a, (byte) 0x86, 0x48, (byte) 0xce, 0x3d, 0x04, 0x03, 0x02};
     // 1.3.6.1.4.1.53594.1.1
@@ -33,7 +33,7 @@ public final class Credentials extends ConnectionOptions {
     public final Multihash peerId;
 
     private Credentials(KeyPair keyPair, KeyPair certificateKey, byte[] certificate) throws GeneralSecurityException {
-        super(certificateKey.getPrivate(), parseSalt(certificate));
+        super(certificateKey.getPrivate(), parseCertificate(certificate));
         this.keyPair = keyPair;
         this.peerId = KeyUtil.toPeerId(keyPair.getPublic());
     }

@@ -74,7 +74,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
         } catch (CertificateEncodingException exception) {
             throw new IllegalStateException(exception);
         }
-        Map protocols = endpoint.tokenCache.handlers;
+        Map protocols = endpoint.protocols.handlers;
         protocols.put("/multistream/1.0.0", new StopHandler(0));
         protocols.put("/ipfs/id/1.0.0", new IdentifyHandler(this, 0));
         protocols.put("/ipfs/id/push/1.0.0", new IdentifyHandler(this, 1));
@@ -138,8 +138,8 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
     public HashSet getPeers() {
         HashSet<Multihash> peers = new HashSet<>();
         for (DatagramHandler handler : endpoint.connections.values()) {
-            if (handler instanceof ServerConnection && ((ServerConnection) handler).peerVersion != null) {
-                peers.add(((ServerConnection) handler).peerVersion);
+            if (handler instanceof ServerConnection && ((ServerConnection) handler).peerId != null) {
+                peers.add(((ServerConnection) handler).peerId);
             }
         }
         return peers;
@@ -174,7 +174,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
         try {
             Crypto$PublicKey key = Crypto$PublicKey.parseFrom(
                     KeyUtil.marshalPublicKey(config.credentials.keyPair.getPublic()));
-            Set<String> protocols = new TreeSet<String>(endpoint.tokenCache.handlers.keySet());
+            Set<String> protocols = new TreeSet<String>(endpoint.protocols.handlers.keySet());
             return IdentifyProtocol.buildIdentifyMessage(key, protocols, getMultiaddrs());
         } catch (IOException exception) {
             throw new IllegalStateException(exception);
@@ -193,7 +193,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
     @Override
     public void onProtocol(AbstractStream stream, String token) throws Exception {
         Stream s = (Stream) stream;
-        ProtocolHandler handler = (ProtocolHandler) endpoint.tokenCache.handlers.get(token);
+        ProtocolHandler handler = (ProtocolHandler) endpoint.protocols.handlers.get(token);
         if (handler == null) {
             s.write(ProtoUtil.writeStrings("na"), false);
             return;

@@ -70,7 +70,7 @@ public class QuicConnectorTest {
     static ServerConnection serverSide(QuicEndpoint endpoint) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (DatagramHandler handler : endpoint.connections.values()) {
-                if (handler instanceof ServerConnection && ((ServerConnection) handler).peerVersion != null) {
+                if (handler instanceof ServerConnection && ((ServerConnection) handler).peerId != null) {
                     return (ServerConnection) handler;
                 }
             }
@@ -84,13 +84,13 @@ public class QuicConnectorTest {
         Credentials server = Credentials.generate();
         Credentials client = Credentials.generate();
         QuicEndpoint endpoint = endpoint(server);
-        PacketHandler connection = QuicConnector.connect(NONE, peer(server.peerId, endpoint.socket.getLocalPort()),
+        ClientConnection connection = QuicConnector.connect(NONE, peer(server.peerId, endpoint.socket.getLocalPort()),
                 new FlagFrame(false), client, () -> null);
         // HANDSHAKE_DONE may already have confirmed it
         assertTrue(List.of(ConnectionState.Connected, ConnectionState.Confirmed)
                 .contains(connection.connectionState.get()));
         assertEquals(server.peerId, connection.remotePeerId());
-        assertEquals(client.peerId, serverSide(endpoint).getCryptoState());
+        assertEquals(client.peerId, serverSide(endpoint).getPeerId());
         connection.onClose();
     }
 
@@ -146,12 +146,12 @@ public class QuicConnectorTest {
         QuicEndpoint endpoint = endpoint(server);
         DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         sockets.add(socket);
-        PacketHandler client = new PacketHandler("localhost", server.peerId,
+        ClientConnection client = new ClientConnection("localhost", server.peerId,
                 new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), endpoint.socket.getLocalPort()), 100,
                 List.of(tech.kwik.agent15.TlsConstants.CipherSuite.TLS_AES_128_GCM_SHA256),
                 new security.Identity(server.peerId), Credentials.generate().certificate,
                 Credentials.generate().privateKey, socket, new errors.ErrorCode(3), new security.CallbackAdapter(NONE, 1));
-        client.setDestinationId(client.endpoint.connectionIds.getDestinationId());
+        client.setDestinationId(client.idState.connectionIds.getDestinationId());
         client.socketLoop.thread.start();
         client.senderThread.start();
         client.handshake.start();
@@ -160,7 +160,7 @@ public class QuicConnectorTest {
         }
         assertTrue("the server's CONNECTION_CLOSE closed the client", client.closed.get());
         for (DatagramHandler handler : endpoint.connections.values()) {
-            assertTrue(!(handler instanceof ServerConnection) || ((ServerConnection) handler).peerVersion == null);
+            assertTrue(!(handler instanceof ServerConnection) || ((ServerConnection) handler).peerId == null);
         }
     }
 }

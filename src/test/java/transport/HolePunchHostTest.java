@@ -29,7 +29,7 @@ import holepunch.HolePunchHandler;
 import quic.AbstractStream;
 import quic.DatagramHandler;
 import quic.FlagFrame;
-import quic.PacketHandler;
+import quic.ClientConnection;
 import quic.PacketSpace;
 import quic.ProtocolCallbacks;
 import quic.QuicConnection;
@@ -58,7 +58,7 @@ public class HolePunchHostTest {
         return host;
     }
 
-    static PacketHandler dial(HolePunchHost from, HolePunchHost to) throws Exception {
+    static ClientConnection dial(HolePunchHost from, HolePunchHost to) throws Exception {
         return QuicConnector.connect(from, to.localPeer.get(), new FlagFrame(false),
                 from.config.credentials, from.network());
     }
@@ -66,7 +66,7 @@ public class HolePunchHostTest {
     static ServerConnection accepted(HolePunchHost host, Multihash from) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             for (DatagramHandler handler : host.endpoint.connections.values()) {
-                if (handler instanceof ServerConnection && from.equals(((ServerConnection) handler).peerVersion)) {
+                if (handler instanceof ServerConnection && from.equals(((ServerConnection) handler).peerId)) {
                     return (ServerConnection) handler;
                 }
             }
@@ -108,7 +108,7 @@ public class HolePunchHostTest {
     public void identifyReturnsTheVerifiedPeerInfo() throws Exception {
         HolePunchHost a = host();
         HolePunchHost b = host();
-        PacketHandler connection = dial(a, b);
+        ClientConnection connection = dial(a, b);
         PeerInfo info = IdentifyProtocol.requestIdentify(a.getPeerId(), connection).get(5, TimeUnit.SECONDS);
         assertEquals(b.getPeerId(), info.peerId);
         assertEquals(b.getIdentify().getAgentVersion(), info.agent);
@@ -118,7 +118,7 @@ public class HolePunchHostTest {
         assertEquals(null, info.observed);
 
         // b answers with another host's record: its key is not the connection's peer
-        b.endpoint.tokenCache.handlers.put("/ipfs/id/1.0.0", new IdentifyHandler(host(), 0));
+        b.endpoint.protocols.handlers.put("/ipfs/id/1.0.0", new IdentifyHandler(host(), 0));
         try {
             IdentifyProtocol.requestIdentify(a.getPeerId(), connection).get(5, TimeUnit.SECONDS);
             fail();
@@ -134,8 +134,8 @@ public class HolePunchHostTest {
         HolePunchHost b = host();
         HolePunchHost other = host();
         BlockingQueue<Object> checked = new LinkedBlockingQueue<>();
-        IdentifyHandler push = (IdentifyHandler) b.endpoint.tokenCache.handlers.get("/ipfs/id/push/1.0.0");
-        b.endpoint.tokenCache.handlers.put("/ipfs/id/push/1.0.0", new app.util.ProtocolHandler() {
+        IdentifyHandler push = (IdentifyHandler) b.endpoint.protocols.handlers.get("/ipfs/id/push/1.0.0");
+        b.endpoint.protocols.handlers.put("/ipfs/id/push/1.0.0", new app.util.ProtocolHandler() {
             public void onMessage(Stream stream, byte[] data) {
                 try {
                     push.onMessage(stream, data);
@@ -148,7 +148,7 @@ public class HolePunchHostTest {
             public void onReset(Stream stream) { }
             public void negotiate(Stream stream) { push.negotiate(stream); }
         });
-        PacketHandler connection = dial(a, b);
+        ClientConnection connection = dial(a, b);
         for (HolePunchHost pushed : List.of(a, other)) {
             Recorder recorder = new Recorder();
             Stream stream = ProtocolCallbacks.createStream(connection, recorder);
@@ -170,7 +170,7 @@ public class HolePunchHostTest {
         HolePunchHost a = host();
         HolePunchHost b = host();
         HolePunchHost r = host();
-        PacketHandler connection = dial(b, r);
+        ClientConnection connection = dial(b, r);
         QuicConnection relay = accepted(r, b.getPeerId());
         byte[] stop = ProtoUtil.writeStrings("/multistream/1.0.0", "/libp2p/circuit/relay/0.2.0/stop");
 
@@ -242,7 +242,7 @@ public class HolePunchHostTest {
         HolePunchHost a = host();
         HolePunchHost b = host();
         long start = System.currentTimeMillis();
-        PacketHandler connection = QuicConnector.connectWithSocket(b, a.localPeer.get(), new FlagFrame(false),
+        ClientConnection connection = QuicConnector.connectWithSocket(b, a.localPeer.get(), new FlagFrame(false),
                 b.config.credentials, b.network(), b.endpoint.socket);
         for (int i = 0; i < 10; i++) {
             assertEquals(a.getPeerId(), IdentifyProtocol.requestIdentify(b.getPeerId(), connection)

@@ -142,7 +142,7 @@ public final class FileStore {
         quicEndpoint.errorSink = collector;
 
         Protocol handler = new Protocol(requestHandler, errorCode);
-        ProtocolRegistry protocols = quicEndpoint.tokenCache;
+        ProtocolRegistry protocols = quicEndpoint.protocols;
         // One handler serves both protocol names.
         protocols.handlers.put("libp2p", handler);
         protocols.handlers.put("/lite/swap/1.0.0", handler);

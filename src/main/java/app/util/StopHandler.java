@@ -75,10 +75,10 @@ public final class StopHandler implements ProtocolHandler {
     public void onClose(Stream stream) {
         switch (mode) {
             case 0:
-                Objects.toString(stream.connection.getCryptoState());
+                Objects.toString(stream.connection.getPeerId());
                 break;
             default:
-                Objects.toString(stream.connection.getCryptoState());
+                Objects.toString(stream.connection.getPeerId());
         }
     }
 
@@ -86,10 +86,10 @@ public final class StopHandler implements ProtocolHandler {
     public void onReset(Stream stream) {
         switch (mode) {
             case 0:
-                Objects.toString(stream.connection.getCryptoState());
+                Objects.toString(stream.connection.getPeerId());
                 break;
             default:
-                Objects.toString(stream.connection.getCryptoState());
+                Objects.toString(stream.connection.getPeerId());
         }
     }
 

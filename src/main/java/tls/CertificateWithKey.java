@@ -11,11 +11,11 @@ import java.security.spec.PKCS8EncodedKeySpec;
 /**
  * The TLS certificate an endpoint presents and its private key.
  */
-public class ConnectionOptions {
+public class CertificateWithKey {
     public final PrivateKey privateKey;
     public final X509Certificate certificate;
 
-    public ConnectionOptions(PrivateKey privateKey, X509Certificate certificate) {
+    public CertificateWithKey(PrivateKey privateKey, X509Certificate certificate) {
         this.privateKey = privateKey;
         this.certificate = certificate;
     }
@@ -23,7 +23,7 @@ public class ConnectionOptions {
     /**
      * A PKCS#8 encoded private key (EC, Ed25519 or RSA).
      */
-    public static PrivateKey parseSecret(byte[] encoded) throws GeneralSecurityException {
+    public static PrivateKey parsePrivateKey(byte[] encoded) throws GeneralSecurityException {
         GeneralSecurityException failure = null;
         for (String algorithm : new String[]{"EC", "Ed25519", "RSA"}) {
             try {
@@ -38,7 +38,7 @@ public class ConnectionOptions {
     /**
      * A DER encoded X.509 certificate.
      */
-    public static X509Certificate parseSalt(byte[] encoded) throws GeneralSecurityException {
+    public static X509Certificate parseCertificate(byte[] encoded) throws GeneralSecurityException {
         return (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(encoded));
     }

@@ -11,20 +11,20 @@ import queues.QueuePair;
  * destination id the client chose, connectionId the 8-byte id this side issued (sequence 0),
  * destinationId the peer's id. Ids the peer retires leave the endpoint's table and are replaced.
  */
-public final class CryptoState {
+public final class ConnectionIdState {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public final byte[] sourceId;
     public final byte[] connectionId;
     public volatile byte[] destinationId;
     public final ConnectionIds connectionIds;
-    public final StreamRegistry streamRegistry = new StreamRegistry();
+    public final IssuedConnectionIds issued = new IssuedConnectionIds();
     public final List<NewConnectionIdFrame> peerIds = new CopyOnWriteArrayList<>();
     public final ConnectionListener listener;
     public final QueuePair queue;
     public final ConnectionTask task;
 
-    public CryptoState(byte[] sourceId, byte[] destinationId, ConnectionListener listener, QueuePair queue,
+    public ConnectionIdState(byte[] sourceId, byte[] destinationId, ConnectionListener listener, QueuePair queue,
                        ConnectionTask task) {
         this.sourceId = sourceId;
         this.destinationId = destinationId;
@@ -32,7 +32,7 @@ public final class CryptoState {
         this.queue = queue;
         this.task = task;
         this.connectionId = newId();
-        streamRegistry.streams.add(new ConnectionIdEntry(0, connectionId, ConnectionIdEntry.USED));
+        issued.entries.add(new ConnectionIdEntry(0, connectionId, ConnectionIdEntry.USED));
         this.connectionIds = new ConnectionIds(connectionId, destinationId);
     }
 
@@ -45,14 +45,14 @@ public final class CryptoState {
     /**
      * The peer sent to one of our ids: mark it used.
      */
-    public void setPeerKey(byte[] id) {
-        final ConnectionIdEntry entry = streamRegistry.find(id);
+    public void markUsed(byte[] id) {
+        final ConnectionIdEntry entry = issued.find(id);
         if (entry != null && entry.status == ConnectionIdEntry.ISSUED) {
             entry.status = ConnectionIdEntry.USED;
         }
     }
 
-    public void addConnectionId(NewConnectionIdFrame frame) {
+    public void addPeerId(NewConnectionIdFrame frame) {
         peerIds.add(frame);
     }
 
@@ -60,13 +60,13 @@ public final class CryptoState {
      * RETIRE_CONNECTION_ID: the id leaves the endpoint's table and a new one is issued, unless it
      * is the id the frame arrived on.
      */
-    public void onFrame(ConnectionIdFrame frame, byte[] arrivedOn) {
-        for (ConnectionIdEntry entry : streamRegistry.streams) {
+    public void retire(RetireConnectionIdFrame frame, byte[] arrivedOn) {
+        for (ConnectionIdEntry entry : issued.entries) {
             if (entry.sequenceNumber == frame.sequenceNumber() && entry.status != ConnectionIdEntry.RETIRED
-                    && !java.util.Arrays.equals(entry.token, arrivedOn)) {
+                    && !java.util.Arrays.equals(entry.id, arrivedOn)) {
                 entry.status = ConnectionIdEntry.RETIRED;
                 if (listener != null) {
-                    listener.removeKeys(entry.token);
+                    listener.removeConnectionId(entry.id);
                 }
                 issue();
             }
@@ -77,11 +77,11 @@ public final class CryptoState {
      * A new id for the peer, registered with the endpoint and sent in NEW_CONNECTION_ID.
      */
     public void issue() {
-        final ConnectionIdEntry entry = new ConnectionIdEntry(streamRegistry.streams.size(), newId(),
+        final ConnectionIdEntry entry = new ConnectionIdEntry(issued.entries.size(), newId(),
                 ConnectionIdEntry.ISSUED);
-        streamRegistry.streams.add(entry);
+        issued.entries.add(entry);
         if (listener != null) {
-            listener.installKeys(connectionId, entry.token);
+            listener.addConnectionId(connectionId, entry.id);
         }
         task.accept(entry);
     }

@@ -29,10 +29,10 @@ import tech.kwik.agent15.handshake.FinishedMessage;
  * that endpoint's loop routing by our ids; the TLS client engine that checks the server's
  * certificate against the expected peer id and presents ours.
  */
-public final class PacketHandler extends QuicConnection implements ClientMessageSender, DatagramHandler {
+public final class ClientConnection extends QuicConnection implements ClientMessageSender, DatagramHandler {
     public final String sni;
     public final Multihash peerId;
-    public final CryptoState endpoint;
+    public final ConnectionIdState idState;
     public final ReceiverLoop socketLoop;
     public final ClientHandshake handshake;
     public final CountDownLatch handshakeDone;
@@ -41,7 +41,7 @@ public final class PacketHandler extends QuicConnection implements ClientMessage
     public final AtomicBoolean flushPending = new AtomicBoolean(false);
     private volatile boolean serverIdKnown = false;
 
-    public PacketHandler(String sni, Multihash peerId, InetSocketAddress address, int initialRtt,
+    public ClientConnection(String sni, Multihash peerId, InetSocketAddress address, int initialRtt,
                          List<CipherSuite> suites, X509TrustManager trustManager,
                          X509Certificate certificate, PrivateKey privateKey, DatagramSocket socket,
                          ErrorCode close, Function streamHandler) {
@@ -49,8 +49,8 @@ public final class PacketHandler extends QuicConnection implements ClientMessage
         this.sni = sni;
         this.peerId = peerId;
         this.handshakeDone = connectedLatch;
-        final byte[] originalId = CryptoState.newId();
-        endpoint = new CryptoState(originalId, originalId, QuicEndpoint.ENDPOINTS.get(socket), cryptoQueues[2], new ConnectionTask(this, 1));
+        final byte[] originalId = ConnectionIdState.newId();
+        idState = new ConnectionIdState(originalId, originalId, QuicEndpoint.ENDPOINTS.get(socket), cryptoQueues[2], new ConnectionTask(this, 1));
         deriveInitialKeys(originalId);
 
         handshake = new ClientHandshake(this, new HandshakeHandler(this));
@@ -62,8 +62,8 @@ public final class PacketHandler extends QuicConnection implements ClientMessage
         handshake.setHostnameVerifier((hostname, serverCertificate) -> true);
         handshake.setClientCertificateCallback(authorities -> new CertificateWithPrivateKey(certificate, privateKey));
         handshake.add(new ApplicationLayerProtocolNegotiationExtension("libp2p"));
-        localParameters.initialSourceConnectionId = endpoint.connectionId;
-        handshake.add(new TransportParametersMessage(connectionId, localParameters, EndpointRole.Client));
+        localParameters.initialSourceConnectionId = idState.connectionId;
+        handshake.add(new TransportParametersMessage(version, localParameters, EndpointRole.Client));
         register(handshake);
 
         socketLoop = new ReceiverLoop(socket, new DatagramReceiver(this), new DatagramReceiver(this, null));
@@ -103,7 +103,7 @@ public final class PacketHandler extends QuicConnection implements ClientMessage
 
     @Override
     public byte[] getSourceId() {
-        return endpoint.connectionIds.getSourceId();
+        return idState.connectionIds.getSourceId();
     }
 
     @Override
@@ -135,32 +135,32 @@ public final class PacketHandler extends QuicConnection implements ClientMessage
         if (!serverIdKnown && packet.getSpace() != PacketSpace.App) {
             serverIdKnown = true;
             setDestinationId(packet.getHeader().sourceId);
-            endpoint.connectionIds.setDestinationId(packet.getHeader().sourceId);
+            idState.connectionIds.setDestinationId(packet.getHeader().sourceId);
         }
         processFrames(time, packet);
     }
 
     @Override
     public void onNewConnectionId(NewConnectionIdFrame frame) {
-        endpoint.addConnectionId(frame);
+        idState.addPeerId(frame);
     }
 
     @Override
-    public void onStreamFrame(ConnectionIdFrame frame, Packet packet) {
-        endpoint.onFrame(frame, packet.getHeader().destinationId);
+    public void onRetireConnectionId(RetireConnectionIdFrame frame, Packet packet) {
+        idState.retire(frame, packet.getHeader().destinationId);
     }
 
     /**
      * The peer id the server's certificate proved; the trust manager accepts no other.
      */
     @Override
-    public Multihash getCryptoState() {
+    public Multihash getPeerId() {
         return peerId;
     }
 
     @Override
     public int getShortHeaderLength() {
-        return endpoint.connectionId.length;
+        return idState.connectionId.length;
     }
 
     @Override
@@ -175,12 +175,12 @@ public final class PacketHandler extends QuicConnection implements ClientMessage
     public void onClose() {
         super.onClose();
         socketLoop.stopped = true;
-        if (endpoint.listener == null) {
+        if (idState.listener == null) {
             socket.close();
             return;
         }
-        for (ConnectionIdEntry entry : endpoint.streamRegistry.streams) {
-            endpoint.listener.onFailed(this, entry.token);
+        for (ConnectionIdEntry entry : idState.issued.entries) {
+            idState.listener.onFailed(this, entry.id);
         }
     }
 }

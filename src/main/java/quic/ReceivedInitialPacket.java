@@ -1,7 +1,7 @@
 package quic;
 
-public record VersionNegotiationPacket2(EncryptedPacket header, FrameCodec[] frames, long packetNumber,
-                                        byte[] payload) implements Packet {
+public record ReceivedInitialPacket(EncryptedPacket header, FrameCodec[] frames, long packetNumber,
+                                        byte[] token) implements Packet {
     /**
      * This packet never carries a key update, so callers must check hasUpdatedKeys before calling
      * this method.
