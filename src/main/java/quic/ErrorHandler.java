@@ -9,6 +9,5 @@ public final class ErrorHandler implements Consumer<Throwable>
      */
     @Override
     public void accept(Throwable th) {
-        int placeholder = QuicEndpoint.PLACE_HOLDER;
     }
 }

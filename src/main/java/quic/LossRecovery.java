@@ -3,11 +3,8 @@ package quic;
 import crypto.CryptoSettings;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.ConcurrentSkipListMap;
-import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -59,7 +56,7 @@ public abstract class LossRecovery extends ConnectionBase {
     // === Loss/Congestion State per PacketNumberSpace ===
     public final LossStats lossStats = new LossStats();
 
-    public final PacketPruner[] spaceStates = new PacketPruner[3];
+    public final PacketPruner[] pruners = new PacketPruner[3];
 
     // === Loss detection and probe state ===
     public final ScheduledExecutorService scheduler;
@@ -109,7 +106,7 @@ public abstract class LossRecovery extends ConnectionBase {
 
         // === Loss detection and probe state ===
         for (PacketSpace packetSpace : PacketSpace.values()) {
-            spaceStates[packetSpace.ordinal()] = new PacketPruner(this);
+            pruners[packetSpace.ordinal()] = new PacketPruner(this);
         }
 
         // Set up the timer executor
@@ -124,27 +121,27 @@ public abstract class LossRecovery extends ConnectionBase {
      * then does nothing. A pending per-space loss deadline is handled before any probe.
      */
     public static void onLossDetectionTimeout(LossRecovery lossRecovery) {
-        long nd = lossRecovery.lossTimeDeadline.get();
+        long deadline = lossRecovery.lossTimeDeadline.get();
         long now = System.currentTimeMillis();
-        if (nd != -1) {
-            if (now < nd) {
-                long drift = nd - now;
+        if (deadline != -1) {
+            if (now < deadline) {
+                long drift = deadline - now;
                 if (drift > 0) {
-                    String.format("Loss detection timeout running (at %s) is %s ms too early; rescheduling to %s", now, drift, nd);
+                    String.format("Loss detection timeout running (at %s) is %s ms too early; rescheduling to %s", now, drift, deadline);
                     // A run that comes too early re-arms for the recorded deadline and does
                     // nothing else.
-                    lossRecovery.scheduleTimer(nd);
+                    lossRecovery.scheduleTimer(deadline);
                     return;
                 }
             }
             SpaceTimestamp lossDeadline = lossRecovery.getEarliestLossDeadline();
             long lossTime = (lossDeadline != null ? lossDeadline.timestamp : -1);
-            PacketPruner[] space2Timers = lossRecovery.spaceStates;
+            PacketPruner[] pruners = lossRecovery.pruners;
             // A loss deadline takes precedence. The pruner declares losses, the sender is woken to
             // resend, and the timer is re-armed for what remains.
             if (lossTime > 0) {
-                PacketPruner timer = space2Timers[lossDeadline.packetType.ordinal()];
-                timer.prune();
+                PacketPruner pruner = pruners[lossDeadline.packetType.ordinal()];
+                pruner.prune();
                 lossRecovery.wakeSender();
                 lossRecovery.updateLossTimer();
             } else {
@@ -155,19 +152,19 @@ public abstract class LossRecovery extends ConnectionBase {
                 // After repeated timeouts, send two probes
                 if (lossRecovery.ptoBackoffCount.incrementAndGet() > 1) backoff = 2;
 
-                for (PacketPruner timer : space2Timers) {
-                    if (timer.count.get() > 0) {
+                for (PacketPruner pruner : pruners) {
+                    if (pruner.inFlight.get() > 0) {
                         hasInFlight = true;
                         break;
                     }
                 }
 
                 if (hasInFlight) {
-                    SpaceTimestamp probeSpaceT = lossRecovery.computeDeadline();
+                    SpaceTimestamp probeDeadline = lossRecovery.computeDeadline();
                     // With no eligible space, for example only App packets before Confirmed, no
                     // probe is sent.
-                    if (probeSpaceT == null) return;
-                    PacketSpace probeSpace = probeSpaceT.packetType;
+                    if (probeDeadline == null) return;
+                    PacketSpace probeSpace = probeDeadline.packetType;
                     // send probe packets
                     lossRecovery.sendProbes(probeSpace, backoff);
                 } else {
@@ -191,15 +188,15 @@ public abstract class LossRecovery extends ConnectionBase {
 
     public final void close() {
         for (QueuePair cryptoQueue : cryptoQueues) {
-            ((Deque) cryptoQueue.frames).clear();
-            ((Deque) cryptoQueue.probes).clear();
+            cryptoQueue.frames.clear();
+            cryptoQueue.probes.clear();
         }
         cancelTimer();
         // shutdown stops new timers before the pruners close. shutdownNow then drops anything
         // still queued.
         scheduler.shutdown();
-        for (PacketPruner space2Timer : spaceStates)
-            space2Timer.close();
+        for (PacketPruner pruner : pruners)
+            pruner.close();
         scheduler.shutdownNow();
     }
 
@@ -210,9 +207,9 @@ public abstract class LossRecovery extends ConnectionBase {
         // Marking the space first makes enqueueFrames drop probes for it from now on.
         discarded[packetSpace.ordinal()].set(true);
         QueuePair pair = cryptoQueues[packetSpace.ordinal()];
-        ((Deque) pair.frames).clear();
-        ((Deque) pair.probes).clear();
-        spaceStates[packetSpace.ordinal()].close();
+        pair.frames.clear();
+        pair.probes.clear();
+        pruners[packetSpace.ordinal()].close();
         // Dropping Initial or Handshake resets the backoff and re-arms, since that space's
         // in-flight state is gone.
         if (packetSpace == PacketSpace.Initial || packetSpace == PacketSpace.Handshake) {
@@ -221,10 +218,10 @@ public abstract class LossRecovery extends ConnectionBase {
         }
         // Receive tracking is wiped. A largestPacketNumber of -1 means nothing has been received.
         ReceivedTracker tracker = receivedTrackers[packetSpace.ordinal()];
-        ((ConcurrentSkipListSet) tracker.packetNumbers).clear();
-        ((ConcurrentSkipListMap) tracker.receiveTimes).clear();
-        ((AtomicInteger) tracker.ackElicitingCount).set(0);
-        ((AtomicLong) tracker.largestPacketNumber).set(-1);
+        tracker.packetNumbers.clear();
+        tracker.receiveTimes.clear();
+        tracker.ackElicitingCount.set(0);
+        tracker.largestPacketNumber.set(-1);
     }
 
     /**
@@ -234,8 +231,8 @@ public abstract class LossRecovery extends ConnectionBase {
     public final SpaceTimestamp getEarliestLossDeadline() {
         SpaceTimestamp next = null;
         for (PacketSpace space : PacketSpace.values()) {
-            PacketPruner tracker = spaceStates[space.ordinal()];
-            long deadline = tracker.nextDeadline;
+            PacketPruner pruner = pruners[space.ordinal()];
+            long deadline = pruner.nextDeadline;
             if (deadline != -1) {
                 if (next == null) {
                     next = new SpaceTimestamp(space, deadline);
@@ -251,9 +248,9 @@ public abstract class LossRecovery extends ConnectionBase {
      * Acked, lost and ack-only packets are left out because none of them needs a probe.
      */
     private QuicPayload[] getInflightPackets(PacketSpace packetSpace) {
-        PacketPruner tracker = spaceStates[packetSpace.ordinal()];
+        PacketPruner pruner = pruners[packetSpace.ordinal()];
         ArrayList<QuicPayload> packets = new ArrayList<>();
-        for (SentRecord info : tracker.close.values()) {
+        for (SentRecord info : pruner.sent.values()) {
             if (!info.acked && !info.lost && !info.packet.isAckOnly()) {
                 packets.add(info.packet);
             }
@@ -299,18 +296,18 @@ public abstract class LossRecovery extends ConnectionBase {
         r += md;
         r *= (int)Math.pow(2, ptoBackoffCount.get());
         ConnectionState handshakeState = connectionState.get();
-        boolean isClientHello = isHandshakeProbe();
+        boolean handshakeProbe = isHandshakeProbe();
         // A client handshake probe counts from now rather than from a last send, so it fires even
         // with nothing in flight.
-        if (isClientHello) {
+        if (handshakeProbe) {
             PacketSpace part = handshakeState.ordinal() < ConnectionState.Handshaking.ordinal() ? PacketSpace.Initial : PacketSpace.Handshake;
             return new SpaceTimestamp(part, System.currentTimeMillis() + r);
         } else {
             long earliestTime = Long.MAX_VALUE;
             PacketSpace earliestSpace = null;
             for (PacketSpace part : PacketSpace.values()) {
-                PacketPruner tracker = spaceStates[part.ordinal()];
-                if (tracker.count.get() <= 0) continue;
+                PacketPruner pruner = pruners[part.ordinal()];
+                if (pruner.inFlight.get() <= 0) continue;
                 // The App space is not eligible until the connection is Confirmed.
                 if (part == PacketSpace.App && handshakeState.ordinal() < ConnectionState.Confirmed.ordinal()) continue;
                 // With congestionFactor 26 and backoff 2, this adds 26 × 4 = 104 ms.
@@ -318,12 +315,12 @@ public abstract class LossRecovery extends ConnectionBase {
                     // application data also waits for the scaled extra delay
                     r += ((congestionFactor) * (int) Math.pow(2, ptoBackoffCount.get()));
                 }
-                long ld = tracker.lastDeadline;
-                // Spaces with no lastDeadline (-1) are skipped.
-                if (ld == -1) continue;
-                ld += r;
-                if (ld < earliestTime) {
-                    earliestTime = ld;
+                long deadline = pruner.lastAckElicitingSent;
+                // Spaces with no lastAckElicitingSent (-1) are skipped.
+                if (deadline == -1) continue;
+                deadline += r;
+                if (deadline < earliestTime) {
+                    earliestTime = deadline;
                     earliestSpace = part;
                 }
             }
@@ -333,10 +330,10 @@ public abstract class LossRecovery extends ConnectionBase {
     }
 
     public final void updateState(ConnectionState state) {
-        ConnectionState ignore = connectionState.getAndSet(state);
+        ConnectionState previous = connectionState.getAndSet(state);
         // Only the transition into Confirmed re-arms the timer, because that is when App becomes
         // eligible in computeDeadline.
-        if ((state == ConnectionState.Confirmed) && ignore != state) {
+        if ((state == ConnectionState.Confirmed) && previous != state) {
             Objects.toString(state);
             updateLossTimer();
         }
@@ -368,7 +365,7 @@ public abstract class LossRecovery extends ConnectionBase {
         // largestAcked below zero in slot 1 means nothing there has been acknowledged.
         return role == EndpointRole.Client &&
                 connectionState.get().ordinal() < ConnectionState.Confirmed.ordinal() &&
-                spaceStates[1].largestAcked.get() < 0;
+                pruners[1].largestAcked.get() < 0;
     }
 
     // === Loss detection, PTO timer, congestion, and probe logic ===
@@ -439,7 +436,7 @@ public abstract class LossRecovery extends ConnectionBase {
     public final void enqueueFrames(PacketSpace packetSpace, CryptoFrame[] frames) {
         // Probes for a discarded space are dropped silently.
         if (isDiscarded(packetSpace)) return;
-        ((Deque) cryptoQueues[packetSpace.ordinal()].probes).addLast(frames);
+        cryptoQueues[packetSpace.ordinal()].probes.addLast(frames);
         wakeSender();
     }
 
@@ -460,14 +457,14 @@ public abstract class LossRecovery extends ConnectionBase {
         } else {
             // any packet in flight
             boolean hasInFlight = false;
-            for (PacketPruner timer : spaceStates) {
-                if (timer.count.get() > 0) {
+            for (PacketPruner pruner : pruners) {
+                if (pruner.inFlight.get() > 0) {
                     hasInFlight = true;
                     break;
                 }
             }
-            boolean isClientHello = isHandshakeProbe();
-            if (hasInFlight || isClientHello) {
+            boolean handshakeProbe = isHandshakeProbe();
+            if (hasInFlight || handshakeProbe) {
                 // PTO duration
                 SpaceTimestamp ptoDeadline = computeDeadline();
                 // When nothing is eligible, the timer is cancelled rather than left at a stale

@@ -46,7 +46,6 @@ public final class PacketHandler2 implements Consumer
                             packet);
                 } catch (Throwable th) {
                     // a failing datagram is dropped
-                    int placeholder = QuicEndpoint.PLACE_HOLDER;
                 }
                 break;
             }

@@ -9,12 +9,12 @@ import java.util.concurrent.atomic.AtomicLong;
  * time threshold relative to largestAcked.
  */
 public final class PacketPruner {
-    public final ConcurrentHashMap<Long, SentRecord> close = new ConcurrentHashMap<>();
-    public final AtomicInteger count = new AtomicInteger(0);
+    public final ConcurrentHashMap<Long, SentRecord> sent = new ConcurrentHashMap<>();
+    public final AtomicInteger inFlight = new AtomicInteger(0);
     public final AtomicLong largestAcked = new AtomicLong(-1);
     public final LossRecovery connection;
     public volatile long nextDeadline = -1;
-    public volatile long lastDeadline = -1;
+    public volatile long lastAckElicitingSent = -1;
     public volatile boolean closed = false;
 
     public PacketPruner(LossRecovery connection) {
@@ -33,15 +33,15 @@ public final class PacketPruner {
         long now = System.currentTimeMillis();
         long deadline = lossDelay;
         // Example: smoothed 80 and latest 100 give 100 * 1.125 = 112 ms, so packets sent more than
-        // 112 ms ago count as old.
+        // 112 ms ago inFlight as old.
         long cutoff = now - deadline;
 
 
         long earliestRemainingSent = -1;
 
-        for (SentRecord record : close.values()) {
-            boolean gt = !(record.acked || record.lost);
-            if (!gt) {
+        for (SentRecord record : sent.values()) {
+            boolean outstanding = !(record.acked || record.lost);
+            if (!outstanding) {
                 continue;
             }
 
@@ -57,7 +57,7 @@ public final class PacketPruner {
 
 
             // Ack-only packets are never declared lost. Example: with largestAcked 10, packets up
-            // to 7 are lost by count alone.
+            // to 7 are lost by inFlight alone.
             if ((packetLost || timeLost) && !record.packet.isAckOnly()) {
                 boolean markLost = false;
                 if (!record.acked && !record.lost) {
@@ -67,7 +67,7 @@ public final class PacketPruner {
 
                 if (markLost) {
                     if (QuicPayload.hasAckEliciting(record.packet)) {
-                        count.decrementAndGet();
+                        inFlight.decrementAndGet();
                         LossRecovery recovery = connection;
                         recovery.bytesInFlight.updateAndGet(new LongOffset(record.size));
                         // Shrinks the window at most once per recovery period, only for a packet
@@ -82,7 +82,7 @@ public final class PacketPruner {
 
                     // Removing during iteration is allowed because ConcurrentHashMap iterators are
                     // weakly consistent and never throw ConcurrentModificationException.
-                    close.remove(record.packet.getPacketNumber());
+                    sent.remove(record.packet.getPacketNumber());
                     // a lost packet sets no loss deadline
                     continue;
                 }
@@ -114,9 +114,9 @@ public final class PacketPruner {
      */
     public void close() {
         closed = true;
-        for (SentRecord record : close.values()) {
-            boolean gt = !(record.acked || record.lost);
-            if (!gt) {
+        for (SentRecord record : sent.values()) {
+            boolean outstanding = !(record.acked || record.lost);
+            if (!outstanding) {
                 continue;
             }
             boolean markLost = false;
@@ -128,10 +128,10 @@ public final class PacketPruner {
                 connection.bytesInFlight.updateAndGet(new LongOffset(record.size));
             }
         }
-        count.set(0);
-        close.clear();
+        inFlight.set(0);
+        sent.clear();
         nextDeadline = -1;
-        lastDeadline = -1;
+        lastAckElicitingSent = -1;
     }
 
 }

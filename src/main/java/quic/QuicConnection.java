@@ -316,10 +316,10 @@ public abstract class QuicConnection extends StreamManager {
      * section 5.3) and grows the congestion window.
      */
     public final void onAck(PacketSpace space, AckRangesFrame ack, long now) {
-        final PacketPruner pruner = spaceStates[space.ordinal()];
+        final PacketPruner pruner = pruners[space.ordinal()];
         pruner.largestAcked.accumulateAndGet(ack.largestAcknowledged(), Math::max);
         final long[] ranges = ack.ranges();
-        for (SentRecord record : pruner.close.values()) {
+        for (SentRecord record : pruner.sent.values()) {
             final long number = record.packet.getPacketNumber();
             boolean acked = false;
             for (int i = 0; i + 1 < ranges.length; i += 2) {
@@ -332,9 +332,9 @@ public abstract class QuicConnection extends StreamManager {
                 continue;
             }
             record.acked = true;
-            pruner.close.remove(number);
+            pruner.sent.remove(number);
             if (QuicPayload.hasAckEliciting(record.packet)) {
-                pruner.count.decrementAndGet();
+                pruner.inFlight.decrementAndGet();
                 bytesInFlight.updateAndGet(new LongOffset(record.size));
                 if (record.sentTime > recoveryStart) {
                     congestionWindow.updateAndGet(new PacingFunction(record, lastCongestionWindow));
@@ -543,13 +543,13 @@ public abstract class QuicConnection extends StreamManager {
         if (packet.isAckOnly()) {
             return;
         }
-        final PacketPruner pruner = spaceStates[space.ordinal()];
-        pruner.close.put(packet.getPacketNumber(),
+        final PacketPruner pruner = pruners[space.ordinal()];
+        pruner.sent.put(packet.getPacketNumber(),
                 new SentRecord(packet, now, size, new FrameDispatcher(new ArrayList<>(outgoing.consumers))));
         if (QuicPayload.hasAckEliciting(packet)) {
-            pruner.count.incrementAndGet();
+            pruner.inFlight.incrementAndGet();
             bytesInFlight.addAndGet(size);
-            pruner.lastDeadline = now;
+            pruner.lastAckElicitingSent = now;
             updateLossTimer();
         }
     }

@@ -35,7 +35,6 @@ public final class QuicEndpoint implements ConnectionListener
     public Consumer errorSink;
     public final ProtocolRegistry protocols = new ProtocolRegistry(5);
     public final X509TrustManager trustManager;
-    public static final int PLACE_HOLDER = 0;
     public final CertificateWithKey credentials;
     public final List supportedVersions;
     public final Function addressResolver;
@@ -119,12 +118,12 @@ public final class QuicEndpoint implements ConnectionListener
                 // second lookup rechecks the map just before registering.
                 if (destinationId.length >= 8 && quicEndpoint.supportedVersions.contains(quicVersion) && quicEndpoint.findConnection(destinationId) == null) {
                     connection=new ServerConnectionCandidate(
-                            (QuicEndpoint)quicEndpoint,
+                            quicEndpoint,
                             quicEndpoint.trustManager,
                             quicEndpoint.socket,
                             quicEndpoint.credentials,
                             quicEndpoint.protocols,
-                            (QuicEndpoint)quicEndpoint,
+                            quicEndpoint,
                             quicEndpoint.addressResolver, new QuicVersion(quicVersion), socketAddress, destinationId);
                     // put connection in connectionsById
                     quicEndpoint.connections.put(new Token(destinationId),connection);
@@ -144,9 +143,9 @@ public final class QuicEndpoint implements ConnectionListener
             buffer.position(1);
             buffer.get(destinationId);
             buffer.rewind();
-            final DatagramHandler connection2 = quicEndpoint.findConnection(destinationId);
-            if (connection2 != null) {
-                connection2.onDatagram(timestamp,buffer);
+            final DatagramHandler shortHeaderConnection = quicEndpoint.findConnection(destinationId);
+            if (shortHeaderConnection != null) {
+                shortHeaderConnection.onDatagram(timestamp,buffer);
             } else {
                 socket.getLocalPort();
                 ByteUtils.toHex(destinationId);
@@ -203,7 +202,7 @@ public final class QuicEndpoint implements ConnectionListener
      * Only reads the header and leaves the buffer just past the flags byte; nothing is sent.
      */
     public void checkVersion(int quicVersion, ByteBuffer buffer) {
-        boolean isVersion2 = (quicVersion == 1889161412);
+        boolean isVersion2 = (quicVersion == QuicVersion.V2.number);
         buffer.rewind();
         int flag = buffer.get();
         // Bits 4-5 of the flags give the long-header packet type; the value checked is 1 when

@@ -225,13 +225,13 @@ public class StreamTest {
         PacketPruner pruner = new PacketPruner(connection);
         CryptoFrame[] frames = {CryptoFrame.crypto(0, new byte[]{1})};
         long now = System.currentTimeMillis();
-        pruner.close.put(1L, new SentRecord(new ShortHeaderPacket(1, QuicVersion.V1, new byte[8], frames),
+        pruner.sent.put(1L, new SentRecord(new ShortHeaderPacket(1, QuicVersion.V1, new byte[8], frames),
                 now - 10_000, 10, lost -> { }));
-        pruner.close.put(2L, new SentRecord(new ShortHeaderPacket(2, QuicVersion.V1, new byte[8], frames),
+        pruner.sent.put(2L, new SentRecord(new ShortHeaderPacket(2, QuicVersion.V1, new byte[8], frames),
                 now, 10, lost -> { }));
         pruner.largestAcked.set(2);
         pruner.prune();
-        assertEquals(List.of(2L), new ArrayList<>(pruner.close.keySet()));
+        assertEquals(List.of(2L), new ArrayList<>(pruner.sent.keySet()));
         assertTrue(pruner.nextDeadline > now);
         connection.onClose();
     }

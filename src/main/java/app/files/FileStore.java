@@ -62,7 +62,6 @@ import pages.PageWriter;
 
 import quic.QuicEndpoint;
 
-import records.RecordStore;
 import records.RecordWriter;
 
 import service.Collector;
@@ -335,7 +334,7 @@ public final class FileStore {
             Objects.requireNonNull(document);
         } else {
             HostConfig config = node.config;
-            document = ((RecordStore) config.documents).getCid(config.peerId);
+            document = config.documents.getCid(config.peerId);
         }
         Objects.requireNonNull(document);
 
@@ -460,7 +459,7 @@ public final class FileStore {
      */
     public IpnsEntity getPeerPage() {
         HostConfig config = node.config;
-        RecordWriter writer = ((RecordStore) config.documents).database.recordWriter();
+        RecordWriter writer = config.documents.database.recordWriter();
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Page WHERE peerId = ?", 1);
         byte[] peerId = config.peerId.bytes;
         if (peerId == null) {
@@ -541,7 +540,7 @@ public final class FileStore {
                 page = new IpnsEntity(node.config.peerId, "/lite/pull/1.0.0", domain,
                         IpnsEntity.expiryFromNow().getTime(),
                         IpnsEntity.encodeCid(document.cid), System.currentTimeMillis());
-                ((RecordStore) node.config.documents).insert(page);
+                node.config.documents.insert(page);
             }
 
             List<PageRecord> pages = pageStore.getAllPages();
@@ -558,7 +557,7 @@ public final class FileStore {
             page = new IpnsEntity(node.config.peerId, "/lite/pull/1.0.0", domain,
                     IpnsEntity.expiryFromNow().getTime(),
                     IpnsEntity.encodeCid(document.cid), System.currentTimeMillis());
-            ((RecordStore) node.config.documents).insert(page);
+            node.config.documents.insert(page);
         } catch (Throwable throwable) {
             // nothing to do
         } finally {
@@ -589,13 +588,13 @@ public final class FileStore {
                 } else {
                     NodeService node = this.node;
                     HostConfig config = node.config;
-                    Cid cid = ((RecordStore) config.documents).getCid(config.peerId);
+                    Cid cid = config.documents.getCid(config.peerId);
                     Objects.requireNonNull(cid);
                     Directory document = NodeService.renameLink(resolver,
                             new Directory(0, cid), name);
                     HostConfig config1 = node.config;
                     Date expiry = IpnsEntity.expiryFromNow();
-                    ((RecordStore) config1.documents)
+                    config1.documents
                             .update(config1.peerId, document.cid, expiry);
                 }
             }
@@ -638,13 +637,13 @@ public final class FileStore {
         } else {
             NodeService node = this.node;
             HostConfig config = node.config;
-            Cid rootCid = ((RecordStore) config.documents).getCid(config.peerId);
+            Cid rootCid = config.documents.getCid(config.peerId);
             Objects.requireNonNull(rootCid);
             LinkInfo linkInfo = LinkInfo.create(pageCid, name, size, 8);
             Directory updatedRoot = NodeService.putLink(resolver, new Directory(0L, rootCid), linkInfo);
             HostConfig config2 = node.config;
             Date expiry = IpnsEntity.expiryFromNow();
-            ((RecordStore) config2.documents).update(config2.peerId, updatedRoot.cid, expiry);
+            config2.documents.update(config2.peerId, updatedRoot.cid, expiry);
         }
     }
 
