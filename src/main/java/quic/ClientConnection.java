@@ -54,7 +54,7 @@ public final class ClientConnection extends QuicConnection implements ClientMess
         deriveInitialKeys(originalId);
 
         handshake = new ClientHandshake(this, new HandshakeHandler(this));
-        serverHello = handshake;
+        tlsEngine = handshake;
         handshake.setServerName(sni);
         handshake.addSupportedCiphers(suites);
         handshake.setTrustManager(trustManager);

@@ -49,7 +49,7 @@ public final class CryptoStream {
     /**
      * Feeds the engine every complete handshake message the frame makes available.
      */
-    public synchronized void receive(CryptoFrame2 frame) throws Exception {
+    public synchronized void receive(ReceivedCryptoFrame frame) throws Exception {
         if (frame.endOffset() <= readOffset) {
             return;
         }

@@ -20,12 +20,12 @@ public interface FrameCodec {
         return (int) length;
     }
 
-    static CryptoFrame2 readCryptoFrame(final ByteBuffer buf) throws InvalidPacketException {
+    static ReceivedCryptoFrame readCryptoFrame(final ByteBuffer buf) throws InvalidPacketException {
         final var offset = VarIntCodec.readVarLong(buf);
         final var length = checkedLength(VarIntCodec.readVarInt(buf), buf);
         final var data = new byte[length];
         buf.get(data);
-        return new CryptoFrame2(offset, data, length);
+        return new ReceivedCryptoFrame(offset, data, length);
     }
 
     static StreamFrame readStreamFrame(final byte type, final ByteBuffer buf) throws InvalidPacketException {

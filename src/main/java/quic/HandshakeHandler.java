@@ -46,14 +46,14 @@ public final class HandshakeHandler implements TlsStatusEventHandler {
     @Override
     public final void handshakeSecretsKnown() {
         final QuicConnection connection = this.connection;
-        TlsClientEngine serverHello = connection.serverHello;
-        CipherSuite suite = serverHello.getSelectedCipher();
+        TlsClientEngine tlsEngine = connection.tlsEngine;
+        CipherSuite suite = tlsEngine.getSelectedCipher();
         // Fails before any key is derived when the hello has no suite yet.
         if (suite == null) {
             throw new IllegalStateException("No (valid) server hello received yet");
         }
-        connection.computeKeys(PacketSpace.Handshake, serverHello, suite);
-        ConnectionState state = (ConnectionState) connection.handshakeState.updateAndGet(new HandshakeStateUpdater(1));
+        connection.computeKeys(PacketSpace.Handshake, tlsEngine, suite);
+        ConnectionState state = connection.handshakeState.updateAndGet(new HandshakeStateUpdater(1));
         ConnectionState expected = ConnectionState.HasHandshakeKeys;
         // Keys are already computed if this throws; listeners hear of the change only after the
         // check.
@@ -66,11 +66,11 @@ public final class HandshakeHandler implements TlsStatusEventHandler {
     @Override
     public final void newSessionTicketReceived(NewSessionTicket ticket) {
         final QuicConnection connection = this.connection;
-        AtomicReference reference = connection.sentPacketInfo;
+        AtomicReference reference = connection.sessionTicket;
         // Peer parameters must already be stored; a null here throws on the first field read.
-        TransportParams parameters = (TransportParams) connection.peerTransportParameters.get();
+        TransportParams parameters = connection.peerTransportParameters.get();
         // Replaces any earlier entry with the ticket plus the peer limits read now.
-        reference.set(new SentPacketInfo(ticket,
+        reference.set(new SessionTicket(ticket,
                 parameters.initialMaxData,
                 parameters.initialMaxStreamDataBidiLocal,
                 parameters.initialMaxStreamDataBidiRemote,
@@ -91,13 +91,13 @@ public final class HandshakeHandler implements TlsStatusEventHandler {
         connection.discardSpace(initial);
         connection.initialSendKeys.set(null);
         connection.initialReceiveKeys.set(null);
-        TlsClientEngine serverHello = connection.serverHello;
-        CipherSuite suite = serverHello.getSelectedCipher();
+        TlsClientEngine tlsEngine = connection.tlsEngine;
+        CipherSuite suite = tlsEngine.getSelectedCipher();
         if (suite == null) {
             throw new IllegalStateException("No (valid) server hello received yet");
         }
-        connection.computeKeys(PacketSpace.App, serverHello, suite);
-        ConnectionState state = (ConnectionState) connection.handshakeState.updateAndGet(new HandshakeStateUpdater(2));
+        connection.computeKeys(PacketSpace.App, tlsEngine, suite);
+        ConnectionState state = connection.handshakeState.updateAndGet(new HandshakeStateUpdater(2));
         ConnectionState expected = ConnectionState.HasAppKeys;
         if (state != expected) {
             throw new IllegalStateException("Handshake state cannot be set to HasAppKeys");

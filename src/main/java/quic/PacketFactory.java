@@ -43,13 +43,13 @@ public final class PacketFactory implements Function {
             case 0:
                 {
                     final StreamManager manager = (StreamManager) this.target;
-                    manager.serverFlushPending.set(false);
+                    manager.bidiLimitPending.set(false);
                     return CryptoFrame.maxStreamsFrame(manager.localMaxBidiStreams.get() / 4L, true);
                 }
             case 1:
                 {
                     final StreamManager manager = (StreamManager) this.target;
-                    manager.clientFlushPending.set(false);
+                    manager.uniLimitPending.set(false);
                     return CryptoFrame.maxStreamsFrame(manager.localMaxUniStreams.get() / 4L, false);
                 }
             default:
@@ -59,15 +59,15 @@ public final class PacketFactory implements Function {
                     int mtu = mtu0;
                     if (!stream.aborted.get() && !stream.sendQueue.isEmpty()) {
                         SendRecord sendRecord = stream.sendRecord;
-                        long lossTime = sendRecord.lossTime;
-                        long sentTime = sendRecord.sentTime;
+                        long credited = sendRecord.credited;
+                        long streamLimit = sendRecord.limit;
                         long limit;
-                        // limit = lossTime + min(sentTime - lossTime, credit left); e.g. 100, 300
-                        // and 50 left give 150. A -1 time yields null.
-                        if (lossTime != -1L && sentTime != -1L) {
-                            long span = sentTime - lossTime;
-                            long gracePeriod = sendRecord.packet.creditLimit - sendRecord.packet.creditUsed.get();
-                            limit = (span > gracePeriod ? gracePeriod : span) + lossTime;
+                        // limit = credited + min(streamLimit - credited, credit left); e.g. 100, 300
+                        // and 50 left give 150. A -1 value yields null.
+                        if (credited != -1L && streamLimit != -1L) {
+                            long streamCredit = streamLimit - credited;
+                            long connectionCredit = sendRecord.connection.creditLimit - sendRecord.connection.creditUsed.get();
+                            limit = (streamCredit > connectionCredit ? connectionCredit : streamCredit) + credited;
                         } else {
                             limit = -1L;
                         }
@@ -93,26 +93,26 @@ public final class PacketFactory implements Function {
                                 // e.g. mtu 1200, a 3-byte header and encodedLength(0) of 1 leave
                                 // up to 1195 payload bytes.
                                 int length = Integer.min(peerBuffer, mtu - (VarIntCodec.encodedLength(0) + headerLength) - 1);
-                                SendRecord loss = stream.sendRecord;
+                                SendRecord flow = stream.sendRecord;
                                 long end = stream.sendOffset + length;
-                                long absLossTime = loss.lossTime;
-                                long absSentTime = loss.sentTime;
+                                long absCredited = flow.credited;
+                                long absLimit = flow.limit;
                                 long newOffset;
-                                if (absLossTime != -1L && absSentTime != -1L) {
-                                    long span = absSentTime - absLossTime;
-                                    long gracePeriod = loss.packet.creditLimit - loss.packet.creditUsed.get();
-                                    long wanted = end - absLossTime;
+                                if (absCredited != -1L && absLimit != -1L) {
+                                    long streamCredit = absLimit - absCredited;
+                                    long connectionCredit = flow.connection.creditLimit - flow.connection.creditUsed.get();
+                                    long wanted = end - absCredited;
                                     // Capped by window and credit; wanting 80 with 50 left grants
-                                    // 50 and moves lossTime from 100 to 150.
-                                    long granted = Long.min(wanted, span > gracePeriod ? gracePeriod : span);
+                                    // 50 and moves credited from 100 to 150.
+                                    long granted = Long.min(wanted, streamCredit > connectionCredit ? connectionCredit : streamCredit);
                                     // Checked before any counter moves, so a throw leaves
-                                    // creditUsed and lossTime intact.
+                                    // creditUsed and credited intact.
                                     if (wanted < 0L) {
                                         throw new IllegalArgumentException();
                                     }
-                                    loss.packet.creditUsed.getAndAdd(granted);
-                                    loss.lossTime = absLossTime + granted;
-                                    newOffset = loss.lossTime;
+                                    flow.connection.creditUsed.getAndAdd(granted);
+                                    flow.credited = absCredited + granted;
+                                    newOffset = flow.credited;
                                 } else {
                                     newOffset = -1L;
                                 }
@@ -184,8 +184,8 @@ public final class PacketFactory implements Function {
                                             SendRecord done = stream.sendRecord;
                                             // Both at -1 make later calls return null at the limit
                                             // check.
-                                            done.sentTime = -1L;
-                                            done.lossTime = -1L;
+                                            done.limit = -1L;
+                                            done.credited = -1L;
                                             stream.sendCompleted.countDown();
                                             stream.closeWhenFinished();
                                         }

@@ -32,7 +32,7 @@ public abstract class QuicConnection extends StreamManager {
     public final AtomicReference<ConnectionState> handshakeState = new AtomicReference<>(ConnectionState.Initial);
     public final AtomicReference<ConnectionStatus> status = new AtomicReference<>(ConnectionStatus.Created);
     public final CountDownLatch connectedLatch = new CountDownLatch(1);
-    public final AtomicReference sentPacketInfo = new AtomicReference();
+    public final AtomicReference sessionTicket = new AtomicReference();
     public final AtomicReference<TransportParams> peerTransportParameters = new AtomicReference<>();
     public final TransportParams localParameters = new TransportParams();
     public final AtomicLong creditUsed = new AtomicLong(0);
@@ -47,7 +47,7 @@ public abstract class QuicConnection extends StreamManager {
     public final DatagramSocket socket;
     public final InetSocketAddress peerAddress;
     // the client's TLS engine, which reports the negotiated cipher suite
-    public TlsClientEngine serverHello;
+    public TlsClientEngine tlsEngine;
     private volatile byte[] destinationId;
     private final Object senderLock = new Object();
     private boolean wakeup = false;
@@ -247,7 +247,7 @@ public abstract class QuicConnection extends StreamManager {
                         break;
                     case CryptoFrame:
                         try {
-                            cryptoStreams[space.ordinal()].receive((CryptoFrame2) frame);
+                            cryptoStreams[space.ordinal()].receive((ReceivedCryptoFrame) frame);
                         } catch (QuicException e) {
                             throw e;
                         } catch (Exception e) {

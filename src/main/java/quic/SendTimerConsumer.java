@@ -34,16 +34,16 @@ public final class SendTimerConsumer implements Consumer {
                     FrameSender sender = manager.cryptoQueues[2];
                     // Cleared before the frame is sent, so a later change can set it again
                     // meanwhile.
-                    manager.serverFlushPending.set(false);
+                    manager.bidiLimitPending.set(false);
                     // Stream IDs of one type step by 4, so a limit of 400 becomes 100.
-                    sender.send(CryptoFrame.maxStreamsFrame(manager.localMaxBidiStreams.get() / 4L, true), manager.clientTask);
+                    sender.send(CryptoFrame.maxStreamsFrame(manager.localMaxBidiStreams.get() / 4L, true), manager.bidiLimitResend);
                     return;
                 }
             default:
                 {
                     FrameSender sender = manager.cryptoQueues[2];
-                    manager.clientFlushPending.set(false);
-                    sender.send(CryptoFrame.maxStreamsFrame(manager.localMaxUniStreams.get() / 4L, false), manager.serverTask);
+                    manager.uniLimitPending.set(false);
+                    sender.send(CryptoFrame.maxStreamsFrame(manager.localMaxUniStreams.get() / 4L, false), manager.uniLimitResend);
                     return;
                 }
         }

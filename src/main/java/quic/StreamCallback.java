@@ -19,7 +19,7 @@ public final class StreamCallback implements Function<Integer, CryptoFrame> {
     public CryptoFrame apply(Integer room) {
         switch (mode) {
             default: {
-                final long limit = stream.sendRecord.sentTime;
+                final long limit = stream.sendRecord.limit;
                 final ByteBuffer buffer = ByteBuffer.allocate(1 + VarIntCodec.encodedLength(stream.streamId)
                         + VarIntCodec.encodedLength(Math.max(limit, 0)));
                 buffer.put((byte) 0x15);

@@ -14,18 +14,18 @@ public abstract class StreamManager extends LossRecovery {
     public final ConcurrentHashMap streams;
     // the streams that both sides finished, so that a late copy of their frames opens none again
     public final Set<Integer> finished = ConcurrentHashMap.newKeySet();
-    public final AtomicBoolean serverFlushPending;
-    public final AtomicBoolean clientFlushPending;
+    public final AtomicBoolean bidiLimitPending;
+    public final AtomicBoolean uniLimitPending;
     public final AtomicInteger openStreams;
     public final AtomicLong maxBidiStreams;
     public final AtomicLong maxUniStreams;
     public final AtomicLong localMaxBidiStreams;
     public final AtomicLong localMaxUniStreams;
     public final ReentrantLock lock = new ReentrantLock();
-    public final PacketFactory clientSignal;
-    public final PacketFactory serverSignal;
-    public final SendTimerConsumer clientTask;
-    public final SendTimerConsumer serverTask;
+    public final PacketFactory bidiLimitFrame;
+    public final PacketFactory uniLimitFrame;
+    public final SendTimerConsumer bidiLimitResend;
+    public final SendTimerConsumer uniLimitResend;
 
     public final Semaphore bidiPermits;
     public final Semaphore uniPermits;
@@ -33,26 +33,26 @@ public abstract class StreamManager extends LossRecovery {
     public final Function streamHandler;
 
     public StreamManager(final QuicVersion version, final EndpointRole perspective,
-                         final int headerLength, final Function streamHandler) {
-        super(version, perspective, headerLength);
+                         final int initialRtt, final Function streamHandler) {
+        super(version, perspective, initialRtt);
 
         streams = new ConcurrentHashMap();
         openStreams = new AtomicInteger(0);
         maxBidiStreams = new AtomicLong(0);
         maxUniStreams = new AtomicLong(0);
-        serverFlushPending = new AtomicBoolean(false);
-        clientFlushPending = new AtomicBoolean(false);
-        clientSignal = new PacketFactory(this);
-        serverSignal = new PacketFactory(this, 0);
-        clientTask = new SendTimerConsumer(this);
-        serverTask = new SendTimerConsumer(this, null);
+        bidiLimitPending = new AtomicBoolean(false);
+        uniLimitPending = new AtomicBoolean(false);
+        bidiLimitFrame = new PacketFactory(this);
+        uniLimitFrame = new PacketFactory(this, 0);
+        bidiLimitResend = new SendTimerConsumer(this);
+        uniLimitResend = new SendTimerConsumer(this, null);
 
-        var serverInitiatedStreams = (role == EndpointRole.Client) ?
+        var peerRole = (role == EndpointRole.Client) ?
                 EndpointRole.Server : EndpointRole.Client;
         localMaxBidiStreams = new AtomicLong(
-                streamIdBase(5, serverInitiatedStreams, false));
+                streamIdBase(5, peerRole, false));
         localMaxUniStreams = new AtomicLong(
-                streamIdBase(256, serverInitiatedStreams,true));
+                streamIdBase(256, peerRole,true));
         bidiPermits = new Semaphore(0);
         uniPermits = new Semaphore(0);
 
@@ -98,10 +98,10 @@ public abstract class StreamManager extends LossRecovery {
             }
 
             // The peer may only open streams below the limits granted to it
-            final var remoteMaxBidi = (streamId & 0x02) == 0;
-            final var bidiStreamViolation = remoteMaxBidi && streamId >= localMaxBidiStreams.get();
-            final var localMaxUni = (streamId & 0x02) != 0;
-            final var uniStreamViolation = localMaxUni && streamId >= localMaxUniStreams.get();
+            final var bidirectional = (streamId & 0x02) == 0;
+            final var bidiStreamViolation = bidirectional && streamId >= localMaxBidiStreams.get();
+            final var unidirectional = (streamId & 0x02) != 0;
+            final var uniStreamViolation = unidirectional && streamId >= localMaxUniStreams.get();
             if (bidiStreamViolation || uniStreamViolation) {
                 throw new QuicException(ErrorCode.STREAM_LIMIT_ERROR,
                         "peer opens more streams than was permitted");
@@ -160,22 +160,22 @@ public abstract class StreamManager extends LossRecovery {
      * @param streamId The stream ID that we want to increment the credit for
      */
     public final void updateStreamCredit(final int streamId) {
-        final var maxBidiStream = (streamId & 0x02) == 0;
-        if (maxBidiStream) {
+        final var bidirectional = (streamId & 0x02) == 0;
+        if (bidirectional) {
             localMaxBidiStreams.getAndAdd(4);
             // avoid enqueuing a task if one is already pending
-            if (serverFlushPending.getAndSet(true)) {
+            if (bidiLimitPending.getAndSet(true)) {
                 return;
             }
             cryptoQueues[2]
-                    .enqueue(9, clientTask, clientSignal);
+                    .enqueue(9, bidiLimitResend, bidiLimitFrame);
         } else {
             localMaxUniStreams.getAndAdd(4);
-            if (clientFlushPending.getAndSet(true)) {
+            if (uniLimitPending.getAndSet(true)) {
                 return;
             }
             cryptoQueues[2]
-                    .enqueue(9, serverTask, serverSignal);
+                    .enqueue(9, uniLimitResend, uniLimitFrame);
         }
     }
 
@@ -187,12 +187,12 @@ public abstract class StreamManager extends LossRecovery {
         final var stream = (Stream) streams.get(streamId);
         if (stream != null) {
             final var sendRecord = stream.sendRecord;
-            if (sendRecord.sentTime != -1 && maxStreamData > sendRecord.sentTime
-                    && sendRecord.lossTime != -1) {
-                resumableStream = sendRecord.lossTime == sendRecord.sentTime &&
-                        sendRecord.packet.creditUsed.get() != sendRecord.packet.creditLimit;
+            if (sendRecord.limit != -1 && maxStreamData > sendRecord.limit
+                    && sendRecord.credited != -1) {
+                resumableStream = sendRecord.credited == sendRecord.limit &&
+                        sendRecord.connection.creditUsed.get() != sendRecord.connection.creditLimit;
                 // store the new limit
-                sendRecord.sentTime = maxStreamData;
+                sendRecord.limit = maxStreamData;
             }
             if (resumableStream) {
                 // flush stream data

@@ -42,8 +42,8 @@ public class PacketCodecTest {
         return connection;
     }
 
-    static CryptoFrame2 onlyCrypto(Packet packet) {
-        return (CryptoFrame2) Arrays.stream(packet.getFrames())
+    static ReceivedCryptoFrame onlyCrypto(Packet packet) {
+        return (ReceivedCryptoFrame) Arrays.stream(packet.getFrames())
                 .filter(frame -> frame.frameType() == FrameType.CryptoFrame).findFirst().orElseThrow();
     }
 

@@ -6,8 +6,8 @@ import java.util.Objects;
  * Frames order by offset, then by length. endOffset is exclusive: offset 100 with length 20 gives
  * 120.
  */
-public record CryptoFrame2(long offset, byte[] data, int length) implements FrameCodec,
-        Comparable<CryptoFrame2> {
+public record ReceivedCryptoFrame(long offset, byte[] data, int length) implements FrameCodec,
+        Comparable<ReceivedCryptoFrame> {
 
 
     @Override
@@ -20,11 +20,11 @@ public record CryptoFrame2(long offset, byte[] data, int length) implements Fram
     }
 
     @Override
-    public int compareTo(CryptoFrame2 event) {
-        if (Objects.equals(offset, event.offset)) {
-            return Long.compare(length, event.length);
+    public int compareTo(ReceivedCryptoFrame other) {
+        if (Objects.equals(offset, other.offset)) {
+            return Long.compare(length, other.length);
         }
-        return Long.compare(offset, event.offset);
+        return Long.compare(offset, other.offset);
     }
 
 }
