@@ -66,13 +66,13 @@ public final class HandshakePacket extends RecordBase implements QuicPayload {
         if (version.isV2()) {
             preBits = 3;
         }
-        final var flags = HeaderProtection.encodeFirstByte(((byte) (((short) (0xc0)) | (preBits << 4))), this.packetNumber);
+        final var flags = HeaderProtection.encodeFirstByte(((byte) (0xc0 | (preBits << 4))), this.packetNumber);
         HeaderProtection.encodeFirstByte(flags, this.packetNumber);
-        final var b1 = version.toBytes();
-        final var header = ByteBuffer.allocate(b1.length + 1 + 1 + destinationId.length + 1 + sourceId.length);
+        final var versionBytes = version.toBytes();
+        final var header = ByteBuffer.allocate(versionBytes.length + 1 + 1 + destinationId.length + 1 + sourceId.length);
 
         header.put(flags);
-        header.put(b1);
+        header.put(versionBytes);
         header.put((byte) this.destinationId.length);
         header.put(this.destinationId);
         header.put((byte) this.sourceId.length);
@@ -84,12 +84,11 @@ public final class HandshakePacket extends RecordBase implements QuicPayload {
 
         final var len = payloadBytes.length + 16 + packetNumberBytes.length;
         final var headerLength = VarIntCodec.encodedLength(len);
-        final var h2 = ByteBuffer.allocate(headerData.length + packetNumberBytes.length + headerLength);
-        h2.put(headerData);
-        VarIntCodec.encode(len, h2);
-        h2.put(packetNumberBytes);
-        final var headerData2 = h2.array();
-        return HeaderProtection.protect(headerData2, packetNumberBytes.length, payloadBytes, keys, this.packetNumber);
+        final var fullHeader = ByteBuffer.allocate(headerData.length + packetNumberBytes.length + headerLength);
+        fullHeader.put(headerData);
+        VarIntCodec.encode(len, fullHeader);
+        fullHeader.put(packetNumberBytes);
+        return HeaderProtection.protect(fullHeader.array(), packetNumberBytes.length, payloadBytes, keys, this.packetNumber);
     }
 
     @Override

@@ -62,7 +62,7 @@ public final class InitialPacket extends RecordBase implements QuicPayload {
     @Override
     public byte[] write(PacketKeys keys) {
         final int preBits = version.isV2() ? 0x01 : 0x00;
-        final var flags = HeaderProtection.encodeFirstByte(((byte) (((short) (0xc0)) | (preBits << 4))), this.packetNumber);
+        final var flags = HeaderProtection.encodeFirstByte(((byte) (0xc0 | (preBits << 4))), this.packetNumber);
         HeaderProtection.encodeFirstByte(flags, this.packetNumber);
         final var len = (destinationId.length + 1) + sourceId.length;
         final var header = ByteBuffer.allocate(version.toBytes().length + 1 + 1 + len);
@@ -74,20 +74,18 @@ public final class InitialPacket extends RecordBase implements QuicPayload {
         header.put(this.sourceId);
 
         final byte[] headerData = header.array();
-        final var padding = PADDING;
 
         final var packetNumberBytes = HeaderProtection.encodePacketNumber(this.packetNumber);
         final var payloadBytes = HeaderProtection.encodeFrames(frames, packetNumberBytes.length);
 
         final var length = payloadBytes.length + 16 + packetNumberBytes.length;
         final var headerLength = VarIntCodec.encodedLength(length);
-        final var h2 = ByteBuffer.allocate(headerData.length + 1 + headerLength + packetNumberBytes.length);
-        h2.put(headerData);
-        h2.put(padding);
-        VarIntCodec.encode(length, h2);
-        h2.put(packetNumberBytes);
-        final var headerData2 = h2.array();
-        return HeaderProtection.protect(headerData2, packetNumberBytes.length, payloadBytes, keys, this.packetNumber);
+        final var fullHeader = ByteBuffer.allocate(headerData.length + 1 + headerLength + packetNumberBytes.length);
+        fullHeader.put(headerData);
+        fullHeader.put(EMPTY_TOKEN_LENGTH);
+        VarIntCodec.encode(length, fullHeader);
+        fullHeader.put(packetNumberBytes);
+        return HeaderProtection.protect(fullHeader.array(), packetNumberBytes.length, payloadBytes, keys, this.packetNumber);
     }
 
     @Override

@@ -7,7 +7,7 @@ import errors.ErrorCode;
  */
 public interface PacketConstants {
     ErrorCode LEVEL_NINE = new ErrorCode(9);
-    ErrorCode LEVEL_TEN = new ErrorCode(10);
+    ErrorCode NO_RESEND = new ErrorCode(10);
 
     /**
      * An empty frame array.

@@ -506,7 +506,7 @@ public abstract class QuicConnection extends StreamManager {
                 final int size = 1 + 4 + 1 + destination.length + 1 + source.length + 1
                         + VarIntCodec.encodedLength(numberLength + payload + 16) + numberLength + payload + 16;
                 if (size < MAX_DATAGRAM) {
-                    outgoing.addFrame(CryptoFrame.padding(MAX_DATAGRAM - size), PacketConstants.LEVEL_TEN);
+                    outgoing.addFrame(CryptoFrame.padding(MAX_DATAGRAM - size), PacketConstants.NO_RESEND);
                 }
             }
             final QuicPayload packet = build(outgoing, destination, source);

@@ -1,19 +1,21 @@
 package quic;
 
 public interface QuicPayload {
-    byte[] PADDING = new byte[1]; // 0x00
+    byte[] EMPTY_TOKEN_LENGTH = new byte[1]; // 0x00
     int getHeaderLength();
     long getPacketNumber();
     CryptoFrame[] getFrames();
 
     /**
-     * True as soon as one frame's type ordinal is not 0, 3 or 9; an empty frame array gives false.
+     * True as soon as one frame's type is not ACK, PADDING or CONNECTION_CLOSE; an empty frame array
+     * gives false.
      */
-    static boolean hasAckEliciting(QuicPayload openPacket) {
-        for (var f : openPacket.getFrames()) {
-            // frame types at ordinals 0, 3 and 9 do not count
+    static boolean hasAckEliciting(QuicPayload packet) {
+        for (var f : packet.getFrames()) {
+            // ACK, PADDING and CONNECTION_CLOSE frames do not count
             int ordinal = f.type.ordinal();
-            if (ordinal != 0 && ordinal != 3 && ordinal != 9)
+            if (ordinal != FrameType.AckFrame.ordinal() && ordinal != FrameType.PaddingFrame.ordinal()
+                    && ordinal != FrameType.ConnectionCloseFrame.ordinal())
                 return true;
         }
         return false;
@@ -21,7 +23,7 @@ public interface QuicPayload {
 
     PacketSpace getPacketType();
     /**
-     * True when there are no frames at all.
+     * True when every frame is an ACK frame, or there are none.
      */
     default boolean isAckOnly() {
         for (var f : getFrames())
@@ -30,7 +32,7 @@ public interface QuicPayload {
         return true;
     }
 
-    byte[] write(PacketKeys pnSpace);
+    byte[] write(PacketKeys keys);
 
     /**
      * Counts only frame data bytes, no header or tag.

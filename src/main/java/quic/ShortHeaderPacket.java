@@ -56,10 +56,10 @@ public final class ShortHeaderPacket extends RecordBase implements QuicPayload {
     @Override
     public byte[] write(PacketKeys keys) {
         final short preBits = (short) (keys.keyPhase % 2);
-        final var res = HeaderProtection.encodeFirstByte(((byte) (((short) (0x40)) | (preBits << 2))), this.packetNumber);
+        final var flags = HeaderProtection.encodeFirstByte(((byte) (0x40 | (preBits << 2))), this.packetNumber);
         final var packetNumberBytes = HeaderProtection.encodePacketNumber(this.packetNumber);
         final var header = ByteBuffer.allocate(1 + destinationId.length + packetNumberBytes.length);
-        header.put(res);
+        header.put(flags);
         header.put(destinationId);
         header.put(packetNumberBytes);
         final var headerData = header.array();

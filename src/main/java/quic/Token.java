@@ -6,15 +6,14 @@ import records.RecordBase;
 public final class Token extends RecordBase {
     public final byte[] token;
 
-    public Token(final byte[] t) {
-        this.token = t;
+    public Token(final byte[] token) {
+        this.token = token;
     }
 
     @Override
-    public final boolean equals(Object t) {
-        if (t instanceof Token) {
-            final var tk2 = ((Token) t).token;
-            return Arrays.equals(token, tk2);
+    public final boolean equals(Object other) {
+        if (other instanceof Token) {
+            return Arrays.equals(token, ((Token) other).token);
         }
         return false;
     }

@@ -41,13 +41,13 @@ public final class SpaceSender {
         if (tracker.ackNeeded()) {
             final CryptoFrame ack = tracker.ackFrame(now);
             if (ack != null) {
-                packet.addFrame(ack, PacketConstants.LEVEL_TEN);
+                packet.addFrame(ack, PacketConstants.NO_RESEND);
             }
         }
         final CryptoFrame[] probe = queue.probes.pollFirst();
         if (probe != null) {
             for (CryptoFrame frame : probe) {
-                packet.addFrame(frame, PacketConstants.LEVEL_TEN);
+                packet.addFrame(frame, PacketConstants.NO_RESEND);
             }
         }
         while (dataAllowed) {
