@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -23,7 +22,7 @@ public final class RecordDatabase_Impl extends RecordDatabase {
     public volatile RecordWriter _recordWriter;
 
     @Override
-    public final SupportSQLiteOpenHelper f(DatabaseConfiguration databaseConfiguration) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
         // the identity hash is the MD5 of the Page table's CREATE statement
         final RoomOpenHelper _openHelper =
                 new RoomOpenHelper(databaseConfiguration, new OpenCallback(this, 1, 7),
@@ -35,36 +34,36 @@ public final class RecordDatabase_Impl extends RecordDatabase {
     }
 
     @Override
-    public final InvalidationTracker e() {
+    public final InvalidationTracker createInvalidationTracker() {
         return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "Page");
     }
 
     @Override
-    public final void d() {
-        super.a();
+    public final void clearAllTables() {
+        super.assertNotMainThread();
         try {
-            super.c();
-            i().getWritableDatabase().execSQL("DELETE FROM `Page`");
-            super.q();
+            super.beginTransaction();
+            getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `Page`");
+            super.setTransactionSuccessful();
         } finally {
-            super.m();
+            super.endTransaction();
         }
     }
 
     @Override
-    public final Map<Class<?>, List<Class<?>>> k() {
+    public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         _typeConvertersMap.put(RecordWriter.class, Collections.emptyList());
         return _typeConvertersMap;
     }
 
     @Override
-    public final Set j() {
+    public final Set getRequiredAutoMigrationSpecs() {
         return new HashSet<>();
     }
 
     @Override
-    public final List h(LinkedHashMap _map) {
+    public final List getAutoMigrations(Map _map) {
         return new ArrayList<>();
     }
 

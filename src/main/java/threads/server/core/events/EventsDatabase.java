@@ -11,14 +11,14 @@ public abstract class EventsDatabase extends Database {
     public abstract EventDao eventDao();
 
     @Override
-    public void d() {
-        a();
+    public void clearAllTables() {
+        assertNotMainThread();
         try {
-            c();
-            i().getWritableDatabase().execSQL("DELETE FROM `Event`");
-            q();
+            beginTransaction();
+            getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `Event`");
+            setTransactionSuccessful();
         } finally {
-            m();
+            endTransaction();
         }
     }
 }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,7 +26,7 @@ public final class EventsDatabase_Impl extends EventsDatabase {
     public volatile EventDao _eventDao;
 
     @Override
-    public final SupportSQLiteOpenHelper f(DatabaseConfiguration databaseConfiguration) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
         final RoomOpenHelper _openHelper =
                 new RoomOpenHelper(databaseConfiguration, new OpenCallback(this, 250, 5),
                         "0842703f37272d3e2fc3853ebb603881", "f17686ea36b383e8a8ace4ed33cbcec8");
@@ -38,14 +37,14 @@ public final class EventsDatabase_Impl extends EventsDatabase {
     }
 
     @Override
-    public final InvalidationTracker e() {
+    public final InvalidationTracker createInvalidationTracker() {
         // No shadow tables and no views are mapped, so "Event" is the only table whose changes are
         // tracked.
         return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "Event");
     }
 
     @Override
-    public final Map<Class<?>, List<Class<?>>> k() {
+    public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // EventDao is registered with no type converters.
         _typeConvertersMap.put(EventDao.class, Collections.emptyList());
@@ -53,13 +52,13 @@ public final class EventsDatabase_Impl extends EventsDatabase {
     }
 
     @Override
-    public final Set j() {
+    public final Set getRequiredAutoMigrationSpecs() {
         final HashSet _autoMigrationSpecsSet = new HashSet<>();
         return _autoMigrationSpecsSet;
     }
 
     @Override
-    public final List h(LinkedHashMap _map) {
+    public final List getAutoMigrations(Map _map) {
         // No auto-migrations are supplied, so the result is always empty.
         return new ArrayList<>();
     }

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,7 +27,7 @@ public final class FileInfoDatabase_Impl extends FileInfoDatabase {
     public volatile FileInfoDao _fileInfoDao;
 
     @Override
-    public final SupportSQLiteOpenHelper f(DatabaseConfiguration databaseConfiguration) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
         final RoomOpenHelper _openHelper =
                 new RoomOpenHelper(databaseConfiguration, new OpenCallback(this, 2, 6),
                         "de1fb457cc4c78647f15e6e33ad47b54", "bb83ddbcfb25cfc649b73ef931823007");
@@ -39,7 +38,7 @@ public final class FileInfoDatabase_Impl extends FileInfoDatabase {
     }
 
     @Override
-    public final InvalidationTracker e() {
+    public final InvalidationTracker createInvalidationTracker() {
         // No shadow tables and no views are mapped, so "FileInfo" is the only table whose changes
         // are tracked.
         return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "FileInfo");
@@ -50,15 +49,15 @@ public final class FileInfoDatabase_Impl extends FileInfoDatabase {
      * throws.
      */
     @Override
-    public final void d() {
-        super.a();
-        final SupportSQLiteDatabase _db = i().getWritableDatabase();
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
         try {
-            super.c();
+            super.beginTransaction();
             _db.execSQL("DELETE FROM `FileInfo`");
-            super.q();
+            super.setTransactionSuccessful();
         } finally {
-            super.m();
+            super.endTransaction();
             // A FULL checkpoint copies the write-ahead log back into the main file, so the deleted
             // pages can be reclaimed. Only the side effect is wanted, so the returned result is
             // closed at once.
@@ -71,7 +70,7 @@ public final class FileInfoDatabase_Impl extends FileInfoDatabase {
     }
 
     @Override
-    public final Map<Class<?>, List<Class<?>>> k() {
+    public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // FileInfoDao is registered with no type converters.
         _typeConvertersMap.put(FileInfoDao.class, Collections.emptyList());
@@ -79,13 +78,13 @@ public final class FileInfoDatabase_Impl extends FileInfoDatabase {
     }
 
     @Override
-    public final Set j() {
+    public final Set getRequiredAutoMigrationSpecs() {
         final HashSet _autoMigrationSpecsSet = new HashSet<>();
         return _autoMigrationSpecsSet;
     }
 
     @Override
-    public final List h(LinkedHashMap _map) {
+    public final List getAutoMigrations(Map _map) {
         // No auto-migrations are supplied, so the result is always empty.
         return new ArrayList<>();
     }
