@@ -337,7 +337,7 @@ public abstract class QuicConnection extends StreamManager {
                 pruner.inFlight.decrementAndGet();
                 bytesInFlight.updateAndGet(new LongOffset(record.size));
                 if (record.sentTime > recoveryStart) {
-                    congestionWindow.updateAndGet(new PacingFunction(record, lastCongestionWindow));
+                    congestionWindow.updateAndGet(new CongestionWindowGrowth(record, lastCongestionWindow));
                 }
             }
             if (number == ack.largestAcknowledged()) {

@@ -3,14 +3,13 @@ package quic;
 import java.util.function.Consumer;
 
 /**
- * A sent packet awaiting acknowledgement; delay is its size in bytes, the window growth an ack
+ * A sent packet awaiting acknowledgement; size is its size in bytes, the window growth an ack
  * brings.
  */
 public final class SentRecord {
     public final QuicPayload packet;
     public final long sentTime;
     public final int size;
-    public final long delay;
     public final Consumer onLost;
     public volatile boolean acked;
     public volatile boolean lost;
@@ -19,7 +18,6 @@ public final class SentRecord {
         this.packet = packet;
         this.sentTime = sentTime;
         this.size = size;
-        this.delay = size;
         this.onLost = onLost;
     }
 }

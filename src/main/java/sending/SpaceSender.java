@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import queues.QueuePair;
-import quic.ConfigHolder;
+import quic.QueuedFrame;
 import quic.CryptoFrame;
 import quic.OutgoingPacket;
 import quic.PacketConstants;
@@ -52,17 +52,17 @@ public final class SpaceSender {
         }
         while (dataAllowed) {
             final int room = maxPayload - packet.getPayloadLength();
-            final ConfigHolder next = queue.frames.pollFirst();
+            final QueuedFrame next = queue.frames.pollFirst();
             if (next == null) {
                 break;
             }
-            if (next.id() > room) {
+            if (next.minSize() > room) {
                 queue.frames.addFirst(next);
                 break;
             }
-            final CryptoFrame frame = (CryptoFrame) next.mapper().apply(room);
+            final CryptoFrame frame = (CryptoFrame) next.supplier().apply(room);
             if (frame != null) {
-                packet.addFrame(frame, next.sink());
+                packet.addFrame(frame, next.onLost());
             }
         }
         if (packet.frames.isEmpty()) {
