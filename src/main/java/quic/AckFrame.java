@@ -1,17 +1,18 @@
 package quic;
 
 /**
- * Not a QuicFrame, so it has no frameType.
+ * The version information transport parameter: the chosen version and the other versions. Not a
+ * QuicFrame, so it has no frameType.
  */
 public final class AckFrame extends records.RecordBase {
-  public final QuicVersion largest;
+  public final QuicVersion chosenVersion;
 
-  public final QuicVersion[] ranges;
+  public final QuicVersion[] otherVersions;
 
-  public AckFrame(QuicVersion largest, QuicVersion[] ranges) {
-    this.largest = largest;
-    // ranges is stored as passed, not copied.
-    this.ranges = ranges;
+  public AckFrame(QuicVersion chosenVersion, QuicVersion[] otherVersions) {
+    this.chosenVersion = chosenVersion;
+    // otherVersions is stored as passed, not copied.
+    this.otherVersions = otherVersions;
   }
 
   @Override
@@ -32,7 +33,7 @@ public final class AckFrame extends records.RecordBase {
   @Override
   public final String toString() {
     Object[] values = fieldValues();
-    // g labels largest and h labels ranges, in fieldValues order.
+    // g labels chosenVersion and h labels otherVersions, in fieldValues order.
     String names = "g;h";
     String[] fieldNames = names.length() == 0 ? new String[0] : names.split(";");
     StringBuilder builder = new StringBuilder();
@@ -49,7 +50,7 @@ public final class AckFrame extends records.RecordBase {
   }
 
   private Object[] fieldValues() {
-    return new Object[]{ largest, ranges };
+    return new Object[]{ chosenVersion, otherVersions };
   }
 
 }

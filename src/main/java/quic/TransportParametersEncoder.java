@@ -56,10 +56,10 @@ public record TransportParametersEncoder(QuicVersion version,
      * @param version The QUIC version number
      * @return Whether the ID matches the codepoint for that version
      */
-    public static boolean usesLegacyCodepoint(final int paramID, final QuicVersion version) {
-        final var quic29 = version.number == 0x01 || version.number == 0x709a50c4;
+    public static boolean matchesCodepoint(final int paramID, final QuicVersion version) {
+        final var finalVersion = version.number == QuicVersion.V1.number || version.number == QuicVersion.V2.number;
 
-        return quic29 ? paramID == 0x39 : paramID == 0xffa5;
+        return finalVersion ? paramID == 0x39 : paramID == 0xffa5;
     }
 
     @Override
@@ -98,18 +98,18 @@ public record TransportParametersEncoder(QuicVersion version,
             writeBytesParam(buf, 17, params().retrySourceConnectionId);
         }
         // Parameter 18 carries one version followed by a list of versions
-        final var preferredAddress = params().preferredAddress;
-        if (preferredAddress != null) {
-            final var ranges = preferredAddress.ranges;
-            final var addressBuffer = ByteBuffer.allocate(4 + 4 * ranges.length);
+        final var versionInformation = params().versionInformation;
+        if (versionInformation != null) {
+            final var otherVersions = versionInformation.otherVersions;
+            final var versionBuffer = ByteBuffer.allocate(4 + 4 * otherVersions.length);
 
-            addressBuffer.put(preferredAddress.largest.encode());
+            versionBuffer.put(versionInformation.chosenVersion.encode());
 
-            for (final var range: ranges) {
-                addressBuffer.put(range.encode());
+            for (final var otherVersion: otherVersions) {
+                versionBuffer.put(otherVersion.encode());
             }
 
-            writeBytesParam(buf, 18, addressBuffer.array());
+            writeBytesParam(buf, 18, versionBuffer.array());
         }
 
         final int totalLength = buf.position();
