@@ -83,7 +83,7 @@ public final class FragmentCallback implements ActivityResultCallback<ActivityRe
                     long idx = fileStore.addFile(parent, size, uri,
                             mimeType == null ? "application/octet-stream" : mimeType, name,
                             contentCid(context, uri, fileStore.resolver.blockstore));
-                    fileStore.removePage(idx);
+                    fileStore.linkToRoot(idx);
                 } catch (Throwable throwable) {
                     EventLogger.getInstance(context).log(new LogEvent("WARNING", uri.toString()));
                 }

@@ -87,7 +87,7 @@ import transport.Resolver;
 
 /**
  * Process-wide singleton from getInstance. The lock serializes directory changes: createDirectory,
- * removePage and publish take it.
+ * linkToRoot and publish take it.
  */
 public final class FileStore {
     public static volatile FileStore instance;
@@ -303,8 +303,8 @@ public final class FileStore {
     }
 
     /**
-     * addFile only inserts the row, and removePage then writes its link up to the root. The lock
-     * is reentrant, so removePage can take it again.
+     * addFile only inserts the row, and linkToRoot then writes its link up to the root. The lock
+     * is reentrant, so linkToRoot can take it again.
      */
     public long createDirectory(long parent, @NonNull String name) throws Exception {
         lock.lock();
@@ -312,7 +312,7 @@ public final class FileStore {
             Directory emptyDirectory = NodeService.emptyDirectory(resolver);
             long idx = addFile(parent, 0L, null, "vnd.android.document/directory",
                     name, emptyDirectory.cid);
-            removePage(idx);
+            linkToRoot(idx);
             return idx;
         } finally {
             lock.unlock();
@@ -341,7 +341,6 @@ public final class FileStore {
 
         HashSet<String> names = new HashSet<>();
         Request request = new Request();
-        List links = NodeService.emptyList;
         List<LinkInfo> result = new ArrayList<>();
         // collects the links of the directory into result
         Collector collector = new Collector(0, result);
@@ -349,10 +348,10 @@ public final class FileStore {
         Merkledag$PBNode root = DagBuilder.buildDag(resolver, request, document);
         Objects.requireNonNull(root);
         for (Merkledag$PBLink link : root.getLinksList()) {
-            String nme = link.getName();
-            long s = link.getTsize();
+            String linkName = link.getName();
+            long linkSize = link.getTsize();
             Cid cid = Cid.fromBytes(link.getHash().toByteArray());
-            sink.accept(LinkInfo.create(cid, nme, s, 8));
+            sink.accept(LinkInfo.create(cid, linkName, linkSize, 8));
         }
         for (LinkInfo linkInfo : result) {
             names.add(linkInfo.name);
@@ -373,9 +372,6 @@ public final class FileStore {
                 if (result1.isPresent()) {
                     String extension = result1.get();
                     tmpMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-                    if (tmpMimeType == null) {
-                        tmpMimeType = null;
-                    }
                 }
             } catch (Throwable ignore) {
                 // nothing to do
@@ -443,7 +439,7 @@ public final class FileStore {
     /**
      * Writes the page's current cid into its parent chain up to the root record, under the lock.
      */
-    public void removePage(long pageIdx) {
+    public void linkToRoot(long pageIdx) {
         lock.lock();
         try {
             propagateUpdate(pageIdx);
@@ -504,8 +500,7 @@ public final class FileStore {
     public Uri getPageUri(PageRecord record) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("ipns").authority(ipnsName);
-        long idx = record.id;
-        List<PageRecord> ancestors = pageStore.getAncestors(idx);
+        List<PageRecord> ancestors = pageStore.getAncestors(record.id);
         for (PageRecord ancestor : ancestors) {
             builder.appendPath(ancestor.name);
         }
@@ -592,10 +587,9 @@ public final class FileStore {
                     Objects.requireNonNull(cid);
                     Directory document = NodeService.renameLink(resolver,
                             new Directory(0, cid), name);
-                    HostConfig config1 = node.config;
                     Date expiry = IpnsEntity.expiryFromNow();
-                    config1.documents
-                            .update(config1.peerId, document.cid, expiry);
+                    config.documents
+                            .update(config.peerId, document.cid, expiry);
                 }
             }
         } finally {
@@ -606,8 +600,7 @@ public final class FileStore {
     public void setReachability(int reachability) {
         if (reachability != this.reachability) {
             this.reachability = reachability;
-            String ind = RecordBase.reachabilityLabel(reachability);
-            this.eventBus.post(new Event("REACHABILITY", ind));
+            this.eventBus.post(new Event("REACHABILITY", RecordBase.reachabilityLabel(reachability)));
         }
     }
 
@@ -641,9 +634,8 @@ public final class FileStore {
             Objects.requireNonNull(rootCid);
             LinkInfo linkInfo = LinkInfo.create(pageCid, name, size, 8);
             Directory updatedRoot = NodeService.putLink(resolver, new Directory(0L, rootCid), linkInfo);
-            HostConfig config2 = node.config;
             Date expiry = IpnsEntity.expiryFromNow();
-            config2.documents.update(config2.peerId, updatedRoot.cid, expiry);
+            config.documents.update(config.peerId, updatedRoot.cid, expiry);
         }
     }
 

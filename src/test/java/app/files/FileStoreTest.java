@@ -207,9 +207,9 @@ public class FileStoreTest {
         long b = run(() -> store.createDirectory(a, "b"));
         Cid content = NodeService.emptyDirectory(store.resolver).cid;
         long first = run(() -> store.addFile(b, 3, Uri.parse("content://x/1"), "", "n.txt", content));
-        run(() -> { store.removePage(first); return null; });
+        run(() -> { store.linkToRoot(first); return null; });
         long second = run(() -> store.addFile(b, 3, null, "application/octet-stream", "n.txt", content));
-        run(() -> { store.removePage(second); return null; });
+        run(() -> { store.linkToRoot(second); return null; });
 
         PageRecord page = run(() -> store.pageStore.findPage(second));
         assertEquals("n (1).txt", page.name);

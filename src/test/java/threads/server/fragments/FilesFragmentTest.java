@@ -282,7 +282,7 @@ public class FilesFragmentTest {
     private long addFile(long parent, String name) throws Exception {
         return run(() -> {
             long id = store.addFile(parent, 3, null, "text/plain", name, NodeService.emptyDirectory(store.resolver).cid);
-            store.removePage(id);
+            store.linkToRoot(id);
             return id;
         });
     }
