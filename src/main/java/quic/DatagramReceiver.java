@@ -10,7 +10,7 @@ import java.util.function.Consumer;
 public final class DatagramReceiver implements Consumer {
     // 0: the accepted object is a received datagram; otherwise it is an error
     public int mode;
-    public final ClientConnection owner;
+    public final ClientConnection connection;
 
     public DatagramReceiver(final ClientConnection connection) {
         this(connection, 0);
@@ -18,7 +18,7 @@ public final class DatagramReceiver implements Consumer {
 
     public DatagramReceiver(final ClientConnection connection, final int mode) {
         this.mode = mode;
-        owner = connection;
+        this.connection = connection;
     }
 
     public DatagramReceiver(final ClientConnection connection, final Object ignored) {
@@ -32,14 +32,14 @@ public final class DatagramReceiver implements Consumer {
                 final DatagramPacket packet = (DatagramPacket) o;
                 try {
                     final ByteBuffer buffer = ByteBuffer.wrap(packet.getData(), 0, packet.getLength());
-                    owner.processDatagram(System.currentTimeMillis(), buffer);
+                    connection.processDatagram(System.currentTimeMillis(), buffer);
                 } catch (final Exception throwable) {
-                    owner.onError(throwable);
+                    connection.onError(throwable);
                 }
                 return;
             }
             default:
-                owner.onError((Throwable) o);
+                connection.onError((Throwable) o);
         }
     }
 }

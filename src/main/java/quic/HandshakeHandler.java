@@ -27,18 +27,18 @@ public final class HandshakeHandler implements TlsStatusEventHandler {
 
     @Override
     public final void extensionsReceived(List<Extension> messages) {
-        for (Extension m : messages) {
-            if (m instanceof ApplicationLayerProtocolNegotiationExtension) {
+        for (Extension extension : messages) {
+            if (extension instanceof ApplicationLayerProtocolNegotiationExtension) {
                 // nothing to do
-            } else if (m instanceof TransportParametersMessage) {
-                TransportParams quicTransportParameters = ((TransportParametersMessage) m).parameters;
+            } else if (extension instanceof TransportParametersMessage) {
+                TransportParams quicTransportParameters = ((TransportParametersMessage) extension).parameters;
                 // Parameters are applied as each message is reached, in array order.
                 QuicConnection.applyTransportParameters(connection, quicTransportParameters);
-            } else if (m instanceof UnknownExtension) {
-                UnknownExtension c = (UnknownExtension) m;
-                Arrays.toString(c.getData());
+            } else if (extension instanceof UnknownExtension) {
+                UnknownExtension unknown = (UnknownExtension) extension;
+                Arrays.toString(unknown.getData());
             } else {
-                m.toString();
+                extension.toString();
             }
         }
     }

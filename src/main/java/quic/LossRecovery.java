@@ -289,19 +289,19 @@ public abstract class LossRecovery extends ConnectionBase {
      */
     public final SpaceTimestamp computeDeadline() {
         int rtt = rttOverride.get();
-        int r = rtt == -1 ? initialRttMs : rtt;
+        int pto = rtt == -1 ? initialRttMs : rtt;
         int md = maxAckDelayOverride.get();
-        int m = (md == -1 ? initialRttMs / 4 : md);
-        md = Integer.max(1, 4 * m);
-        r += md;
-        r *= (int)Math.pow(2, ptoBackoffCount.get());
+        int ackDelay = (md == -1 ? initialRttMs / 4 : md);
+        md = Integer.max(1, 4 * ackDelay);
+        pto += md;
+        pto *= (int)Math.pow(2, ptoBackoffCount.get());
         ConnectionState handshakeState = connectionState.get();
         boolean handshakeProbe = isHandshakeProbe();
         // A client handshake probe counts from now rather than from a last send, so it fires even
         // with nothing in flight.
         if (handshakeProbe) {
             PacketSpace part = handshakeState.ordinal() < ConnectionState.Handshaking.ordinal() ? PacketSpace.Initial : PacketSpace.Handshake;
-            return new SpaceTimestamp(part, System.currentTimeMillis() + r);
+            return new SpaceTimestamp(part, System.currentTimeMillis() + pto);
         } else {
             long earliestTime = Long.MAX_VALUE;
             PacketSpace earliestSpace = null;
@@ -313,12 +313,12 @@ public abstract class LossRecovery extends ConnectionBase {
                 // With congestionFactor 26 and backoff 2, this adds 26 × 4 = 104 ms.
                 if (part == PacketSpace.App) {
                     // application data also waits for the scaled extra delay
-                    r += ((congestionFactor) * (int) Math.pow(2, ptoBackoffCount.get()));
+                    pto += ((congestionFactor) * (int) Math.pow(2, ptoBackoffCount.get()));
                 }
                 long deadline = pruner.lastAckElicitingSent;
                 // Spaces with no lastAckElicitingSent (-1) are skipped.
                 if (deadline == -1) continue;
-                deadline += r;
+                deadline += pto;
                 if (deadline < earliestTime) {
                     earliestTime = deadline;
                     earliestSpace = part;

@@ -25,18 +25,18 @@ public final class PacketHandler2 implements Consumer
 
     public PacketHandler2(QuicEndpoint dispatcher) {  this(0,dispatcher); }
 
-    public PacketHandler2(Stream qs) {
-        this(1,qs);
+    public PacketHandler2(Stream stream) {
+        this(1,stream);
     }
 
 
     @Override
-    public void accept(Object x) {
+    public void accept(Object input) {
         // Mode 0 needs a DatagramPacket input and a QuicEndpoint target; any other mode needs a
         // CryptoFrame and a Stream, or the casts throw ClassCastException.
         switch(mode) {
             case 0: {
-                DatagramPacket packet=(DatagramPacket)x;
+                DatagramPacket packet=(DatagramPacket)input;
                 try {
                     // This includes a BufferUnderflowException from a too-short short-header
                     // datagram.
@@ -50,12 +50,12 @@ public final class PacketHandler2 implements Consumer
                 break;
             }
             default: {
-                CryptoFrame p = (CryptoFrame) x;
-                Stream qs=(Stream)target;
+                CryptoFrame frame = (CryptoFrame) input;
+                Stream stream=(Stream)target;
                 // Frames arriving after the stream is closed are dropped without being passed on.
-                if (!qs.closed.get()) {
-                    qs.queue.push(p, this);
-                    p.toString();
+                if (!stream.closed.get()) {
+                    stream.queue.push(frame, this);
+                    frame.toString();
                 }
             }
         }

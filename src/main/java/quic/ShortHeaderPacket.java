@@ -44,10 +44,10 @@ public final class ShortHeaderPacket extends RecordBase implements QuicPayload {
     @Override
     public int getHeaderLength() {
         final int payloadLength = getPayloadLength();
-        final var dl = destinationId.length;
+        final var idLength = destinationId.length;
         final var packetNumberLength = 1;
         return 1 +
-                dl +
+                idLength +
                 packetNumberLength +
                 payloadLength +
                 16;
