@@ -149,17 +149,16 @@ public abstract class QuicConnector {
             if (!IpAddress.isIpv4(socketAddress.getAddress())) {
                 handshakeRTT = 500;
             }
-            Multihash peerID = peer.peerId;
 
             // Offers a single cipher suite, TLS_AES_128_GCM_SHA256.
-            ClientConnection connection = new ClientConnection(sni, peerID, socketAddress,
+            ClientConnection connection = new ClientConnection(sni, peer.peerId, socketAddress,
                     handshakeRTT, List.of(CipherSuite.TLS_AES_128_GCM_SHA256),
                     new Identity(peer.peerId), credentials.certificate,
                     credentials.privateKey, socket, new ErrorCode(3),
                     new CallbackAdapter(handler, 1));
 
 
-            var handshakeState = connection.connectionState;
+            var connectionState = connection.connectionState;
 
             var connectionIds = connection.idState.connectionIds;
             // The destination id falls back to ByteUtils.EMPTY when the endpoint has no connection
@@ -197,22 +196,22 @@ public abstract class QuicConnector {
                 boolean success = connection.handshakeDone.await(
                         5, TimeUnit.SECONDS);
                 if (!success) {
-                    handshakeState.set(ConnectionState.Failed);
+                    connectionState.set(ConnectionState.Failed);
                     connection.close();
                     connection.onClose();
                     throw new TimeoutException("Connection timed out after "
                             + 5 + " s");
                 } else {
-                    if (handshakeState.get() != ConnectionState.Connected
-                            && handshakeState.get() != ConnectionState.Confirmed) {
-                        handshakeState.set(ConnectionState.Failed);
+                    if (connectionState.get() != ConnectionState.Connected
+                            && connectionState.get() != ConnectionState.Confirmed) {
+                        connectionState.set(ConnectionState.Failed);
                         connection.close();
                         connection.onClose();
                         throw new ConnectException("Handshake error");
                     }
                 }
             } catch (InterruptedException e) {
-                handshakeState.set(ConnectionState.Failed);
+                connectionState.set(ConnectionState.Failed);
                 connection.close();
                 connection.onClose();
                 throw e;

@@ -37,7 +37,7 @@ public final class QuicEndpoint implements ConnectionListener
     public final X509TrustManager trustManager;
     public final CertificateWithKey credentials;
     public final List supportedVersions;
-    public final Function addressResolver;
+    public final Function streamHandler;
     /**
      * The open endpoints by socket: a client connection dialed from an endpoint's socket is read
      * by that endpoint's loop. Closed ones leave when the next endpoint is made.
@@ -49,7 +49,7 @@ public final class QuicEndpoint implements ConnectionListener
      */
     public QuicEndpoint(final DatagramSocket socket, final ServerTrustManager trustManager,
                  final byte[] encodedKey, final byte[] encodedCertificate, final ArrayList supportedVersions,
-                 final StreamHandlerFactory addressResolver) {
+                 final StreamHandlerFactory streamHandler) {
         this.socket =socket;
         this.trustManager =trustManager;
         try {
@@ -58,7 +58,7 @@ public final class QuicEndpoint implements ConnectionListener
             throw new RuntimeException(th);
         }
         this.supportedVersions = (List) supportedVersions.stream().map(new MappingFunction(28)).collect(Collectors.toList());
-        this.addressResolver=addressResolver;
+        this.streamHandler=streamHandler;
         // Received datagrams reach receivePacket through a mode-0 handler, and loop errors are
         // dropped by ErrorHandler.
         this.dispatcher = new ReceiverLoop(socket,
@@ -124,7 +124,7 @@ public final class QuicEndpoint implements ConnectionListener
                             quicEndpoint.credentials,
                             quicEndpoint.protocols,
                             quicEndpoint,
-                            quicEndpoint.addressResolver, new QuicVersion(quicVersion), socketAddress, destinationId);
+                            quicEndpoint.streamHandler, new QuicVersion(quicVersion), socketAddress, destinationId);
                     // put connection in connectionsById
                     quicEndpoint.connections.put(new Token(destinationId),connection);
                 } else {

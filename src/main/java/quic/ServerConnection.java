@@ -45,17 +45,17 @@ public final class ServerConnection extends QuicConnection
 
     public ServerConnection(QuicEndpoint endpoint, QuicVersion quicVersion,
                             X509TrustManager x509TrustManager,
-                            DatagramSocket socket, InetSocketAddress localAddress,
+                            DatagramSocket socket, InetSocketAddress peerAddress,
                             byte[] sourceId, byte[] destinationId,
                             CertificateWithKey credentials,
                             ProtocolRegistry protocols,
                             ConnectionListener listener,
                             ErrorCode close,
-                            Function<PacketSpace, Long> sequencer) {
+                            Function streamHandler) {
 
         super(quicVersion, EndpointRole.Server,
-                786432L, 100, sequencer,
-                close, socket, localAddress);
+                786432L, 100, streamHandler,
+                close, socket, peerAddress);
 
         this.protocols = protocols;
 

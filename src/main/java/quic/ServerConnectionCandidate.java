@@ -24,14 +24,14 @@ public final class ServerConnectionCandidate implements DatagramHandler {
     public final ProtocolRegistry protocols;
     public final X509TrustManager trustManager;
     public final DatagramSocket socket;
-    public final Function connectionFactory;
+    public final Function streamHandler;
     public final InetSocketAddress remoteAddress;
     public final byte[] token;
     public final QuicVersion version;
 
     public ServerConnectionCandidate(QuicEndpoint endpoint, X509TrustManager trustManager,
                               DatagramSocket socket, CertificateWithKey credentials, ProtocolRegistry protocols, ConnectionListener listener,
-                              Function connectionFactory, QuicVersion version,
+                              Function streamHandler, QuicVersion version,
                               InetSocketAddress remoteAddress, byte[] token) {
         this.currentConnection = new AtomicReference<>();
         this.trustManager = trustManager;
@@ -39,7 +39,7 @@ public final class ServerConnectionCandidate implements DatagramHandler {
         this.protocols = protocols;
         this.listener = listener;
         this.endpoint = endpoint;
-        this.connectionFactory = connectionFactory;
+        this.streamHandler = streamHandler;
         this.socket = socket;
         this.version = version;
         this.remoteAddress = remoteAddress;
@@ -76,7 +76,7 @@ public final class ServerConnectionCandidate implements DatagramHandler {
                 protocols,
                 listener,
                 new ErrorCode(7),
-                connectionFactory);
+                streamHandler);
         currentConnection.set(connection);
         connection.receivePacket(now, datagram, frame);
         byte[] connId = connection.idState.connectionId;
