@@ -37,13 +37,13 @@ public abstract class LossRecovery extends ConnectionBase {
 
     public final AtomicLong timestamp = new AtomicLong(0);
     /**
-     * -1 means no override, so computeDeadline uses a quarter of initialRttMs as the ack delay.
+     * The RTT variation; -1 means no sample yet, so computeDeadline uses a quarter of initialRttMs.
      */
-    public final AtomicInteger maxAckDelayOverride = new AtomicInteger(-1);
+    public final AtomicInteger rttVariance = new AtomicInteger(-1);
     /**
-     * -1 means no override, so computeDeadline falls back to initialRttMs.
+     * The smoothed RTT; -1 means no sample yet, so computeDeadline falls back to initialRttMs.
      */
-    public final AtomicInteger rttOverride = new AtomicInteger(-1);
+    public final AtomicInteger smoothedRtt = new AtomicInteger(-1);
     /**
      * Starts at MAX_VALUE so that any real sample compares lower.
      */
@@ -70,8 +70,6 @@ public abstract class LossRecovery extends ConnectionBase {
     // Extra delay for application data deadlines, scaled by the backoff
     public volatile int congestionFactor = 26;
     public volatile long latestRtt = 0;
-    public volatile long smoothedRtt = 0;
-    public volatile long rttVariance = 0;
     public volatile long firstRttSample = 0;
     /**
      * Starts at MAX_VALUE so that the first RTT sample always becomes the minimum.
@@ -284,15 +282,15 @@ public abstract class LossRecovery extends ConnectionBase {
     }
 
     /**
-     * Probe timeout = (rtt + max(1, 4 × ackDelay)) × 2^backoff. With initialRttMs 100 and no
-     * overrides this is 100 + max(1, 4 × 25) = 200 ms. At backoff 2 it becomes 800 ms.
+     * Probe timeout = (smoothed rtt + max(1, 4 × rttvar)) × 2^backoff. With initialRttMs 100 and no
+     * samples this is 100 + max(1, 4 × 25) = 200 ms. At backoff 2 it becomes 800 ms.
      */
     public final SpaceTimestamp computeDeadline() {
-        int rtt = rttOverride.get();
+        int rtt = smoothedRtt.get();
         int pto = rtt == -1 ? initialRttMs : rtt;
-        int md = maxAckDelayOverride.get();
-        int ackDelay = (md == -1 ? initialRttMs / 4 : md);
-        md = Integer.max(1, 4 * ackDelay);
+        int md = rttVariance.get();
+        int rttVar = (md == -1 ? initialRttMs / 4 : md);
+        md = Integer.max(1, 4 * rttVar);
         pto += md;
         pto *= (int)Math.pow(2, ptoBackoffCount.get());
         ConnectionState handshakeState = connectionState.get();

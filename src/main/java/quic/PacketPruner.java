@@ -26,7 +26,7 @@ public final class PacketPruner {
             return;
         }
         // A smoothed RTT of -1 means there is no sample yet, so initialRtt is used instead.
-        int smoothedRtt = connection.rttOverride.get();
+        int smoothedRtt = connection.smoothedRtt.get();
         // max(smoothed_rtt or initial_rtt, latest_rtt) * 9/8
         int lossDelay = (int) (Integer.max(smoothedRtt == -1 ? connection.initialRttMs : smoothedRtt,
                 (int) connection.latestRtt) * 1.125f);

@@ -354,14 +354,14 @@ public abstract class QuicConnection extends StreamManager {
         if (firstRttSample == 0) {
             firstRttSample = System.currentTimeMillis();
             minRtt = sample;
-            rttOverride.set(sample);
-            maxAckDelayOverride.set(sample / 2);
+            smoothedRtt.set(sample);
+            rttVariance.set(sample / 2);
             return;
         }
         minRtt = Math.min(minRtt, sample);
         final int adjusted = sample - ackDelay >= minRtt ? sample - ackDelay : sample;
-        maxAckDelayOverride.updateAndGet(new ThreeQuartersScaler(Math.abs(rttOverride.get() - adjusted)));
-        rttOverride.updateAndGet(new SevenEighthsScaler(adjusted));
+        rttVariance.updateAndGet(new ThreeQuartersScaler(Math.abs(smoothedRtt.get() - adjusted)));
+        smoothedRtt.updateAndGet(new SevenEighthsScaler(adjusted));
     }
 
     /**

@@ -203,7 +203,7 @@ public class StreamTest {
             ProtocolCallbacks.createStream(connection, new Echo(false)).request(1, delimited(message));
             assertArrayEquals(message, serverSide.received.get(5, TimeUnit.SECONDS));
             assertTrue(socket.sent.get() + " " + socket.drop, socket.sent.get() > socket.drop);
-            assertTrue("smoothed RTT sampled", connection.rttOverride.get() >= 0);
+            assertTrue("smoothed RTT sampled", connection.smoothedRtt.get() >= 0);
             if (position == 3) {
                 assertTrue("window halved once", connection.lastCongestionWindow < Long.MAX_VALUE);
             }
