@@ -126,11 +126,10 @@ public interface PacketCodec {
 
         // Calculate Authenticated Additional Data for decryption
         final var headerPnEnd = packetData.position();
-        final int packetEndPos = packetData.position();
         // The AAD runs from offset header.packetStart to the end of the packet number; its
         // first byte and trailing packet-number bytes are overwritten below with the unmasked
         // values.
-        final var aadLen = packetEndPos - header.packetStart;
+        final var aadLen = headerPnEnd - header.packetStart;
         final byte[] aad = new byte[aadLen];
         packetData.position(header.packetStart);
 

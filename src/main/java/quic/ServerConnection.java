@@ -118,7 +118,7 @@ public final class ServerConnection extends QuicConnection
     @Override
     public void recordPacket(long time, Packet packet) {
         // Ordinal 1 first discards the Initial space and clears the Initial send and receive keys.
-        // Ordinal 2 takes the header's destination id as the peer key. Any other ordinal is
+        // Ordinal 2 marks the destination id the packet came to as used. Any other ordinal is
         // ignored.
         switch (packet.getSpace().ordinal()) {
             case 0:
@@ -133,8 +133,7 @@ public final class ServerConnection extends QuicConnection
                 processFrames(time, packet);
                 break;
             case 2:
-                byte[] dst = packet.getHeader().destinationId;
-                idState.markUsed(dst);
+                idState.markUsed(packet.getHeader().destinationId);
                 processFrames(time, packet);
                 break;
         }

@@ -63,24 +63,23 @@ public final class ServerConnectionCandidate implements DatagramHandler {
         }
     }
 
-    public final void processInitial(ReceivedInitialPacket frame, long now, ByteBuffer datagram) {
-        final var version = frame.getHeader().version;
+    public final void processInitial(ReceivedInitialPacket packet, long now, ByteBuffer datagram) {
+        final var version = packet.getHeader().version;
         final var connection = new ServerConnection(endpoint,
                 version,
                 trustManager,
                 socket,
                 remoteAddress,
-                frame.getHeader().destinationId,
-                frame.getHeader().sourceId,
+                packet.getHeader().destinationId,
+                packet.getHeader().sourceId,
                 credentials,
                 protocols,
                 listener,
                 new ErrorCode(7),
                 streamHandler);
         currentConnection.set(connection);
-        connection.receivePacket(now, datagram, frame);
-        byte[] connId = connection.idState.connectionId;
-        listener.onConnected(connection, connId);
+        connection.receivePacket(now, datagram, packet);
+        listener.onConnected(connection, connection.idState.connectionId);
     }
 
     public final ReceivedInitialPacket parseInitial(ByteBuffer datagram) throws InvalidPacketException, DecryptionException {
