@@ -7,14 +7,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import queues.QueuePair;
 
 /**
- * The connection-id bookkeeping of a connection (RFC 9000, section 5.1): sourceId is the first
- * destination id the client chose, connectionId the 8-byte id this side issued (sequence 0),
- * destinationId the peer's id. Ids the peer retires leave the endpoint's table and are replaced.
+ * The connection-id bookkeeping of a connection (RFC 9000, section 5.1): originalDestinationId is
+ * the first destination id the client chose, connectionId the 8-byte id this side issued
+ * (sequence 0), destinationId the peer's id. Ids the peer retires leave the endpoint's table and are replaced.
  */
 public final class ConnectionIdState {
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    public final byte[] sourceId;
+    public final byte[] originalDestinationId;
     public final byte[] connectionId;
     public volatile byte[] destinationId;
     public final ConnectionIds connectionIds;
@@ -24,9 +24,9 @@ public final class ConnectionIdState {
     public final QueuePair queue;
     public final ConnectionTask task;
 
-    public ConnectionIdState(byte[] sourceId, byte[] destinationId, ConnectionListener listener, QueuePair queue,
+    public ConnectionIdState(byte[] originalDestinationId, byte[] destinationId, ConnectionListener listener, QueuePair queue,
                        ConnectionTask task) {
-        this.sourceId = sourceId;
+        this.originalDestinationId = originalDestinationId;
         this.destinationId = destinationId;
         this.listener = listener;
         this.queue = queue;

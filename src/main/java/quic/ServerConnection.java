@@ -46,7 +46,7 @@ public final class ServerConnection extends QuicConnection
     public ServerConnection(QuicEndpoint endpoint, QuicVersion quicVersion,
                             X509TrustManager x509TrustManager,
                             DatagramSocket socket, InetSocketAddress peerAddress,
-                            byte[] sourceId, byte[] destinationId,
+                            byte[] originalDestinationId, byte[] destinationId,
                             CertificateWithKey credentials,
                             ProtocolRegistry protocols,
                             ConnectionListener listener,
@@ -73,7 +73,7 @@ public final class ServerConnection extends QuicConnection
 
         setDestinationId(destinationId);
 
-        idState = new ConnectionIdState(sourceId, destinationId,
+        idState = new ConnectionIdState(originalDestinationId, destinationId,
                 listener, cryptoQueues[2],
                 new ConnectionTask(this, 1));
 
@@ -192,7 +192,7 @@ public final class ServerConnection extends QuicConnection
 
     @Override
     public void onClose() {
-        // Order: base close first, then every issued id and the source id leave the
+        // Order: base close first, then every issued id and the original destination id leave the
         // endpoint table, then errorSink is notified if set.
         super.onClose();
 
@@ -204,12 +204,12 @@ public final class ServerConnection extends QuicConnection
             quicEndpoint.connections.remove(token);
         }
 
-        Token token = new Token(idState.sourceId);
+        Token token = new Token(idState.originalDestinationId);
         quicEndpoint.connections.remove(token);
         ConnectionState state = Objects.requireNonNull(connectionState.get());
         if (state != null &&
                 state != ConnectionState.Closed) {
-            ByteUtils.toHex(idState.sourceId);
+            ByteUtils.toHex(idState.originalDestinationId);
         }
 
         Consumer<QuicConnection> errorSink = quicEndpoint.errorSink;
@@ -234,7 +234,7 @@ public final class ServerConnection extends QuicConnection
     @Override
     public String toString() {
         return "ServerConnection[" +
-                ByteUtils.toHex(idState.sourceId) +
+                ByteUtils.toHex(idState.originalDestinationId) +
                 ']';
     }
 }

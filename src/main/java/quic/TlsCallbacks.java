@@ -101,7 +101,7 @@ public final class TlsCallbacks implements ServerMessageSender, TlsStatusEventHa
             }
         }
         final TransportParams own = connection.localParameters;
-        own.originalDestinationConnectionId = connection.idState.sourceId;
+        own.originalDestinationConnectionId = connection.idState.originalDestinationId;
         own.initialSourceConnectionId = connection.idState.connectionId;
         connection.handshake.addServerExtensions(
                 new TransportParametersMessage(connection.version, own, EndpointRole.Server));
