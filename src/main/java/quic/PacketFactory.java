@@ -36,9 +36,9 @@ public final class PacketFactory implements Function {
     }
 
     /**
-     * Mode 2 returns null whenever nothing can be sent; modes 0 and 1 ignore mtu0.
+     * Mode 2 returns null whenever nothing can be sent; modes 0 and 1 ignore room.
      */
-    public final CryptoFrame nextFrame(Integer mtu0) {
+    public final CryptoFrame nextFrame(Integer room) {
         switch (this.mode) {
             case 0:
                 {
@@ -55,8 +55,8 @@ public final class PacketFactory implements Function {
             default:
                 {
                     final Stream stream = (Stream) this.target;
-                    // Unboxing throws NullPointerException when mtu0 is null.
-                    int mtu = mtu0;
+                    // Unboxing throws NullPointerException when room is null.
+                    int mtu = room;
                     if (!stream.aborted.get() && !stream.sendQueue.isEmpty()) {
                         SendRecord sendRecord = stream.sendRecord;
                         long credited = sendRecord.credited;
@@ -117,9 +117,9 @@ public final class PacketFactory implements Function {
                                     newOffset = -1L;
                                 }
                                 // Negative means no room past sendOffset; nothing is sent.
-                                int loopLength = (int) (newOffset - stream.sendOffset);
-                                if (loopLength >= 0) {
-                                    int size = Integer.min(loopLength, length);
+                                int allowed = (int) (newOffset - stream.sendOffset);
+                                if (allowed >= 0) {
+                                    int size = Integer.min(allowed, length);
                                     byte[] data = new byte[size];
                                     int i = 0;
                                     // Buffers that fit are copied and removed; a larger one is
@@ -161,11 +161,11 @@ public final class PacketFactory implements Function {
                                         }
                                         int frameStreamId = stream.streamId;
                                         long frameOffset = stream.sendOffset;
-                                        int l = data.length;
+                                        int dataLength = data.length;
                                         int prefixLength = VarIntCodec.encodedLength(frameOffset) + (VarIntCodec.encodedLength(frameStreamId) + 1);
                                         // Exact size of type byte, three varints and payload, so
                                         // array() has no slack.
-                                        ByteBuffer out = ByteBuffer.allocate(VarIntCodec.encodedLength(l) + prefixLength + l);
+                                        ByteBuffer out = ByteBuffer.allocate(VarIntCodec.encodedLength(dataLength) + prefixLength + dataLength);
                                         // STREAM frame type with offset and length present; the low bit marks FIN
                                         byte frameType = (byte) 14;
                                         out.put(fin ? (byte) (frameType | 1) : frameType);
@@ -173,7 +173,7 @@ public final class PacketFactory implements Function {
                                         VarIntCodec.writeLong(frameOffset, out);
                                         VarIntCodec.writeInt(data.length, out);
                                         out.put(data);
-                                        CryptoFrame m = new CryptoFrame(FrameType.StreamFrame, out.array());
+                                        CryptoFrame frame = new CryptoFrame(FrameType.StreamFrame, out.array());
                                         // Moved after frameOffset was read, so the frame keeps the
                                         // old start offset.
                                         stream.sendOffset += (long) i;
@@ -189,7 +189,7 @@ public final class PacketFactory implements Function {
                                             stream.sendCompleted.countDown();
                                             stream.closeWhenFinished();
                                         }
-                                        return m;
+                                        return frame;
                                     }
                                 }
                             }
