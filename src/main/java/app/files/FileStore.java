@@ -136,8 +136,8 @@ public final class FileStore {
         RequestHandler requestHandler = new RequestHandler(13);
 
         DatagramSocket datagramSocket = HostConfig.createSocket(5001);
-        HolePunchHost melvoViaHost = new HolePunchHost(peerConfig, datagramSocket);
-        QuicEndpoint quicEndpoint = melvoViaHost.endpoint;
+        HolePunchHost holePunchHost = new HolePunchHost(peerConfig, datagramSocket);
+        QuicEndpoint quicEndpoint = holePunchHost.endpoint;
         quicEndpoint.errorSink = collector;
 
         Protocol handler = new Protocol(requestHandler, errorCode);
@@ -148,7 +148,7 @@ public final class FileStore {
 
         // The listener thread runs from here on, before host is assigned.
         quicEndpoint.dispatcher.thread.start();
-        this.host = melvoViaHost;
+        this.host = holePunchHost;
     }
 
     /**
