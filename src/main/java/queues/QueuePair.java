@@ -4,16 +4,16 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import quic.QueuedFrame;
+import quic.ConfigHolder;
 import quic.CryptoFrame;
 import sender.FrameSender;
 
 /**
- * The send queue of one packet space: frames (a QueuedFrame of minimum size, frame supplier and
+ * The send queue of one packet space: frames (a ConfigHolder of minimum size, frame supplier and
  * loss callback each) and probes (frame arrays sent as they are).
  */
 public final class QueuePair implements FrameSender {
-    public final ConcurrentLinkedDeque<QueuedFrame> frames = new ConcurrentLinkedDeque<>();
+    public final ConcurrentLinkedDeque<ConfigHolder> frames = new ConcurrentLinkedDeque<>();
     public final ConcurrentLinkedDeque<CryptoFrame[]> probes = new ConcurrentLinkedDeque<>();
     public final int minSize;
     public final Runnable onQueued;
@@ -28,7 +28,7 @@ public final class QueuePair implements FrameSender {
     }
 
     public void enqueue(int minSize, Consumer onLost, Function supplier) {
-        frames.addLast(new QueuedFrame(minSize, supplier, onLost));
+        frames.addLast(new ConfigHolder(minSize, supplier, onLost));
         if (onQueued != null) {
             onQueued.run();
         }

@@ -27,8 +27,8 @@ public final class ConnectionTask implements Consumer {
                 VarIntCodec.writeInt(0, buffer);
                 buffer.put((byte) entry.id.length);
                 buffer.put(entry.id);
-                buffer.put(ConnectionIdState.newId());
-                buffer.put(ConnectionIdState.newId());
+                buffer.put(CryptoState.newId());
+                buffer.put(CryptoState.newId());
                 final byte[] frame = new byte[buffer.position()];
                 buffer.flip();
                 buffer.get(frame);

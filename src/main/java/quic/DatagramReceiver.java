@@ -5,23 +5,23 @@ import java.nio.ByteBuffer;
 import java.util.function.Consumer;
 
 /**
- * Forwards received datagrams or errors to a {@link ClientConnection}.
+ * Forwards received datagrams or errors to a {@link PacketHandler}.
  */
 public final class DatagramReceiver implements Consumer {
     // 0: the accepted object is a received datagram; otherwise it is an error
     public int mode;
-    public final ClientConnection connection;
+    public final PacketHandler connection;
 
-    public DatagramReceiver(final ClientConnection connection) {
+    public DatagramReceiver(final PacketHandler connection) {
         this(connection, 0);
     }
 
-    public DatagramReceiver(final ClientConnection connection, final int mode) {
+    public DatagramReceiver(final PacketHandler connection, final int mode) {
         this.mode = mode;
         this.connection = connection;
     }
 
-    public DatagramReceiver(final ClientConnection connection, final Object ignored) {
+    public DatagramReceiver(final PacketHandler connection, final Object ignored) {
         this(connection, 1);
     }
 

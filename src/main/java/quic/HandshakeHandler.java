@@ -70,7 +70,7 @@ public final class HandshakeHandler implements TlsStatusEventHandler {
         // Peer parameters must already be stored; a null here throws on the first field read.
         TransportParams parameters = connection.peerTransportParameters.get();
         // Replaces any earlier entry with the ticket plus the peer limits read now.
-        reference.set(new SessionTicket(ticket,
+        reference.set(new SentPacketInfo(ticket,
                 parameters.initialMaxData,
                 parameters.initialMaxStreamDataBidiLocal,
                 parameters.initialMaxStreamDataBidiRemote,

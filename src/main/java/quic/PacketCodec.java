@@ -260,7 +260,7 @@ public interface PacketCodec {
                         frame = FrameCodec.readNewConnectionIdFrame(decryptedData);
                         break;
                     case 0x19:
-                        frame = new RetireConnectionIdFrame(VarIntCodec.readInt(decryptedData));
+                        frame = new ConnectionIdFrame(VarIntCodec.readInt(decryptedData));
                         break;
                     case 0x1a: {
                         // Fixed 8-byte payload; too few bytes raise BufferUnderflowException,
@@ -311,7 +311,7 @@ public interface PacketCodec {
         } else if(header.packetType == PacketSpace.Initial) {
             decodedPacket = new ReceivedInitialPacket(header, allFrames, packetNumber, header.token);
         }else {
-            decodedPacket = new ReceivedHandshakePacket(header, allFrames, packetNumber);    
+            decodedPacket = new VersionNegotiationPacket(header, allFrames, packetNumber);    
         }
         return decodedPacket;
     }

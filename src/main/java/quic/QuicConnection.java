@@ -86,7 +86,7 @@ public abstract class QuicConnection extends StreamManager {
 
     public abstract void onNewConnectionId(NewConnectionIdFrame frame);
 
-    public abstract void onRetireConnectionId(RetireConnectionIdFrame frame, Packet packet);
+    public abstract void onRetireConnectionId(ConnectionIdFrame frame, Packet packet);
 
     /**
      * The peer id the remote's certificate proved.
@@ -279,7 +279,7 @@ public abstract class QuicConnection extends StreamManager {
                         onNewConnectionId((NewConnectionIdFrame) frame);
                         break;
                     case RetireConnectionIdFrame:
-                        onRetireConnectionId((RetireConnectionIdFrame) frame, packet);
+                        onRetireConnectionId((ConnectionIdFrame) frame, packet);
                         break;
                     case ConnectionCloseFrame:
                         closing.set(true);
@@ -337,7 +337,7 @@ public abstract class QuicConnection extends StreamManager {
                 pruner.inFlight.decrementAndGet();
                 bytesInFlight.updateAndGet(new LongOffset(record.size));
                 if (record.sentTime > recoveryStart) {
-                    congestionWindow.updateAndGet(new CongestionWindowGrowth(record, lastCongestionWindow));
+                    congestionWindow.updateAndGet(new PacingFunction(record, lastCongestionWindow));
                 }
             }
             if (number == ack.largestAcknowledged()) {

@@ -47,7 +47,7 @@ public abstract class QuicConnector {
      * Binds a new datagram socket to an ephemeral local port. A socket failure becomes a
      * ConnectException that keeps only the original message.
      */
-    public static ClientConnection connect(ConnectionCallbacks handler,
+    public static PacketHandler connect(ConnectionCallbacks handler,
                                         Peer peer, FlagFrame options,
                                         Credentials credentials,
                                         Supplier<Network> networkSupplier)
@@ -75,7 +75,7 @@ public abstract class QuicConnector {
      * through sneakyThrow without being declared. Because of that, a caller cannot catch
      * ConnectException around this call alone and has to catch Exception or Throwable.
      */
-    public static ClientConnection connectWithSocket(ConnectionCallbacks handler,
+    public static PacketHandler connectWithSocket(ConnectionCallbacks handler,
                                                   Peer peer, FlagFrame options,
                                                   Credentials credentials,
                                                   Supplier<Network> networkSupplier,
@@ -151,7 +151,7 @@ public abstract class QuicConnector {
             }
 
             // Offers a single cipher suite, TLS_AES_128_GCM_SHA256.
-            ClientConnection connection = new ClientConnection(sni, peer.peerId, socketAddress,
+            PacketHandler connection = new PacketHandler(sni, peer.peerId, socketAddress,
                     handshakeRTT, List.of(CipherSuite.TLS_AES_128_GCM_SHA256),
                     new Identity(peer.peerId), credentials.certificate,
                     credentials.privateKey, socket, new ErrorCode(3),

@@ -1,9 +1,9 @@
 package quic;
 
 import app.util.ProtocolRegistry;
-import tls.CertificateWithKey;
+import tls.ConnectionOptions;
 import functions.MappingFunction;
-import server.StreamHandlerFactory;
+import server.AddressResolver;
 import server.ServerTrustManager;
 import util.ByteUtils;
 import java.net.DatagramPacket;
@@ -35,7 +35,7 @@ public final class QuicEndpoint implements ConnectionListener
     public Consumer errorSink;
     public final ProtocolRegistry protocols = new ProtocolRegistry(5);
     public final X509TrustManager trustManager;
-    public final CertificateWithKey credentials;
+    public final ConnectionOptions credentials;
     public final List supportedVersions;
     public final Function streamHandler;
     /**
@@ -49,11 +49,11 @@ public final class QuicEndpoint implements ConnectionListener
      */
     public QuicEndpoint(final DatagramSocket socket, final ServerTrustManager trustManager,
                  final byte[] encodedKey, final byte[] encodedCertificate, final ArrayList supportedVersions,
-                 final StreamHandlerFactory streamHandler) {
+                 final AddressResolver streamHandler) {
         this.socket =socket;
         this.trustManager =trustManager;
         try {
-            this.credentials = new CertificateWithKey(CertificateWithKey.parsePrivateKey(encodedKey), CertificateWithKey.parseCertificate(encodedCertificate));
+            this.credentials = new ConnectionOptions(ConnectionOptions.parsePrivateKey(encodedKey), ConnectionOptions.parseCertificate(encodedCertificate));
         } catch (Throwable th) {
             throw new RuntimeException(th);
         }

@@ -50,7 +50,7 @@ public final class RuleFilter implements Predicate {
                 return ((ConnectionIdEntry) value).status != 4;
             case 2: {
                 ConnectionIdEntry stream = (ConnectionIdEntry) value;
-                int limit = IssuedConnectionIds.LIMIT;
+                int limit = StreamRegistry.LIMIT;
                 return stream.status == 1;
             }
             case 3: {

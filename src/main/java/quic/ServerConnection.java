@@ -4,7 +4,7 @@ import app.util.ProtocolRegistry;
 import errors.ErrorCode;
 import app.elnedor.Multihash;
 import tech.kwik.agent15.TlsConstants.CipherSuite;
-import tls.CertificateWithKey;
+import tls.ConnectionOptions;
 import tls.TlsEngine;
 import tls.TlsHandshake;
 import util.ByteUtils;
@@ -33,7 +33,7 @@ public final class ServerConnection extends QuicConnection
     public final QuicEndpoint endpoint;
     public final TlsHandshake handshake;
 
-    public final ConnectionIdState idState;
+    public final CryptoState idState;
 
     public final AtomicLong bytesReceived = new AtomicLong(0L);
 
@@ -47,7 +47,7 @@ public final class ServerConnection extends QuicConnection
                             X509TrustManager x509TrustManager,
                             DatagramSocket socket, InetSocketAddress peerAddress,
                             byte[] originalDestinationId, byte[] destinationId,
-                            CertificateWithKey credentials,
+                            ConnectionOptions credentials,
                             ProtocolRegistry protocols,
                             ConnectionListener listener,
                             ErrorCode close,
@@ -73,7 +73,7 @@ public final class ServerConnection extends QuicConnection
 
         setDestinationId(destinationId);
 
-        idState = new ConnectionIdState(originalDestinationId, destinationId,
+        idState = new CryptoState(originalDestinationId, destinationId,
                 listener, cryptoQueues[2],
                 new ConnectionTask(this, 1));
 
@@ -145,7 +145,7 @@ public final class ServerConnection extends QuicConnection
     }
 
     @Override
-    public void onRetireConnectionId(RetireConnectionIdFrame frame, Packet packet) {
+    public void onRetireConnectionId(ConnectionIdFrame frame, Packet packet) {
         idState.retire(frame, packet.getHeader().destinationId);
     }
 

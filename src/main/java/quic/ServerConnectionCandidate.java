@@ -8,7 +8,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
-import tls.CertificateWithKey;
+import tls.ConnectionOptions;
 import transport.DecryptionException;
 import transport.InvalidPacketException;
 import util.ByteUtils;
@@ -17,7 +17,7 @@ import javax.net.ssl.X509TrustManager;
 
 public final class ServerConnectionCandidate implements DatagramHandler {
 
-    public final CertificateWithKey credentials;
+    public final ConnectionOptions credentials;
     public final QuicEndpoint endpoint;
     public final ConnectionListener listener;
     public final AtomicReference currentConnection;
@@ -30,7 +30,7 @@ public final class ServerConnectionCandidate implements DatagramHandler {
     public final QuicVersion version;
 
     public ServerConnectionCandidate(QuicEndpoint endpoint, X509TrustManager trustManager,
-                              DatagramSocket socket, CertificateWithKey credentials, ProtocolRegistry protocols, ConnectionListener listener,
+                              DatagramSocket socket, ConnectionOptions credentials, ProtocolRegistry protocols, ConnectionListener listener,
                               Function streamHandler, QuicVersion version,
                               InetSocketAddress remoteAddress, byte[] token) {
         this.currentConnection = new AtomicReference<>();

@@ -22,5 +22,5 @@ public final class TransportParams {
     public long activeConnectionIdLimit = 2;
     public int maxDatagramFrameSize;
     public boolean disableActiveMigration;
-    public VersionInformation versionInformation;
+    public AckFrame versionInformation;
 }

@@ -15,13 +15,13 @@ import java.util.TimeZone;
 
 import app.elnedor.Multihash;
 import keys.KeyUtil;
-import tls.CertificateWithKey;
+import tls.ConnectionOptions;
 
 /**
  * A node's identity: its libp2p host key pair and peer id, and the self-signed P-256 TLS
  * certificate that carries the libp2p public key extension (signed by the host key).
  */
-public final class Credentials extends CertificateWithKey {
+public final class Credentials extends ConnectionOptions {
     // ecdsa-with-SHA256
     private static final byte[] ECDSA_SHA256 = {0x06, 0x08, 0x2a, (byte) 0x86, 0x48, (byte) 0xce, 0x3d, 0x04, 0x03, 0x02};
     // 1.3.6.1.4.1.53594.1.1

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import queues.QueuePair;
-import quic.QueuedFrame;
+import quic.ConfigHolder;
 import quic.CryptoFrame;
 import quic.OutgoingPacket;
 import quic.PacketConstants;
@@ -52,7 +52,7 @@ public final class SpaceSender {
         }
         while (dataAllowed) {
             final int room = maxPayload - packet.getPayloadLength();
-            final QueuedFrame next = queue.frames.pollFirst();
+            final ConfigHolder next = queue.frames.pollFirst();
             if (next == null) {
                 break;
             }

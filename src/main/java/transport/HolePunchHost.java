@@ -45,7 +45,7 @@ import quic.QuicVersion;
 import quic.ServerConnection;
 import quic.Stream;
 import security.Credentials;
-import server.StreamHandlerFactory;
+import server.AddressResolver;
 import server.ServerTrustManager;
 
 /**
@@ -70,7 +70,7 @@ public final class HolePunchHost implements ExtendedRelayHost, CloseableRelayHos
         try {
             this.endpoint = new QuicEndpoint(socket, new ServerTrustManager(),
                     credentials.privateKey.getEncoded(), credentials.certificate.getEncoded(),
-                    new ArrayList<>(List.of(QuicVersion.V1, QuicVersion.V2)), new StreamHandlerFactory(this));
+                    new ArrayList<>(List.of(QuicVersion.V1, QuicVersion.V2)), new AddressResolver(this));
         } catch (CertificateEncodingException exception) {
             throw new IllegalStateException(exception);
         }

@@ -23,7 +23,7 @@ import app.elnedor.Peer;
 import app.elnedor.Protocol;
 import resolver.Resolver;
 import security.Credentials;
-import server.StreamHandlerFactory;
+import server.AddressResolver;
 import server.ServerTrustManager;
 
 public class QuicConnectorTest {
@@ -51,7 +51,7 @@ public class QuicConnectorTest {
         sockets.add(socket);
         QuicEndpoint endpoint = new QuicEndpoint(socket, new ServerTrustManager(),
                 credentials.privateKey.getEncoded(), credentials.certificate.getEncoded(),
-                new ArrayList<>(List.of(QuicVersion.V1)), new StreamHandlerFactory(NONE));
+                new ArrayList<>(List.of(QuicVersion.V1)), new AddressResolver(NONE));
         endpoint.dispatcher.thread.start();
         return endpoint;
     }
@@ -84,7 +84,7 @@ public class QuicConnectorTest {
         Credentials server = Credentials.generate();
         Credentials client = Credentials.generate();
         QuicEndpoint endpoint = endpoint(server);
-        ClientConnection connection = QuicConnector.connect(NONE, peer(server.peerId, endpoint.socket.getLocalPort()),
+        PacketHandler connection = QuicConnector.connect(NONE, peer(server.peerId, endpoint.socket.getLocalPort()),
                 new FlagFrame(false), client, () -> null);
         // HANDSHAKE_DONE may already have confirmed it
         assertTrue(List.of(ConnectionState.Connected, ConnectionState.Confirmed)
@@ -146,7 +146,7 @@ public class QuicConnectorTest {
         QuicEndpoint endpoint = endpoint(server);
         DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         sockets.add(socket);
-        ClientConnection client = new ClientConnection("localhost", server.peerId,
+        PacketHandler client = new PacketHandler("localhost", server.peerId,
                 new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), endpoint.socket.getLocalPort()), 100,
                 List.of(tech.kwik.agent15.TlsConstants.CipherSuite.TLS_AES_128_GCM_SHA256),
                 new security.Identity(server.peerId), Credentials.generate().certificate,

@@ -28,10 +28,10 @@ public class QuicEndpointTest {
     }
 
     static byte[] initial(int padding, int version) {
-        byte[] destination = ConnectionIdState.newId();
+        byte[] destination = CryptoState.newId();
         ConnectionBase client = new ConnectionBase(new QuicVersion(version), EndpointRole.Client);
         client.deriveInitialKeys(destination);
-        return new InitialPacket(new QuicVersion(version), destination, ConnectionIdState.newId(),
+        return new InitialPacket(new QuicVersion(version), destination, CryptoState.newId(),
                 new CryptoFrame[]{CryptoFrame.PING, CryptoFrame.padding(padding)}, 0)
                 .write(client.sendKeys(PacketSpace.Initial));
     }
@@ -64,7 +64,7 @@ public class QuicEndpointTest {
     public void closingRemovesTheConnectionsIds() throws Exception {
         Credentials server = Credentials.generate();
         QuicEndpoint endpoint = endpoint(server);
-        ClientConnection client = QuicConnector.connect(QuicConnectorTest.NONE, QuicConnectorTest.peer(server.peerId, endpoint.socket.getLocalPort()),
+        PacketHandler client = QuicConnector.connect(QuicConnectorTest.NONE, QuicConnectorTest.peer(server.peerId, endpoint.socket.getLocalPort()),
                 new FlagFrame(false), Credentials.generate(), () -> null);
         ServerConnection connection = QuicConnectorTest.serverSide(endpoint);
         assertTrue(endpoint.connections.containsKey(new Token(connection.idState.connectionId)));
@@ -81,7 +81,7 @@ public class QuicEndpointTest {
     public void shortHeaderPacketsReachTheirConnection() throws Exception {
         Credentials server = Credentials.generate();
         QuicEndpoint endpoint = endpoint(server);
-        ClientConnection client = QuicConnector.connect(QuicConnectorTest.NONE, QuicConnectorTest.peer(server.peerId, endpoint.socket.getLocalPort()),
+        PacketHandler client = QuicConnector.connect(QuicConnectorTest.NONE, QuicConnectorTest.peer(server.peerId, endpoint.socket.getLocalPort()),
                 new FlagFrame(false), Credentials.generate(), () -> null);
         ServerConnection connection = QuicConnectorTest.serverSide(endpoint);
         long received = connection.receivedTrackers[PacketSpace.App.ordinal()].largestPacketNumber.get();

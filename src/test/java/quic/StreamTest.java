@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import security.Credentials;
-import server.StreamHandlerFactory;
+import server.AddressResolver;
 import server.ServerTrustManager;
 
 public class StreamTest {
@@ -80,17 +80,17 @@ public class StreamTest {
 
     QuicEndpoint endpoint;
 
-    ClientConnection connect(Echo serverSide, Echo clientSide, DatagramSocket clientSocket) throws Exception {
+    PacketHandler connect(Echo serverSide, Echo clientSide, DatagramSocket clientSocket) throws Exception {
         return connect(serverSide, clientSide, clientSocket, new DatagramSocket(0, InetAddress.getLoopbackAddress()));
     }
 
-    ClientConnection connect(Echo serverSide, Echo clientSide, DatagramSocket clientSocket,
+    PacketHandler connect(Echo serverSide, Echo clientSide, DatagramSocket clientSocket,
                           DatagramSocket socket) throws Exception {
         Credentials server = Credentials.generate();
         sockets.add(socket);
         endpoint = new QuicEndpoint(socket, new ServerTrustManager(),
                 server.privateKey.getEncoded(), server.certificate.getEncoded(),
-                new ArrayList<>(List.of(QuicVersion.V1)), new StreamHandlerFactory(serverSide));
+                new ArrayList<>(List.of(QuicVersion.V1)), new AddressResolver(serverSide));
         endpoint.dispatcher.thread.start();
         return QuicConnector.connectWithSocket(clientSide,
                 QuicConnectorTest.peer(server.peerId, socket.getLocalPort()), new FlagFrame(false),
@@ -109,7 +109,7 @@ public class StreamTest {
     public void aLargeMessageTravelsBothWays() throws Exception {
         Echo serverSide = new Echo(true);
         Echo clientSide = new Echo(false);
-        ClientConnection connection = connect(serverSide, clientSide, new DatagramSocket());
+        PacketHandler connection = connect(serverSide, clientSide, new DatagramSocket());
 
         byte[] message = new byte[5000];
         for (int i = 0; i < message.length; i++) {
@@ -130,7 +130,7 @@ public class StreamTest {
     @Test
     public void anAnswerWithFinAfterTheRequestsClosesTheServerStream() throws Exception {
         Echo clientSide = new Echo(false);
-        ClientConnection connection = connect(new Echo(true), clientSide, new DatagramSocket());
+        PacketHandler connection = connect(new Echo(true), clientSide, new DatagramSocket());
         ProtocolCallbacks.createStream(connection, clientSide).request(1, delimited(new byte[]{1, 2}));
         clientSide.received.get(5, TimeUnit.SECONDS);
         emptied(QuicConnectorTest.serverSide(endpoint));
@@ -140,7 +140,7 @@ public class StreamTest {
     @Test
     public void moreThanTheWindowsArrivesWhole() throws Exception {
         Echo serverSide = new Echo(false);
-        ClientConnection connection = connect(serverSide, new Echo(false), new DatagramSocket());
+        PacketHandler connection = connect(serverSide, new Echo(false), new DatagramSocket());
         // beyond the stream (262144) and the connection (786432) credit the server grants
         byte[] message = message(1_000_000);
         ProtocolCallbacks.createStream(connection, new Echo(false)).request(1, delimited(message));
@@ -159,7 +159,7 @@ public class StreamTest {
                 reset.complete(true);
             }
         };
-        ClientConnection connection = connect(resetting, new Echo(false), new DatagramSocket());
+        PacketHandler connection = connect(resetting, new Echo(false), new DatagramSocket());
         Stream stream = ProtocolCallbacks.createStream(connection, new Echo(false));
         stream.request(0, new byte[]{3, 1, 2});
         // the server knows the stream before the reset
@@ -196,7 +196,7 @@ public class StreamTest {
         for (int position : new int[]{3, 16}) {
             Echo serverSide = new Echo(false);
             DroppingSocket socket = new DroppingSocket();
-            ClientConnection connection = connect(serverSide, new Echo(false), socket);
+            PacketHandler connection = connect(serverSide, new Echo(false), socket);
             confirmed(connection);
             socket.drop = socket.sent.get() + position;
             byte[] message = message(18_000);
@@ -213,7 +213,7 @@ public class StreamTest {
 
     @Test
     public void lossTimersKeepTheirDeadlines() throws Exception {
-        ClientConnection connection = connect(new Echo(false), new Echo(false), new DatagramSocket());
+        PacketHandler connection = connect(new Echo(false), new Echo(false), new DatagramSocket());
         confirmed(connection);
         // a timeout run before its deadline only re-arms the timer
         connection.lossTimeDeadline.set(System.currentTimeMillis() + 60_000);
@@ -237,7 +237,7 @@ public class StreamTest {
     }
 
     /** Waits until HANDSHAKE_DONE and its acknowledgement are out of the way. */
-    static void confirmed(ClientConnection connection) throws InterruptedException {
+    static void confirmed(PacketHandler connection) throws InterruptedException {
         for (int i = 0; i < 100 && connection.connectionState.get() != ConnectionState.Confirmed; i++) {
             Thread.sleep(10);
         }
@@ -257,7 +257,7 @@ public class StreamTest {
     public void anEchoWhoseAnswerLosesDatagramsArrivesWhole() throws Exception {
         Echo clientSide = new Echo(false);
         DroppingSocket socket = new DroppingSocket();
-        ClientConnection connection = connect(new Echo(true), clientSide, new DatagramSocket(), socket);
+        PacketHandler connection = connect(new Echo(true), clientSide, new DatagramSocket(), socket);
         confirmed(connection);
         socket.dropping = number -> number % 9 == 0;
         byte[] message = message(1_500_000);
@@ -289,7 +289,7 @@ public class StreamTest {
         };
         Echo clientSide = new Echo(false);
         DroppingSocket socket = new DroppingSocket();
-        ClientConnection connection = connect(host, clientSide, new DatagramSocket(), socket);
+        PacketHandler connection = connect(host, clientSide, new DatagramSocket(), socket);
         confirmed(connection);
         // all the host sends is lost for 1.5 s: its acknowledgements and its first answer
         long until = System.nanoTime() + 1_500_000_000L;
@@ -305,7 +305,7 @@ public class StreamTest {
     @Test
     public void streamCountLimitsHold() throws Exception {
         Echo serverSide = new Echo(true);
-        ClientConnection connection = connect(serverSide, new Echo(false), new DatagramSocket());
+        PacketHandler connection = connect(serverSide, new Echo(false), new DatagramSocket());
         // the server permits 5 streams at once; each finished one gives one more
         for (int i = 0; i < 7; i++) {
             Echo answers = new Echo(false);

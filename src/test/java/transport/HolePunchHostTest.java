@@ -29,7 +29,7 @@ import holepunch.HolePunchHandler;
 import quic.AbstractStream;
 import quic.DatagramHandler;
 import quic.FlagFrame;
-import quic.ClientConnection;
+import quic.PacketHandler;
 import quic.PacketSpace;
 import quic.ProtocolCallbacks;
 import quic.QuicConnection;
@@ -58,7 +58,7 @@ public class HolePunchHostTest {
         return host;
     }
 
-    static ClientConnection dial(HolePunchHost from, HolePunchHost to) throws Exception {
+    static PacketHandler dial(HolePunchHost from, HolePunchHost to) throws Exception {
         return QuicConnector.connect(from, to.localPeer.get(), new FlagFrame(false),
                 from.config.credentials, from.network());
     }
@@ -108,7 +108,7 @@ public class HolePunchHostTest {
     public void identifyReturnsTheVerifiedPeerInfo() throws Exception {
         HolePunchHost a = host();
         HolePunchHost b = host();
-        ClientConnection connection = dial(a, b);
+        PacketHandler connection = dial(a, b);
         PeerInfo info = IdentifyProtocol.requestIdentify(a.getPeerId(), connection).get(5, TimeUnit.SECONDS);
         assertEquals(b.getPeerId(), info.peerId);
         assertEquals(b.getIdentify().getAgentVersion(), info.agent);
@@ -148,7 +148,7 @@ public class HolePunchHostTest {
             public void onReset(Stream stream) { }
             public void negotiate(Stream stream) { push.negotiate(stream); }
         });
-        ClientConnection connection = dial(a, b);
+        PacketHandler connection = dial(a, b);
         for (HolePunchHost pushed : List.of(a, other)) {
             Recorder recorder = new Recorder();
             Stream stream = ProtocolCallbacks.createStream(connection, recorder);
@@ -170,7 +170,7 @@ public class HolePunchHostTest {
         HolePunchHost a = host();
         HolePunchHost b = host();
         HolePunchHost r = host();
-        ClientConnection connection = dial(b, r);
+        PacketHandler connection = dial(b, r);
         QuicConnection relay = accepted(r, b.getPeerId());
         byte[] stop = ProtoUtil.writeStrings("/multistream/1.0.0", "/libp2p/circuit/relay/0.2.0/stop");
 
@@ -242,7 +242,7 @@ public class HolePunchHostTest {
         HolePunchHost a = host();
         HolePunchHost b = host();
         long start = System.currentTimeMillis();
-        ClientConnection connection = QuicConnector.connectWithSocket(b, a.localPeer.get(), new FlagFrame(false),
+        PacketHandler connection = QuicConnector.connectWithSocket(b, a.localPeer.get(), new FlagFrame(false),
                 b.config.credentials, b.network(), b.endpoint.socket);
         for (int i = 0; i < 10; i++) {
             assertEquals(a.getPeerId(), IdentifyProtocol.requestIdentify(b.getPeerId(), connection)

@@ -4,10 +4,10 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
-import app.multiaddr.MultiaddrBuilder;
+import app.multiaddr.MultiaddrTag;
 
 /**
- * The Multiaddr message that MultiaddrBuilder builds. It has no fields of its own.
+ * The Multiaddr message that MultiaddrTag builds. It has no fields of its own.
  */
 public final class MultiaddrOuterClass$Multiaddr extends GeneratedMessageLite implements MessageLiteOrBuilder {
 
@@ -39,7 +39,7 @@ public final class MultiaddrOuterClass$Multiaddr extends GeneratedMessageLite im
             case 3:
                 return new MultiaddrOuterClass$Multiaddr();
             case 4:
-                return new MultiaddrBuilder();
+                return new MultiaddrTag();
             case 5:
                 return DEFAULT_INSTANCE;
             case 6: {

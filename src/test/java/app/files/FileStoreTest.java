@@ -59,7 +59,7 @@ import merkledag.pb.Merkledag$PBLink;
 import pages.PageRecord;
 import quic.AbstractStream;
 import quic.FlagFrame;
-import quic.ClientConnection;
+import quic.PacketHandler;
 import quic.ProtocolCallbacks;
 import quic.QuicConnector;
 import quic.Stream;
@@ -153,7 +153,7 @@ public class FileStoreTest {
             Protocol.writeCode(Protocol.UDP, address);
             Protocol.writePort(store.host.endpoint.socket.getLocalPort(), address);
             Protocol.writeCode(Protocol.QUIC_V1, address);
-            ClientConnection connection = QuicConnector.connect(client,
+            PacketHandler connection = QuicConnector.connect(client,
                     new Peer(store.node.config.peerId, address.toByteArray()), new FlagFrame(false),
                     client.config.credentials, client.network());
             BlockingQueue<Object> heard = new LinkedBlockingQueue<>();

@@ -8,9 +8,9 @@ import multiaddr.pb.MultiaddrOuterClass$Multiaddr;
 /**
  * Holds no state; it is always built around the default Multiaddr instance.
  */
-public final class MultiaddrBuilder extends MessageBuilder implements MessageLiteOrBuilder {
+public final class MultiaddrTag extends MessageBuilder implements MessageLiteOrBuilder {
 
-    public MultiaddrBuilder() {
+    public MultiaddrTag() {
         super(MultiaddrOuterClass$Multiaddr.getDefaultInstance());
     }
 }

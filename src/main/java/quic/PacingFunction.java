@@ -2,7 +2,7 @@ package quic;
 
 import java.util.function.LongUnaryOperator;
 
-public final record CongestionWindowGrowth(SentRecord record, long threshold) implements LongUnaryOperator
+public final record PacingFunction(SentRecord record, long threshold) implements LongUnaryOperator
 {
     /**
      * Below threshold the packet's full size is added; from threshold on it is scaled by

@@ -10,10 +10,10 @@ import quic.ProtocolCallbacks;
  * Makes the stream handlers of an endpoint's server connections: every stream a peer opens is read
  * into messages for the callbacks.
  */
-public final class StreamHandlerFactory implements Function {
+public final class AddressResolver implements Function {
     public final ProtocolCallbacks callbacks;
 
-    public StreamHandlerFactory(ProtocolCallbacks callbacks) {
+    public AddressResolver(ProtocolCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 

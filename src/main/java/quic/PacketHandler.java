@@ -29,10 +29,10 @@ import tech.kwik.agent15.handshake.FinishedMessage;
  * that endpoint's loop routing by our ids; the TLS client engine that checks the server's
  * certificate against the expected peer id and presents ours.
  */
-public final class ClientConnection extends QuicConnection implements ClientMessageSender, DatagramHandler {
+public final class PacketHandler extends QuicConnection implements ClientMessageSender, DatagramHandler {
     public final String sni;
     public final Multihash peerId;
-    public final ConnectionIdState idState;
+    public final CryptoState idState;
     public final ReceiverLoop socketLoop;
     public final ClientHandshake handshake;
     public final CountDownLatch handshakeDone;
@@ -41,7 +41,7 @@ public final class ClientConnection extends QuicConnection implements ClientMess
     public final AtomicBoolean flushPending = new AtomicBoolean(false);
     private volatile boolean serverIdKnown = false;
 
-    public ClientConnection(String sni, Multihash peerId, InetSocketAddress address, int initialRtt,
+    public PacketHandler(String sni, Multihash peerId, InetSocketAddress address, int initialRtt,
                          List<CipherSuite> suites, X509TrustManager trustManager,
                          X509Certificate certificate, PrivateKey privateKey, DatagramSocket socket,
                          ErrorCode close, Function streamHandler) {
@@ -49,8 +49,8 @@ public final class ClientConnection extends QuicConnection implements ClientMess
         this.sni = sni;
         this.peerId = peerId;
         this.handshakeDone = connectedLatch;
-        final byte[] originalId = ConnectionIdState.newId();
-        idState = new ConnectionIdState(originalId, originalId, QuicEndpoint.ENDPOINTS.get(socket), cryptoQueues[2], new ConnectionTask(this, 1));
+        final byte[] originalId = CryptoState.newId();
+        idState = new CryptoState(originalId, originalId, QuicEndpoint.ENDPOINTS.get(socket), cryptoQueues[2], new ConnectionTask(this, 1));
         deriveInitialKeys(originalId);
 
         handshake = new ClientHandshake(this, new HandshakeHandler(this));
@@ -146,7 +146,7 @@ public final class ClientConnection extends QuicConnection implements ClientMess
     }
 
     @Override
-    public void onRetireConnectionId(RetireConnectionIdFrame frame, Packet packet) {
+    public void onRetireConnectionId(ConnectionIdFrame frame, Packet packet) {
         idState.retire(frame, packet.getHeader().destinationId);
     }
 

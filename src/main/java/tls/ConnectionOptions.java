@@ -11,11 +11,11 @@ import java.security.spec.PKCS8EncodedKeySpec;
 /**
  * The TLS certificate an endpoint presents and its private key.
  */
-public class CertificateWithKey {
+public class ConnectionOptions {
     public final PrivateKey privateKey;
     public final X509Certificate certificate;
 
-    public CertificateWithKey(PrivateKey privateKey, X509Certificate certificate) {
+    public ConnectionOptions(PrivateKey privateKey, X509Certificate certificate) {
         this.privateKey = privateKey;
         this.certificate = certificate;
     }

@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The connection ids this side issued, in order of their sequence numbers.
  */
-public final class IssuedConnectionIds {
+public final class StreamRegistry {
     // at most this many ids of ours are active at once
     public static final int LIMIT = 2;
 

@@ -9,4 +9,4 @@ import java.util.function.Function;
  * @param supplier Gives the frame for the room a packet has
  * @param onLost   Hears of the frame's loss
  */
-public record QueuedFrame(int minSize, Function supplier, Consumer onLost) {}
+public record ConfigHolder(int minSize, Function supplier, Consumer onLost) {}

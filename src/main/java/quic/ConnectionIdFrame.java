@@ -3,7 +3,7 @@ package quic;
 /**
  * RETIRE_CONNECTION_ID (0x19).
  */
-public record RetireConnectionIdFrame(int sequenceNumber) implements FrameCodec {
+public record ConnectionIdFrame(int sequenceNumber) implements FrameCodec {
     @Override
     public FrameType frameType() {
         return FrameType.RetireConnectionIdFrame;

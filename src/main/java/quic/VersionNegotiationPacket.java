@@ -3,7 +3,7 @@ package quic;
 /**
  * Never carries updated keys; getUpdatedKeys throws, so check hasUpdatedKeys first.
  */
-public final record ReceivedHandshakePacket(EncryptedPacket header, FrameCodec[] frames,
+public final record VersionNegotiationPacket(EncryptedPacket header, FrameCodec[] frames,
                                              long packetNumber) implements Packet {
     @Override
     public boolean hasUpdatedKeys() {

@@ -11,20 +11,20 @@ import queues.QueuePair;
  * the first destination id the client chose, connectionId the 8-byte id this side issued
  * (sequence 0), destinationId the peer's id. Ids the peer retires leave the endpoint's table and are replaced.
  */
-public final class ConnectionIdState {
+public final class CryptoState {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public final byte[] originalDestinationId;
     public final byte[] connectionId;
     public volatile byte[] destinationId;
     public final ConnectionIds connectionIds;
-    public final IssuedConnectionIds issued = new IssuedConnectionIds();
+    public final StreamRegistry issued = new StreamRegistry();
     public final List<NewConnectionIdFrame> peerIds = new CopyOnWriteArrayList<>();
     public final ConnectionListener listener;
     public final QueuePair queue;
     public final ConnectionTask task;
 
-    public ConnectionIdState(byte[] originalDestinationId, byte[] destinationId, ConnectionListener listener, QueuePair queue,
+    public CryptoState(byte[] originalDestinationId, byte[] destinationId, ConnectionListener listener, QueuePair queue,
                        ConnectionTask task) {
         this.originalDestinationId = originalDestinationId;
         this.destinationId = destinationId;
@@ -60,7 +60,7 @@ public final class ConnectionIdState {
      * RETIRE_CONNECTION_ID: the id leaves the endpoint's table and a new one is issued, unless it
      * is the id the frame arrived on.
      */
-    public void retire(RetireConnectionIdFrame frame, byte[] arrivedOn) {
+    public void retire(ConnectionIdFrame frame, byte[] arrivedOn) {
         for (ConnectionIdEntry entry : issued.entries) {
             if (entry.sequenceNumber == frame.sequenceNumber() && entry.status != ConnectionIdEntry.RETIRED
                     && !java.util.Arrays.equals(entry.id, arrivedOn)) {
