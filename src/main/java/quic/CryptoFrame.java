@@ -48,7 +48,7 @@ public final class CryptoFrame {
     /**
      * MAX_STREAM_DATA (0x11) for a stream.
      */
-    public static CryptoFrame slice(int streamId, long maxData) {
+    public static CryptoFrame maxStreamDataFrame(int streamId, long maxData) {
         final ByteBuffer buffer = ByteBuffer.allocate(1 + VarIntCodec.encodedLength(streamId)
                 + VarIntCodec.encodedLength(maxData));
         buffer.put((byte) 0x11);

@@ -62,7 +62,7 @@ public final class QuicEndpoint implements ConnectionListener
         // Received datagrams reach receivePacket through a mode-0 handler, and loop errors are
         // dropped by ErrorHandler.
         this.dispatcher = new ReceiverLoop(socket,
-                new PacketHandler2(this),
+                new ReceiveHandler(this),
                 new ErrorHandler());
         ENDPOINTS.values().removeIf(endpoint -> endpoint.socket.isClosed());
         ENDPOINTS.put(socket, this);

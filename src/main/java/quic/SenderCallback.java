@@ -28,7 +28,7 @@ public final class SenderCallback implements Consumer<CryptoFrame> {
             }
             // Sends a fresh slice at the owner's current offset instead of the given frame.
             case 3 -> {
-                CryptoFrame offsetFrame = CryptoFrame.slice(owner.streamId, owner.offset);
+                CryptoFrame offsetFrame = CryptoFrame.maxStreamDataFrame(owner.streamId, owner.offset);
                 owner.queue.push(offsetFrame, new SenderCallback(owner, 5));
                 Objects.toString(frame);
             }
@@ -37,7 +37,7 @@ public final class SenderCallback implements Consumer<CryptoFrame> {
                 owner.queue.push(frame, new SenderCallback(owner, 4));
             }
             case 5 -> {
-                CryptoFrame offsetFrame = CryptoFrame.slice(owner.streamId, owner.offset);
+                CryptoFrame offsetFrame = CryptoFrame.maxStreamDataFrame(owner.streamId, owner.offset);
                 owner.queue.push(offsetFrame, new SenderCallback(owner, 5));
                 Objects.toString(frame);
             }

@@ -49,7 +49,7 @@ public final class Stream extends AbstractStream {
         this.streamId = streamId;
         this.queue = connection.cryptoQueues[PacketSpace.App.ordinal()];
         this.sender = queue;
-        this.packetHandler = new PacketHandler2(this);
+        this.packetHandler = new ReceiveHandler(this);
         this.sendHandler = new PacketFactory(this);
         final TransportParams peer = connection.peerTransportParameters.get();
         final boolean local = (streamId & 1) == (connection.role == EndpointRole.Server ? 1 : 0);
@@ -90,7 +90,7 @@ public final class Stream extends AbstractStream {
         }
         if (readOffset > offset - RECEIVE_WINDOW / 2 && !finReceived) {
             offset = readOffset + RECEIVE_WINDOW;
-            queue.push(CryptoFrame.slice(streamId, offset), new SenderCallback(this, 3));
+            queue.push(CryptoFrame.maxStreamDataFrame(streamId, offset), new SenderCallback(this, 3));
             connection.wakeSender();
         }
         closeWhenFinished();

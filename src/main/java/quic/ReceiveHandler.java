@@ -9,7 +9,7 @@ import java.util.function.Consumer;
  */
 
 //used for incoming/received packets
-public final class PacketHandler2 implements Consumer
+public final class ReceiveHandler implements Consumer
 {
     /**
      * Not final: accept() reads mode on every call, so changing it changes how the next input is
@@ -18,14 +18,14 @@ public final class PacketHandler2 implements Consumer
     public int mode;
     public final Object target;
 
-    public PacketHandler2(int mode, Object target) {
+    public ReceiveHandler(int mode, Object target) {
         this.mode=mode;
         this.target=target;
     }
 
-    public PacketHandler2(QuicEndpoint dispatcher) {  this(0,dispatcher); }
+    public ReceiveHandler(QuicEndpoint dispatcher) {  this(0,dispatcher); }
 
-    public PacketHandler2(Stream stream) {
+    public ReceiveHandler(Stream stream) {
         this(1,stream);
     }
 
