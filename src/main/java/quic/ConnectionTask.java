@@ -32,9 +32,9 @@ public final class ConnectionTask implements Consumer {
                 final byte[] frame = new byte[buffer.position()];
                 buffer.flip();
                 buffer.get(frame);
-                connection.cryptoQueues[PacketSpace.App.ordinal()].push(
+                connection.sendQueues[PacketSpace.App.ordinal()].push(
                         new CryptoFrame(FrameType.NewConnectionIdFrame, frame),
-                        new CryptoStream.Resend(connection.cryptoQueues[PacketSpace.App.ordinal()]));
+                        new CryptoStream.Resend(connection.sendQueues[PacketSpace.App.ordinal()]));
                 connection.wakeSender();
             }
         }

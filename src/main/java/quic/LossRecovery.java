@@ -28,7 +28,7 @@ public abstract class LossRecovery extends ConnectionBase {
      * One slot per PacketSpace, indexed by ordinal. Every per-space array below uses the same
      * indexing.
      */
-    public final QueuePair[] cryptoQueues = new QueuePair[3];
+    public final QueuePair[] sendQueues = new QueuePair[3];
 
     public final SpaceSender[] packetNumberSpaces = new SpaceSender[3];
     public final ReceivedTracker[] receivedTrackers = new ReceivedTracker[3];
@@ -87,7 +87,7 @@ public abstract class LossRecovery extends ConnectionBase {
         this.initialRttMs = initialRttMs;
 
         for (PacketSpace space : PacketSpace.values()) {
-            cryptoQueues[space.ordinal()] = new QueuePair(8, null);
+            sendQueues[space.ordinal()] = new QueuePair(8, null);
         }
         for (PacketSpace space : PacketSpace.values()) {
             receivedTrackers[space.ordinal()] = new ReceivedTracker(9);
@@ -99,7 +99,7 @@ public abstract class LossRecovery extends ConnectionBase {
 
         for (PacketSpace packetSpace : PacketSpace.values()) {
             packetNumberSpaces[packetSpace.ordinal()] = new SpaceSender(version, packetSpace,
-                    cryptoQueues[packetSpace.ordinal()], receivedTrackers[packetSpace.ordinal()]);
+                    sendQueues[packetSpace.ordinal()], receivedTrackers[packetSpace.ordinal()]);
         }
 
         // === Loss detection and probe state ===
@@ -179,15 +179,15 @@ public abstract class LossRecovery extends ConnectionBase {
     }
 
     public final void enqueueFrame(PacketSpace packetSpace, CryptoFrame frames, Consumer onSend) {
-        cryptoQueues[packetSpace.ordinal()].push(frames, onSend);
+        sendQueues[packetSpace.ordinal()].push(frames, onSend);
     }
 
     public abstract void wakeSender();
 
     public final void close() {
-        for (QueuePair cryptoQueue : cryptoQueues) {
-            cryptoQueue.frames.clear();
-            cryptoQueue.probes.clear();
+        for (QueuePair sendQueue : sendQueues) {
+            sendQueue.frames.clear();
+            sendQueue.probes.clear();
         }
         cancelTimer();
         // shutdown stops new timers before the pruners close. shutdownNow then drops anything
@@ -204,7 +204,7 @@ public abstract class LossRecovery extends ConnectionBase {
     public final void discardSpace(PacketSpace packetSpace) {
         // Marking the space first makes enqueueFrames drop probes for it from now on.
         discarded[packetSpace.ordinal()].set(true);
-        QueuePair pair = cryptoQueues[packetSpace.ordinal()];
+        QueuePair pair = sendQueues[packetSpace.ordinal()];
         pair.frames.clear();
         pair.probes.clear();
         pruners[packetSpace.ordinal()].close();
@@ -344,7 +344,7 @@ public abstract class LossRecovery extends ConnectionBase {
      */
     public final void initCryptoStreams(CryptoSettings settings) {
         for (PacketSpace packetSpace : PacketSpace.values()) {
-            CryptoStream stream = new CryptoStream(version, packetSpace, role, settings, cryptoQueues[packetSpace.ordinal()]);
+            CryptoStream stream = new CryptoStream(version, packetSpace, role, settings, sendQueues[packetSpace.ordinal()]);
             cryptoStreams[packetSpace.ordinal()] = stream;
         }
     }
@@ -434,7 +434,7 @@ public abstract class LossRecovery extends ConnectionBase {
     public final void enqueueFrames(PacketSpace packetSpace, CryptoFrame[] frames) {
         // Probes for a discarded space are dropped silently.
         if (isDiscarded(packetSpace)) return;
-        cryptoQueues[packetSpace.ordinal()].probes.addLast(frames);
+        sendQueues[packetSpace.ordinal()].probes.addLast(frames);
         wakeSender();
     }
 

@@ -50,7 +50,7 @@ public final class PacketHandler extends QuicConnection implements ClientMessage
         this.peerId = peerId;
         this.handshakeDone = connectedLatch;
         final byte[] originalId = CryptoState.newId();
-        idState = new CryptoState(originalId, originalId, QuicEndpoint.ENDPOINTS.get(socket), cryptoQueues[2], new ConnectionTask(this, 1));
+        idState = new CryptoState(originalId, originalId, QuicEndpoint.ENDPOINTS.get(socket), sendQueues[2], new ConnectionTask(this, 1));
         deriveInitialKeys(originalId);
 
         handshake = new ClientHandshake(this, new HandshakeHandler(this));

@@ -39,7 +39,7 @@ public interface ProtocolCallbacks extends ConnectionCallbacks {
             final ByteBuffer blocked = ByteBuffer.allocate(1 + 8);
             blocked.put((byte) 0x16);
             VarIntCodec.writeLong(connection.maxBidiStreams.get(), blocked);
-            connection.cryptoQueues[2].push(new CryptoFrame(FrameType.StreamsBlockedFrame,
+            connection.sendQueues[2].push(new CryptoFrame(FrameType.StreamsBlockedFrame,
                     Arrays.copyOf(blocked.array(), blocked.position())), PacketConstants.LEVEL_NINE);
             connection.wakeSender();
             if (!connection.bidiPermits.tryAcquire(5, TimeUnit.SECONDS)) {

@@ -379,7 +379,7 @@ public abstract class QuicConnection extends StreamManager {
      * MAX_DATA with the limit of the moment it is built; a lost one is sent again.
      */
     private void sendMaxData() {
-        cryptoQueues[PacketSpace.App.ordinal()].enqueue(9, lost -> sendMaxData(), room -> maxData());
+        sendQueues[PacketSpace.App.ordinal()].enqueue(9, lost -> sendMaxData(), room -> maxData());
         wakeSender();
     }
 
@@ -415,7 +415,7 @@ public abstract class QuicConnection extends StreamManager {
         final byte[] frame = new byte[buffer.position()];
         buffer.flip();
         buffer.get(frame);
-        cryptoQueues[space.ordinal()].probes.addFirst(
+        sendQueues[space.ordinal()].probes.addFirst(
                 new CryptoFrame[]{new CryptoFrame(FrameType.ConnectionCloseFrame, frame)});
         flush(System.currentTimeMillis());
     }

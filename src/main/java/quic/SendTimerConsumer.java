@@ -31,7 +31,7 @@ public final class SendTimerConsumer implements Consumer {
         switch (mode) {
             case 0:
                 {
-                    FrameSender sender = manager.cryptoQueues[2];
+                    FrameSender sender = manager.sendQueues[2];
                     // Cleared before the frame is sent, so a later change can set it again
                     // meanwhile.
                     manager.bidiLimitPending.set(false);
@@ -41,7 +41,7 @@ public final class SendTimerConsumer implements Consumer {
                 }
             default:
                 {
-                    FrameSender sender = manager.cryptoQueues[2];
+                    FrameSender sender = manager.sendQueues[2];
                     manager.uniLimitPending.set(false);
                     sender.send(CryptoFrame.maxStreamsFrame(manager.localMaxUniStreams.get() / 4L, false), manager.uniLimitResend);
                     return;

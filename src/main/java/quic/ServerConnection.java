@@ -74,7 +74,7 @@ public final class ServerConnection extends QuicConnection
         setDestinationId(destinationId);
 
         idState = new CryptoState(originalDestinationId, destinationId,
-                listener, cryptoQueues[2],
+                listener, sendQueues[2],
                 new ConnectionTask(this, 1));
 
         // Started last: Thread.start makes every field assigned above visible to the sender

@@ -47,7 +47,7 @@ public final class Stream extends AbstractStream {
     public Stream(QuicConnection connection, int streamId, Function streamHandler) {
         super(connection);
         this.streamId = streamId;
-        this.queue = connection.cryptoQueues[PacketSpace.App.ordinal()];
+        this.queue = connection.sendQueues[PacketSpace.App.ordinal()];
         this.sender = queue;
         this.packetHandler = new ReceiveHandler(this);
         this.sendHandler = new PacketFactory(this);

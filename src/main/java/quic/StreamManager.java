@@ -167,14 +167,14 @@ public abstract class StreamManager extends LossRecovery {
             if (bidiLimitPending.getAndSet(true)) {
                 return;
             }
-            cryptoQueues[2]
+            sendQueues[2]
                     .enqueue(9, bidiLimitResend, bidiLimitFrame);
         } else {
             localMaxUniStreams.getAndAdd(4);
             if (uniLimitPending.getAndSet(true)) {
                 return;
             }
-            cryptoQueues[2]
+            sendQueues[2]
                     .enqueue(9, uniLimitResend, uniLimitFrame);
         }
     }

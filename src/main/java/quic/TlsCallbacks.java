@@ -81,9 +81,9 @@ public final class TlsCallbacks implements ServerMessageSender, TlsStatusEventHa
         connection.peerId = connection.handshake.remotePeerId;
         connection.updateState(ConnectionState.Confirmed);
         connection.status.set(ConnectionStatus.Connected);
-        connection.cryptoQueues[PacketSpace.App.ordinal()].push(
+        connection.sendQueues[PacketSpace.App.ordinal()].push(
                 new CryptoFrame(FrameType.HandshakeDoneFrame, new byte[]{0x1e}),
-                new CryptoStream.Resend(connection.cryptoQueues[PacketSpace.App.ordinal()]));
+                new CryptoStream.Resend(connection.sendQueues[PacketSpace.App.ordinal()]));
         connection.connectedLatch.countDown();
         connection.wakeSender();
     }
